@@ -1,0 +1,4 @@
+package com.dramerel.dao;
+
+public class TaskDao {
+}

@@ -1,0 +1,180 @@
+package com.dramerel.utils;
+
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.dramerel.dao.HttpImpl;
+import com.dramerel.handler.OnMultiUpImgHandler;
+import com.dramerel.handler.OnUpImgHandler;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QiNiuUtil {
+
+	private UploadManager uploadManager;
+
+	private QiNiuUtil() {
+		uploadManager = new UploadManager();
+	}
+
+	public static final QiNiuUtil get() {
+		return SingletonHolder.instance;
+	}
+
+	private static class SingletonHolder {
+		public static final QiNiuUtil instance = new QiNiuUtil();
+	}
+
+	private static  String TOKEN_URL = "http://203.0.113.4/getQiniuToken";
+
+	public void multiUpImg(final ArrayList<String> imgPaths, final ArrayList<String> imgKeys, final OnMultiUpImgHandler onUpListener) {
+
+		if (IsConnect.isNetworkConnected()) {
+			RequestParams params = new RequestParams();
+			params.put("uphone", "123456");
+			HttpImpl.get().getClient().post(TOKEN_URL, params, new JsonHttpResponseHandler() {
+
+				private DelayUtil delayUtil = new DelayUtil();
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					super.onSuccess(statusCode, headers, response);
+					delayUtil.release();
+					
+					onUpListener.onSuccess();
+
+					try {
+						String token = response.getString("data");
+						
+						onUpListener.setMaxCnt(imgPaths.size());
+						
+						for (int i = 0; i < imgPaths.size(); i++) {
+							uploadManager.put(imgPaths.get(i), imgKeys.get(i), token, new UpCompletionHandler() {
+								@Override
+								public void complete(String key, ResponseInfo info, JSONObject response) {
+									if (info.isOK()) {
+										int i = imgKeys.indexOf(key);
+										onUpListener.onLoading(i);
+									} else {
+										int i = imgKeys.indexOf(key);
+										onUpListener.onFail(i);
+									}
+								}
+							}, new UploadOptions(null, null, false, new UpProgressHandler() {
+								
+								@Override
+								public void progress(String key, double percent) {
+									int i = imgKeys.indexOf(key);
+									onUpListener.onPercent(i, percent);
+								}
+							}, null));
+						}
+
+					} catch (JSONException e) {
+						e.printStackTrace();
+						onUpListener.onFailue();
+						onUpListener.onFinish();
+					}
+
+				}
+
+				@Override
+				public void onFinish() {
+					super.onFinish();
+					delayUtil.doDelay(1000L, new Runnable() {
+
+						@Override
+						public void run() {
+							onUpListener.onTimeOut();
+						}
+					});
+					onUpListener.onFinish();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
+					onUpListener.onFailue();
+					delayUtil.release();
+					onUpListener.onFinish();
+				}
+
+			});
+		} else {
+			onUpListener.noNetWork();
+			onUpListener.onFinish();
+		}
+	}
+
+	public void uploadImg(final String imgpath, final String key, final OnUpImgHandler onUpListener) {
+
+		if (IsConnect.isNetworkConnected()) {
+			RequestParams params = new RequestParams();
+			params.put("uphone", "123456");
+			HttpImpl.get().getClient().post(TOKEN_URL, params, new JsonHttpResponseHandler() {
+
+				private DelayUtil delayUtil = new DelayUtil();
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					super.onSuccess(statusCode, headers, response);
+					delayUtil.release();
+					
+					try {
+						String token = response.getString("data");
+						UploadManager uploadManager = new UploadManager();
+						uploadManager.put(imgpath, key, token, new UpCompletionHandler() {
+							@Override
+							public void complete(String name, ResponseInfo info, JSONObject response) {
+								if (info.isOK()) {
+									onUpListener.onSuccess();
+									onUpListener.onFinish();
+								} else {
+									onUpListener.onFailue();
+									onUpListener.onFinish();
+								}
+							}
+						}, null);
+					} catch (JSONException e) {
+						e.printStackTrace();
+						onUpListener.onFailue();
+						onUpListener.onFinish();
+					}
+
+				}
+
+				@Override
+				public void onFinish() {
+					super.onFinish();
+					delayUtil.doDelay(1000L, new Runnable() {
+
+						@Override
+						public void run() {
+							onUpListener.onTimeOut();
+						}
+					});
+					onUpListener.onFinish();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
+					onUpListener.onFailue();
+					delayUtil.release();
+					onUpListener.onFinish();
+				}
+
+			});
+		} else {
+			onUpListener.noNetWork();
+			onUpListener.onFinish();
+		}
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.dramerel.utils;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class SQLdm {
+	String pathStr = "data/data/com.dramerel.main/databases";
+	String filePath = "data/data/com.dramerel.main/databases/xiaoqu.db";
+	SQLiteDatabase database;
+
+	public SQLiteDatabase openDatabase(Context context) {
+		System.out.println("filePath:" + filePath);
+		File jhPath = new File(filePath);
+		// 查看数据库文件是否存在
+		if (jhPath.exists()) {
+			// 存在则直接返回打开的数据库
+			return SQLiteDatabase.openOrCreateDatabase(jhPath, null);
+		} else {
+			// 不存在先创建文件夹
+			File path = new File(pathStr);
+			path.mkdirs();
+			try {
+				// 得到资源
+				AssetManager am = context.getAssets();
+				// 得到数据库的输入流
+				InputStream is = am.open("xiaoqu.db");
+				// 用输出流写到数据库文件
+				FileOutputStream fos = new FileOutputStream(jhPath);
+				// 创建byte数组 用于1KB写一次
+				byte[] buffer = new byte[1024];
+				int count = 0;
+				while ((count = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, count);
+				}
+				// 最后关闭
+				fos.flush();
+				fos.close();
+				is.close();
+
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			}
+			return openDatabase(context);
+		}
+
+	}
+
+}

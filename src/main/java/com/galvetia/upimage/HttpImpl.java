@@ -1,0 +1,39 @@
+package com.galvetia.upimage;
+
+import com.lidroid.xutils.HttpUtils_2;
+
+/**
+ * 基于xutils封装的http请求，单子
+ */
+public class HttpImpl {
+	private HttpUtils_2 client;
+	private HttpImpl(){
+		client=new HttpUtils_2();
+	}
+	/**
+	 * The holder class defers building the client until the first get(). JVM class initialisation
+	 * makes that happen once.
+	 */
+	private static class SingletonHolder {
+		public static final HttpImpl instance = new HttpImpl();
+	}
+
+	public static final HttpImpl get() {
+		return SingletonHolder.instance;
+	}
+	
+	
+	public HttpUtils_2 getClient() {
+		return client;
+	}
+
+	/**
+	 * Replaces the shared client for every later caller of get().
+	 */
+	public void setClient(HttpUtils_2 client) {
+		this.client = client;
+	}
+
+	
+	
+}
