@@ -8,7 +8,7 @@ public class XQ {
 	
 	
 	// 服务器地址
-	 public final static String Server = "http://203.0.113.10";
+	 public final static String Server = System.getProperty("xiaoqu.server", "http://203.0.113.10");
 	
 	
 	// 获取群组、好友列表对应消息的username

@@ -1,5 +1,7 @@
 package com.dramerel.fragment;
 
+import com.dramerel.conf.XQ;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -426,7 +428,7 @@ public class MainFragment extends AnalyFrag {
 				changeUI(layout_pop, 7);
 				// The filter segment comes from filters[oldFilter], so oldFilter must stay in
 				// 1..5. For example, oldFilter 1 gives "/task/list/distance/women".
-				mainActivity.setUrl("http://203.0.113.4" + "/task/list/filter/sex".replaceAll("sex", "women").replaceAll("filter", filters[oldFilter]));
+				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", "women").replaceAll("filter", filters[oldFilter]));
 				updateViewAndData();
 			}
 		};
@@ -437,7 +439,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 6);
-				mainActivity.setUrl("http://203.0.113.4" + "/task/list/filter/sex".replaceAll("sex", "men").replaceAll("filter", filters[oldFilter]));
+				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", "men").replaceAll("filter", filters[oldFilter]));
 				updateViewAndData();
 			}
 		};
@@ -449,7 +451,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 8);
-				mainActivity.setUrl("http://203.0.113.4" + "/task/list/filter/sex".replaceAll("sex", "all").replaceAll("filter", filters[oldFilter]));
+				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", "all").replaceAll("filter", filters[oldFilter]));
 				updateViewAndData();
 			}
 		};
@@ -464,7 +466,7 @@ public class MainFragment extends AnalyFrag {
 				// The URL template is filled by plain replacement. Here oldSex 8 gives sexs[2]
 				// "all", and with filter "all" the path is "/task/list/all/all". oldSex must stay
 				// in 6..8, or the index leaves the sexs array.
-				mainActivity.setUrl("http://203.0.113.4" + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "all"));
+				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "all"));
 				updateViewAndData();
 			}
 		};
@@ -475,7 +477,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 4);
-				mainActivity.setUrl("http://203.0.113.4" + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "money"));
+				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "money"));
 				updateViewAndData();
 			}
 		};
@@ -486,7 +488,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 3);
-				mainActivity.setUrl("http://203.0.113.4" + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "gold"));
+				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "gold"));
 				updateViewAndData();
 			}
 		};
@@ -497,7 +499,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 2);
-				mainActivity.setUrl("http://203.0.113.4" + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "school"));
+				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "school"));
 				updateViewAndData();
 			}
 		};
@@ -509,7 +511,7 @@ public class MainFragment extends AnalyFrag {
 			public void onClick(View v) {
 				changeUI(view, 1);
 				// The "distance" segment is what makes getData attach latitude and longitude.
-				mainActivity.setUrl("http://203.0.113.4" + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "distance"));
+				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "distance"));
 				updateViewAndData();
 			}
 		};
@@ -520,7 +522,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "all"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "all"));
 				changeTypeUI(layout, 10);
 				updateViewAndData();
 			}
@@ -532,7 +534,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "9"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "9"));
 				changeTypeUI(layout, 9);
 				updateViewAndData();
 			}
@@ -544,7 +546,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "8"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "8"));
 				changeTypeUI(layout, 8);
 				updateViewAndData();
 			}
@@ -556,7 +558,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "7"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "7"));
 				changeTypeUI(layout, 7);
 				updateViewAndData();
 			}
@@ -568,7 +570,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "6"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "6"));
 				changeTypeUI(layout, 6);
 				updateViewAndData();
 			}
@@ -580,7 +582,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "5"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "5"));
 				changeTypeUI(layout, 5);
 				updateViewAndData();
 			}
@@ -592,7 +594,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "4"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "4"));
 				changeTypeUI(layout, 4);
 				updateViewAndData();
 			}
@@ -604,7 +606,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "3"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "3"));
 				changeTypeUI(layout, 3);
 				updateViewAndData();
 			}
@@ -616,7 +618,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "2"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "2"));
 				changeTypeUI(layout, 2);
 				updateViewAndData();
 			}
@@ -628,7 +630,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl("http://203.0.113.4" + "/task/type/task_type_id".replaceAll("task_type_id", "1"));
+				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "1"));
 				changeTypeUI(layout, 1);
 				updateViewAndData();
 			}

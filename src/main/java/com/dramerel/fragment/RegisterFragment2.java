@@ -1,5 +1,7 @@
 package com.dramerel.fragment;
 
+import com.dramerel.conf.XQ;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -238,7 +240,7 @@ public class RegisterFragment2 extends AnalyFrag {
 	protected void sendVerify() {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone_register_text.getText().toString().trim());
-		String url = "http://203.0.113.4/user/isRegistered";
+		String url = XQ.Server + "/user/isRegistered";
 		NetWork.basePost(url, params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -1,5 +1,7 @@
 package com.dramerel.fragment;
 
+import com.dramerel.conf.XQ;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -214,7 +216,7 @@ public class RegisterFragment5 extends AnalyFrag {
 		params.put("latitude", Double.valueOf(RegisterActivity.getLatitude()));
 		params.put("longitude", Double.valueOf(RegisterActivity.getLongitude()));
 		waitUtil.showWait();
-		NetWork.basePost("http://203.0.113.1/register", params,
+		NetWork.basePost(XQ.Server + "/register", params,
 				new OnBaseHandler() {
 
 					@Override

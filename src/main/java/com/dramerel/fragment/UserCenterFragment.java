@@ -1,5 +1,7 @@
 package com.dramerel.fragment;
 
+import com.dramerel.conf.XQ;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -395,7 +397,7 @@ public class UserCenterFragment extends AnalyFrag
         RequestParams params = new RequestParams();
         params.put("phone", SharePreference.instance().getPhone(false));
         params.put("password", SharePreference.instance().getPassword());
-        NetWork.basePost("http://203.0.113.10/login", params, new OnBaseHandler()
+        NetWork.basePost(XQ.Server + "/login", params, new OnBaseHandler()
         {
 
             @Override

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,7 +120,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 	protected void sendVerify() {
 		RequestParams params = new RequestParams();
 		params.put("phone", wx_or_phone);
-		NetWork.basePost("http://203.0.113.4/user/isRegistered", params,
+		NetWork.basePost(XQ.Server + "/user/isRegistered", params,
 				new OnBaseHandler() {
 
 					@Override
@@ -233,7 +235,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 		params.put("phone", SharePreference.instance().getPhone(false));
 		params.put("wx_or_phone", wx_or_phone);
 		NetWork.basePost(
-				"http://203.0.113.4/user/update/"
+				XQ.Server + "/user/update/"
 						+ SharePreference.instance().getPhone(false)
 						+ "/" + SharePreference.instance().getPassword(),
 				params, new OnBaseHandler() {

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -105,7 +107,7 @@ public class DetailsActivity extends AnalyActivity {
 			params.put("maxId", maxId);
 		}
 		params.put("pageNumber", pageNumber);
-		String url = "http://203.0.113.4"
+		String url = XQ.Server
 				+ "/user/option/option/phone".replace("option/p", "userFlow/p")
 						.replaceAll("phone",
 								SharePreference.instance().getPhone(false));

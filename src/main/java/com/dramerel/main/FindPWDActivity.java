@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
@@ -140,7 +142,7 @@ public class FindPWDActivity extends AnalyActivity{
 	}
 	
 	protected void isReg() {
-		HttpImpl.get().getClient().get("http://203.0.113.5/user/isRegistered?phone="+phone , new JsonHttpResponseHandler(){
+		HttpImpl.get().getClient().get(XQ.Server + "/user/isRegistered?phone="+phone , new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -224,7 +226,7 @@ public class FindPWDActivity extends AnalyActivity{
 			RequestParams params = new RequestParams();
 			params.put("password", MD5.Md5(mPWD));
 				
-			NetWork.basePost("http://203.0.113.5" + "/user/update/phone/password".replaceAll("phone/password", SharePreference.instance().getPhone(false)), params, new OnBaseHandler(){
+			NetWork.basePost(XQ.Server + "/user/update/phone/password".replaceAll("phone/password", SharePreference.instance().getPhone(false)), params, new OnBaseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,7 +35,7 @@ public class LaunchActivity extends AnalyActivity {
 			RequestParams params = new RequestParams();
 			params.put("phone", SharePreference.instance().getPhone(false));
 			params.put("password", SharePreference.instance().getPassword());
-			NetWork.basePost("http://203.0.113.5/login", params, new OnBaseHandler() {
+			NetWork.basePost(XQ.Server + "/login", params, new OnBaseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

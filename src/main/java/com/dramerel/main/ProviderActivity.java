@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -120,8 +122,8 @@ public class ProviderActivity extends AnalyActivity {
         if (maxId != null) params.put("maxId", maxId);
         params.put("pageNumber", pageNumber);
 
-       Log.e("PROVIDER","http://203.0.113.4/provider/list/" + title);
-        NetWork.basePost("http://203.0.113.4/provider/list/" + type, params, new OnBaseHandler() {
+       Log.e("PROVIDER",XQ.Server + "/provider/list/" + title);
+        NetWork.basePost(XQ.Server + "/provider/list/" + type, params, new OnBaseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

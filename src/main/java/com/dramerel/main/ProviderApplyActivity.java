@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -198,9 +200,9 @@ public class ProviderApplyActivity extends AnalyActivity {
 				} else {
 					if (1 != VALUE) {
 						uploadImg();
-						finishSubmit("http://203.0.113.10/provider/user/publish", title, price, content);
+						finishSubmit(XQ.Server + "/provider/user/publish", title, price, content);
 					} else {
-						alterSubmit("http://203.0.113.10/provider/user/update", title, price, content);
+						alterSubmit(XQ.Server + "/provider/user/update", title, price, content);
 					}
 				}
 			}

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -131,7 +133,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
     /**
      * 前往的接口地址
      */
-    public static String pub_or_alert = "http://203.0.113.1/task/publish";
+    public static String pub_or_alert = XQ.Server + "/task/publish";
     /**
      * 最终钱
      */
@@ -316,7 +318,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
         wait.showWait();
         RequestParams params = new RequestParams();
         params.put("password", SharePreference.instance().getPassword());
-        NetWork.basePost("http://203.0.113.1" +
+        NetWork.basePost(XQ.Server +
                 "/user/option/option/phone".replaceAll("/option/phone",
                         "/info/" + SharePreference.instance().getPhone(false)), params,
                 new OnBaseHandler() {
@@ -489,7 +491,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                                         picCount = 0;
                                         dataList.clear();
                                         imgPers.clear();
-                                        PublishActivity2.pub_or_alert="http://203.0.113.1/task/publish";
+                                        PublishActivity2.pub_or_alert=XQ.Server + "/task/publish";
                                         new SweetAlertDialog(PublishActivity2.this, SweetAlertDialog.SUCCESS_TYPE)
                                                 .setTitleText("发布成功")
                                                 .setContentText("要不要分享到朋友圈呢？")

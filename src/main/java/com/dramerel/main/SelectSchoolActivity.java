@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -84,7 +86,7 @@ public class SelectSchoolActivity extends AnalyActivity {
 		params.put("longitude", Double.valueOf(App.longitude));
 		params.put("wx", 1);
 		waitUtil.showWait();
-		NetWork.basePost("http://203.0.113.10/register", params, new OnBaseHandler() {
+		NetWork.basePost(XQ.Server + "/register", params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

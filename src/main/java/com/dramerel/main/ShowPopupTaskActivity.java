@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -96,7 +98,7 @@ public class ShowPopupTaskActivity extends AnalyActivity {
 	private void submitView() {
 		RequestParams params = new RequestParams();
 		params.put("provider_id", enterty.getId());
-		NetWork.basePost("http://203.0.113.10/provider/user/add_view", params, new OnBaseHandler() {
+		NetWork.basePost(XQ.Server + "/provider/user/add_view", params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -286,7 +288,7 @@ public class TaskActivity extends AnalyActivity {
 		waitUtil.showWait();
 		RequestParams params = new RequestParams();
 		NetWork.basePost(
-				"http://203.0.113.10"
+				XQ.Server
 						+ "/task/single/task_id/phone".replaceAll("task_id", "" + task.getId()).replaceAll(
 								"phone", SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 
@@ -695,7 +697,7 @@ public class TaskActivity extends AnalyActivity {
 			public void onClick(View arg0) {
 				Log.d("ALERT", task_right_btn_mine_t.getText().toString());
 				if (task_right_btn_mine_t.getText().toString().equals("取消任务")) {
-					submit("http://203.0.113.10"
+					submit(XQ.Server
 							+ "/task/update/option/task_id/phone".replaceAll("/option/task_id/phone",
 									"/cancel/" + task.getId() + "/" + SharePreference.instance().getPhone(false)));
 				}
@@ -820,7 +822,7 @@ public class TaskActivity extends AnalyActivity {
 	}
 
 	protected void agreeCancel() {
-		submit("http://203.0.113.10"
+		submit(XQ.Server
 				+ "/task/bid/option/task_id/phone".replaceAll("/option/task_id/phone",
 						"/agreeCancelTask/" + task.getId() + "/" + SharePreference.instance().getPhone(false)));
 		sendMsg(task.getUser().getPhone(), "你好，我是" + SharePreference.instance().getName() + ",同意你的任务【"
@@ -949,7 +951,7 @@ public class TaskActivity extends AnalyActivity {
 	protected void cancelBid() {
 		waitUtil.showWait();
 		HttpImpl.get().getClient()
-				.get("http://203.0.113.10"
+				.get(XQ.Server
 						+ "/task/bid/option/task_id/phone".replaceAll("option", "cancelBid").replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false)),
 						new JsonHttpResponseHandler() {
@@ -985,7 +987,7 @@ public class TaskActivity extends AnalyActivity {
 	protected void bidTask() {
 		waitUtil.showWait();
 		HttpImpl.get().getClient()
-				.get("http://203.0.113.10"
+				.get(XQ.Server
 						+ "/task/bid/option/task_id/phone".replaceAll("option", "bid").replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false)),
 						new JsonHttpResponseHandler() {
@@ -1057,7 +1059,7 @@ public class TaskActivity extends AnalyActivity {
 		waitUtil.showWait();
 		HttpImpl.get()
 				.getClient()
-				.get("http://203.0.113.10"
+				.get(XQ.Server
 						+ "/task/option/awesome/task_id/phone".replaceAll("task_id", "" + task.getId()).replaceAll("phone",
 								SharePreference.instance().getPhone(false)), new JsonHttpResponseHandler() {
 
@@ -1147,7 +1149,7 @@ public class TaskActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("content", content);
 		NetWork.basePost(
-				"http://203.0.113.10"
+				XQ.Server
 						+ "/task/option/awesome/task_id/phone".replaceAll("awesome", "report")
 								.replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false)), params,
@@ -1201,7 +1203,7 @@ public class TaskActivity extends AnalyActivity {
 								wechatShare(0);
 								HttpImpl.get()
 										.getClient()
-										.get("http://203.0.113.10/user/integral/add/"
+										.get(XQ.Server + "/user/integral/add/"
 												+ SharePreference.instance().getPhone(false) + "/6",
 												new JsonHttpResponseHandler() {
 										});
@@ -1209,7 +1211,7 @@ public class TaskActivity extends AnalyActivity {
 								wechatShare(1);
 								HttpImpl.get()
 										.getClient()
-										.get("http://203.0.113.10/user/integral/add/"
+										.get(XQ.Server + "/user/integral/add/"
 												+ SharePreference.instance().getPhone(false) + "/6",
 												new JsonHttpResponseHandler() {
 										});
@@ -1246,7 +1248,7 @@ public class TaskActivity extends AnalyActivity {
 			params.put("maxId", maxId);
 		}
 		NetWork.basePost(
-				"http://203.0.113.10"
+				XQ.Server
 						+ "/task/comment/option/task_id/phone".replaceAll("option", "list").replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false)), params,
 				new OnBaseHandler() {
@@ -1346,7 +1348,7 @@ public class TaskActivity extends AnalyActivity {
 								.instance().getPhone(false) : SharePreference.instance().getWx_or_phone()) + "。即时联系我哟[:D]");
 		HttpImpl.get()
 				.getClient()
-				.get("http://203.0.113.10"
+				.get(XQ.Server
 						+ "/task/bid/option/task_id/phone".replaceAll("option", "hire").replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false) + "?userPhones=" + phone),
 						new JsonHttpResponseHandler() {

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -92,7 +94,7 @@ public class TaskCommentActivity extends AnalyActivity {
 		params.put("content", content.getText().toString());
 		Log.e("COMMENT", content.getText().toString());
 		params.put("reply_id", -1);
-		NetWork.basePost("http://203.0.113.4"
+		NetWork.basePost(XQ.Server
 				+ "/task/comment/option/task_id/phone"
 						.replaceAll("option", "publish")
 						.replaceAll("task_id", task_id + "")

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -60,7 +62,7 @@ public class TaskPaymentActivity extends AnalyActivity {
 
 	private void isPayment() {
 		waitUtil.showWait();
-		NetWork.basePost("http://203.0.113.4"
+		NetWork.basePost(XQ.Server
 				+ "/task/single/task_id/phone"
 						.replaceAll("task_id", task_id + "")
 						.replaceAll("phone",
@@ -135,14 +137,14 @@ public class TaskPaymentActivity extends AnalyActivity {
 		params.put("forUser", phone);
 		params.put("forStar", user_center_star.getRating());
 		params.put("forComment", content.getText().toString());
-		Log.e("URL", "http://203.0.113.4"
+		Log.e("URL", XQ.Server
 				+ "/task/ext/option/option_/task_id/phone"
 						.replaceAll("option_", "payment")
 						.replaceAll("task_id", task_id + "")
 						.replaceAll("phone",
 								SharePreference.instance().getPhone(false))
 				+ "___:" + phone);
-		NetWork.basePost("http://203.0.113.4"
+		NetWork.basePost(XQ.Server
 				+ "/task/ext/option/option_/task_id/phone"
 						.replaceAll("option_", "payment")
 						.replaceAll("task_id", task_id + "")

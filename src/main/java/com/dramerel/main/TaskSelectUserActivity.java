@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -69,7 +71,7 @@ public class TaskSelectUserActivity extends AnalyActivity {
 
 	private void initData() {
 		RequestParams params = new RequestParams();
-		NetWork.basePost("http://203.0.113.4" + "/task/single/task_id/phone".replaceAll("task_id", task_id + "")
+		NetWork.basePost(XQ.Server + "/task/single/task_id/phone".replaceAll("task_id", task_id + "")
 				.replaceAll("phone", SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 			 @Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

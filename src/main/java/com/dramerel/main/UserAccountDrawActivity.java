@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -87,7 +89,7 @@ public class UserAccountDrawActivity extends AnalyActivity {
 		waitUtil.showWait();
 		RequestParams params = new RequestParams();
 		params.put("name", username);
-		NetWork.basePost("http://203.0.113.4/alipay/draw/"
+		NetWork.basePost(XQ.Server + "/alipay/draw/"
 				+ SharePreference.instance().getPhone(false) + "/" + alipay + "/" + value, params,
 				new OnBaseHandler() {
 					@Override

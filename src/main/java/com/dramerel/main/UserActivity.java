@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -294,7 +296,7 @@ public class UserActivity extends AnalyActivity {
 		wait.showWait();
 		RequestParams params = new RequestParams();
 		params.put("blackPhone", phone);
-		NetWork.basePost("http://203.0.113.4" + "/user/option/option/phone".replace("option/p", "addToBlackList/p").replaceAll("phone",
+		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "addToBlackList/p").replaceAll("phone",
 				SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -365,7 +367,7 @@ public class UserActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("reportPhone", phone);
 		params.put("content", content);
-		NetWork.basePost("http://203.0.113.4" + "/user/option/option/phone".replace("option/p", "reportUser/p").replaceAll("phone",
+		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "reportUser/p").replaceAll("phone",
 				SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -399,7 +401,7 @@ public class UserActivity extends AnalyActivity {
 		wait.showWait();
 		RequestParams params = new RequestParams();
 		params.put("favUser", phone);
-		NetWork.basePost("http://203.0.113.4" + "/user/option/option/phone".replace("option/p", "favUser/p").replaceAll("phone",
+		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "favUser/p").replaceAll("phone",
 				SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -441,7 +443,7 @@ public class UserActivity extends AnalyActivity {
 		params.put("pageNumber", pageNumber_c);
 		if(maxId_C != null)
 			params.put("maxId", maxId_C);
-		NetWork.basePost("http://203.0.113.4" + "/user/option/option/phone".replace("option/p", "myComment/p").replaceAll("phone", phone), params,
+		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "myComment/p").replaceAll("phone", phone), params,
 				new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -482,7 +484,7 @@ public class UserActivity extends AnalyActivity {
 		wait.showWait();
 		RequestParams params = new RequestParams();
 		params.put("myPhone", SharePreference.instance().getPhone(false));
-		NetWork.basePost("http://203.0.113.4" + "/user/option/option/phone".replace("option/p", "info/p").replaceAll("phone",phone), params,
+		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "info/p").replaceAll("phone",phone), params,
 				new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -585,7 +587,7 @@ public class UserActivity extends AnalyActivity {
 		params.put("pageNumber", pageNumber_t);
 		if(maxId_T != null)
 			params.put("maxId", maxId_T);
-		NetWork.basePost("http://203.0.113.4" + "/user/option/option/phone".replace("option/p", "allTask/p").replaceAll("phone", phone), params,
+		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "allTask/p").replaceAll("phone", phone), params,
 				new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

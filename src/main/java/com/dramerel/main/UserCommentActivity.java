@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -114,7 +116,7 @@ public class UserCommentActivity extends Activity {
 			params.put("maxId", maxId);
 		}
 		params.put("pageNumber", pageNumber);
-		String URLs = "http://203.0.113.4"
+		String URLs = XQ.Server
 				+ "/user/option/option/phone"
 				.replace("option/p", "myComment/p")
 				.replaceAll("phone", SharePreference.instance().getPhone(false));

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -86,7 +88,7 @@ public class UserCountActivity extends AnalyActivity {
 		waitUtil.showWait();
 		RequestParams params = new RequestParams();
 		params.put("password", SharePreference.instance().getPassword());
-		String URLs = "http://203.0.113.4"
+		String URLs = XQ.Server
 				+ "/user/option/option/phone".replaceAll("/option/phone",
 						"/info/" + SharePreference.instance().getPhone(false));
 		NetWork.basePost(URLs, params, new OnBaseHandler() {

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -113,7 +115,7 @@ public class UserDailyTaskActivity extends AnalyActivity {
 			params.put("maxId", maxId);
 			params.put("pageNumber", pageNumber);
 		}
-		String URLs = "http://203.0.113.4" + "/provider/user/option"
+		String URLs = XQ.Server + "/provider/user/option"
 				.replace("option", "list");
 		NetWork.basePost(URLs, params, new OnBaseHandler() {
 			@Override

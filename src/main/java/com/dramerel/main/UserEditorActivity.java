@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -221,7 +223,7 @@ public class UserEditorActivity extends AnalyActivity {
 		waitUtil.showWait();
 
 		NetWork.basePost(
-				"http://203.0.113.10"
+				XQ.Server
 						+ "/user/update/phone/password"
 								.replaceAll("phone", SharePreference.instance()
 										.getPhone(false))

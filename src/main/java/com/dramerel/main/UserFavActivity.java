@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -131,7 +133,7 @@ public class UserFavActivity extends AnalyActivity {
 		params.put("pageNumber", pageNumber);
 
 		NetWork.basePost(
-				"http://203.0.113.10"
+				XQ.Server
 						+ "/user/option/option/phone"
 								.replaceAll("option/p", "followUser/p")
 								.replaceAll("phone", SharePreference.instance()

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -144,7 +146,7 @@ public class UserJoinTaskActivity extends AnalyActivity {
 		params.put("task_ids", task_ids);
 		params.put("phone", SharePreference.instance().getPhone(false));
 
-		NetWork.basePost("http://203.0.113.4/task/findByIds_Join", params, new OnBaseHandler() {
+		NetWork.basePost(XQ.Server + "/task/findByIds_Join", params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -213,7 +215,7 @@ public class UserJoinTaskActivity extends AnalyActivity {
 		rp.put("pageNumber", pageNumber);
 		// This builds "/user/option/bidTask/" followed by the phone number, so phone must be set
 		// before any load.
-		String url = "http://203.0.113.4" + "/user/option/option/phone".replace("option/p", "bidTask/p").replaceAll("phone", phone);
+		String url = XQ.Server + "/user/option/option/phone".replace("option/p", "bidTask/p").replaceAll("phone", phone);
 
 		NetWork.basePost(url, rp, new OnBaseHandler() {
 

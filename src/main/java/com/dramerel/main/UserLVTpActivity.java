@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -34,7 +36,7 @@ public class UserLVTpActivity extends AnalyActivity {
 		});
 		
 		// The content comes from the server, so the page needs network access each time it opens.
-		webView1.loadUrl("http://203.0.113.4/xiaoqu/rule");
+		webView1.loadUrl(XQ.Server + "/xiaoqu/rule");
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -145,7 +147,7 @@ public class UserPublishTaskActivity extends AnalyActivity{
 		}else{//有数据的就根据id获取数据
 			RequestParams params = new RequestParams();
 			params.put("task_ids", task_ids);
-			NetWork.basePost("http://203.0.113.1/task/findByIds", params, new OnBaseHandler(){
+			NetWork.basePost(XQ.Server + "/task/findByIds", params, new OnBaseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -231,7 +233,7 @@ public class UserPublishTaskActivity extends AnalyActivity{
 		if(maxId != null)
 			params.put("maxId", maxId);
 		params.put("pageNumber", pageNumber);
-		String url = "http://203.0.113.1" + "/user/option/option/phone".replace("option/p", "myTask/p").replaceAll("phone", phone);
+		String url = XQ.Server + "/user/option/option/phone".replace("option/p", "myTask/p").replaceAll("phone", phone);
 		NetWork.basePost(url, params, new OnBaseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -132,7 +134,7 @@ public class UserSettingActivity extends AnalyActivity {
 					final String version = getVersionName();
 					HttpImpl.get()
 							.getClient()
-							.get("http://203.0.113.4/getCurrentVersion",
+							.get(XQ.Server + "/getCurrentVersion",
 									new JsonHttpResponseHandler() {
 										@Override
 										public void onSuccess(int statusCode,

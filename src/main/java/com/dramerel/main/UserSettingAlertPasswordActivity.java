@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -78,7 +80,7 @@ public class UserSettingAlertPasswordActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("password", MD5.Md5(new_password.getText().toString()));
 		// The path's "phone" and "password" segments are replaced by the user's phone and old password hash
-		NetWork.basePost("http://203.0.113.4"
+		NetWork.basePost(XQ.Server
 				+ "/user/update/phone/password"
 						.replaceAll("phone",
 								SharePreference.instance().getPhone(false))

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -57,7 +59,7 @@ public class UserSettingFeedBackActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("content", feedback_content.getText().toString());
 		// Resulting path: /user/option/feedback/<phone>
-		NetWork.basePost("http://203.0.113.4"
+		NetWork.basePost(XQ.Server
 				+ "/user/option/option/phone".replace("option/p", "feedback/p")
 						.replaceAll("phone",
 								SharePreference.instance().getPhone(false)),

@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -27,7 +29,7 @@ public class UserSettingWellcomeActivity extends AnalyActivity {
 				finish();
 			}
 		});
-		webView.loadUrl("http://203.0.113.4/xiaoqu/tp");
+		webView.loadUrl(XQ.Server + "/xiaoqu/tp");
 	}
 
 	@Override

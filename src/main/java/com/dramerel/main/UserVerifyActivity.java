@@ -1,5 +1,7 @@
 package com.dramerel.main;
 
+import com.dramerel.conf.XQ;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -115,7 +117,7 @@ public class UserVerifyActivity extends AnalyActivity {
 
 	private void initData() {
 		waitUtil.showWait();
-		NetWork.basePost("http://203.0.113.1" + "/user/isVirified/phone".replaceAll("phone", SharePreference.instance().getPhone(false)), null, new OnBaseHandler() {
+		NetWork.basePost(XQ.Server + "/user/isVirified/phone".replaceAll("phone", SharePreference.instance().getPhone(false)), null, new OnBaseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				Log.e("VERIFY", response.toString());
@@ -196,7 +198,7 @@ public class UserVerifyActivity extends AnalyActivity {
 		params.put("realName", name);
 		params.put("schoolCode", code);
 		params.put("idCard", "http://images.example/" + headKey);
-		NetWork.basePost("http://203.0.113.1" + "/user/option/option/phone".replaceAll("option/p", "userVerify/p").replaceAll("phone", SharePreference.instance().getPhone(false)), params,
+		NetWork.basePost(XQ.Server + "/user/option/option/phone".replaceAll("option/p", "userVerify/p").replaceAll("phone", SharePreference.instance().getPhone(false)), params,
 				new OnBaseHandler() {
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);

@@ -1,5 +1,7 @@
 package com.dramerel.utils;
 
+import com.dramerel.conf.XQ;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -79,7 +81,7 @@ public class ImageUtil {
      * the list may change while the request is in flight.
      */
     public void ansycHeadicon(final View container, final View name, final String phone, final List<EMUser> emUsers, final int position){
-        HttpImpl.get().getClient().get("http://203.0.113.4/user/simpleInfo/" + phone,new JsonHttpResponseHandler(){
+        HttpImpl.get().getClient().get(XQ.Server + "/user/simpleInfo/" + phone,new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {

@@ -1,5 +1,7 @@
 package com.dramerel.utils;
 
+import com.dramerel.conf.XQ;
+
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qiniu.android.http.ResponseInfo;
@@ -33,7 +35,7 @@ public class QiNiuUtil {
 		public static final QiNiuUtil instance = new QiNiuUtil();
 	}
 
-	private static  String TOKEN_URL = "http://203.0.113.4/getQiniuToken";
+	private static  String TOKEN_URL = XQ.Server + "/getQiniuToken";
 
 	public void multiUpImg(final ArrayList<String> imgPaths, final ArrayList<String> imgKeys, final OnMultiUpImgHandler onUpListener) {
 

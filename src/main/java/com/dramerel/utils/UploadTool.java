@@ -1,5 +1,7 @@
 package com.dramerel.utils;
 
+import com.dramerel.conf.XQ;
+
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qiniu.android.http.ResponseInfo;
@@ -37,7 +39,7 @@ public class UploadTool {
 		requestParams.put("uphone", "123456");
 		HttpImpl.get()
 				.getClient()
-				.post("http://203.0.113.4/getQiniuToken", requestParams,
+				.post(XQ.Server + "/getQiniuToken", requestParams,
 						new JsonHttpResponseHandler() {
 							private DelayUtil delayUtil=new DelayUtil();
 							@Override

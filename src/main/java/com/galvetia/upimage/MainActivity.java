@@ -1,5 +1,7 @@
 package com.galvetia.upimage;
 
+import com.dramerel.conf.XQ;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -67,7 +69,7 @@ public class MainActivity extends Activity {
 			HttpImpl.get()
 				.getClient()
 					.send(HttpRequest.HttpMethod.POST,
-							"http://203.0.113.10:8080/PicServer/Upic",
+							XQ.Server + "/PicServer/Upic",
 							params,
 							new RequestCallBack<String>() {
 				

@@ -1,5 +1,7 @@
 package com.dramerel.fragment.adapter;
 
+import com.dramerel.conf.XQ;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -112,7 +114,7 @@ public class UserProdiverAdapter extends BaseAdapter {
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {
 						sDialog.cancel();
-						String url = "http://203.0.113.4" + "/provider/user/option".replaceAll("option", "delete") + "?phone="
+						String url = XQ.Server + "/provider/user/option".replaceAll("option", "delete") + "?phone="
 								+ SharePreference.instance().getPhone(false) + "&password="
 								+ SharePreference.instance().getPassword() +"&provider_id="+task.getId();
 						HttpImpl.get().getClient().get(url, new JsonHttpResponseHandler() {

@@ -1,5 +1,7 @@
 package com.dramerel.fragment.view;
 
+import com.dramerel.conf.XQ;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -136,7 +138,7 @@ public class MainFragmentNewest extends AnalyFrag {
         params.put("user_school_province_id", SharePreference.instance().getSchool_province_id());
 
         params.put("pageNumber", pageNumber);
-        NetWork.basePost("http://203.0.113.4/task/newest", params, new OnBaseHandler() {
+        NetWork.basePost(XQ.Server + "/task/newest", params, new OnBaseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
