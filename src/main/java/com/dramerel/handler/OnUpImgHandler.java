@@ -1,4 +1,4 @@
-package com.dramerel.dao;
+package com.dramerel.handler;
 
 import com.dramerel.utils.ToastBreak;
 
