@@ -131,10 +131,10 @@ public class StubBackend {
 		return m;
 	}
 
-	/** Paging as the app sends it: pageNumber from 1, pageSize (default 10). */
+	/** Paging as the app sends it: pageNumber from 0, pageSize (default 10). */
 	public static <T> List<T> page(List<T> all, Request r) {
 		int size = r.intParam("pageSize", 10);
-		int from = (Math.max(r.intParam("pageNumber", 1), 1) - 1) * size;
+		int from = Math.max(r.intParam("pageNumber", 0), 0) * size;
 		return from >= all.size() ? new ArrayList<T>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
 	}
 
