@@ -1,8 +1,93 @@
 /* Part of the stub backend (stubs/backend): balance, recharge, withdrawal and the account flow. */
 package backend;
 
-class MoneyApi {
+import java.util.ArrayList;
+import java.util.List;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class MoneyApi {
 
 	static void register(StubBackend b) {
+		// 用户信息: the stored user, with money = the balance; a password sent must be the stored one
+		b.route("/user/option/info/(\\w+)", r -> {
+			JSONObject u = r.store.user(r.group(1));
+			if (u == null) {
+				return StubBackend.fail(102, "该用户不存在");
+			}
+			if (r.param("password") != null && !r.param("password").equals(u.getString("password"))) {
+				return StubBackend.fail(101, "密码错误");
+			}
+			JSONObject v = new JSONObject(true);
+			v.putAll(u);
+			v.put("money", u.getDoubleValue("blance"));
+			return StubBackend.ok(v);
+		});
+		// 账户明细: the user's movements, newest first, those up to maxId
+		b.route("/user/option/userFlow/(\\w+)", r -> {
+			JSONObject u = r.store.user(r.group(1));
+			if (u == null) {
+				return StubBackend.fail(102, "该用户不存在");
+			}
+			long maxId = r.params.containsKey("maxId") ? Long.parseLong(r.param("maxId")) : Long.MAX_VALUE;
+			List<JSONObject> mine = new ArrayList<>();
+			for (JSONObject f : r.store.flows) {
+				if (f.getLongValue("user_id") == u.getLongValue("id") && f.getLongValue("id") <= maxId) {
+					mine.add(0, f);
+				}
+			}
+			return StubBackend.ok(StubBackend.page(mine, r));
+		});
+		// 提现到支付宝: phone, account, amount in the path, the account holder's name as "name"
+		b.route("/alipay/draw/(\\w+)/([^/]+)/([^/]+)", r -> {
+			JSONObject u = r.store.user(r.group(1));
+			double value = Double.parseDouble(r.group(3));
+			if (u == null || !(value > 0)) {
+				return StubBackend.fail(400, "参数错误");
+			}
+			String name = r.param("name");
+			if (name == null || !name.matches("[\\p{IsHan}A-Za-z· ]{2,20}")) {
+				return StubBackend.fail(138, "支付宝姓名无效");
+			}
+			if (value > u.getDoubleValue("blance")) {
+				return StubBackend.fail(112, "余额不足");
+			}
+			move(r.store, u, -value, "提现");
+			u.put("draw", u.getDoubleValue("draw") + value);
+			u.put("alipay", r.group(2));
+			return StubBackend.ok("");
+		});
+		// 充值: an amount the payment service has taken, as "value"
+		b.route("/user/option/recharge/(\\w+)", r -> {
+			JSONObject u = r.store.user(r.group(1));
+			double value = Double.parseDouble(r.param("value"));
+			if (u == null || !(value > 0)) {
+				return StubBackend.fail(400, "参数错误");
+			}
+			move(r.store, u, value, "充值");
+			u.put("recharge", u.getDoubleValue("recharge") + value);
+			return StubBackend.ok("");
+		});
+	}
+
+	/**
+	 * Moves money on a user's account: the balance (blance) changes by value, which counts as income
+	 * (icome) when positive and as spending (pay) when negative, and the flow gets an entry of this type.
+	 * Publishing and paying for tasks move money through here too.
+	 */
+	public static void move(StubBackend.Store s, JSONObject user, double value, String type) {
+		user.put("blance", user.getDoubleValue("blance") + value);
+		if (value > 0) {
+			user.put("icome", user.getDoubleValue("icome") + value);
+		} else {
+			user.put("pay", user.getDoubleValue("pay") - value);
+		}
+		JSONObject f = new JSONObject(true);
+		f.put("id", s.nextId++);
+		f.put("user_id", user.getLongValue("id"));
+		f.put("value", value);
+		f.put("type", type);
+		f.put("created_at", StubBackend.Store.now());
+		s.flows.add(f);
 	}
 }

@@ -89,12 +89,35 @@ public class StubBackend {
 		ProviderApi.register(this);
 		UserApi.register(this);
 		MoneyApi.register(this);
+		ListApi.register(this);
 		server.start();
 	}
 
 	/** An account made as the register call would, for the start and the tests: the password is given in clear. */
 	public synchronized JSONObject addUser(String phone, String password, String name) {
 		return AccountApi.newUser(store, phone, com.dramerel.utils.MD5.Md5(password), name);
+	}
+
+	/** A task as the publish call makes it, published now by publisher with one day to go, paid in money. */
+	public synchronized JSONObject addTask(JSONObject publisher, int type, String title, double money) {
+		JSONObject t = new JSONObject(true);
+		t.put("id", store.nextId++);
+		t.put("title", title);
+		t.put("description", "");
+		t.put("deadline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 24 * 3600 * 1000L)));
+		t.put("online", "1");
+		t.put("state", "已发布");
+		t.put("pictureurl", "");
+		t.put("picturecount", 0);
+		t.put("money", money);
+		t.put("gold", 0);
+		t.put("ismoney", 1);
+		t.put("awesome", 0);
+		t.put("type", type);
+		t.put("user_id", publisher.getLongValue("id"));
+		t.put("created_at", Store.now());
+		store.tasks.add(t);
+		return t;
 	}
 
 	/** Forgets all data, as a server started anew. */
