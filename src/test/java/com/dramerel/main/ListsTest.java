@@ -1,0 +1,154 @@
+package com.dramerel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import backend.MoneyApi;
+import backend.StubBackend;
+import payment.PaymentService;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dramerel.bean.Task;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** J29 my account, J30 my lists; both reached from my page (UserCenterFragment). */
+public class ListsTest extends AppTestBase {
+
+	@Test
+	public void rechargeUnpaidKeepsTheBalanceWithdrawBeyondItIsRefusedAndTheFlowListsTheMovements() {
+		JSONObject me = backend.addUser("13800000001", "secret", "小明");
+		synchronized (backend) {
+			// what paying for a task and publishing one moved (those endpoints are not in this branch)
+			MoneyApi.move(backend.store(), me, 20, "任务收入");
+			MoneyApi.move(backend.store(), me, -5, "发布任务");
+		}
+		storeAccount("13800000001", "secret");
+		UserCountActivity count = start(UserCountActivity.class, null);
+		waitFor(() -> "15.0 元".equals(text(count, R.id.user_balance)));
+
+		count.findViewById(R.id.user_center_mycount).performClick();
+		UserRechargeActivity recharge = follow(waitForStart(count));
+		((EditText) recharge.findViewById(R.id.money_value)).setText("10");
+		recharge.findViewById(R.id.submit).performClick();
+		waitForToast("支付未完成，余额没有变化");
+		assertEquals(15.0, balance(me), 0);
+		PaymentService.setPaidForTest(true);
+		try {
+			recharge.findViewById(R.id.submit).performClick();
+			waitForToast("充值成功");
+		} finally {
+			PaymentService.setPaidForTest(false);
+		}
+		assertEquals(25.0, balance(me), 0);
+
+		count.findViewById(R.id.user_center_verify_l).performClick();
+		UserAccountDrawActivity draw = follow(waitForStart(count));
+		((EditText) draw.findViewById(R.id.draw_alipay_name)).setText("小明");
+		((EditText) draw.findViewById(R.id.draw_alipay)).setText("xm@example.com");
+		((EditText) draw.findViewById(R.id.draw_value)).setText("100");
+		draw.findViewById(R.id.submit).performClick();
+		waitForToast("余额不足哟");
+		assertEquals(25.0, balance(me), 0);
+
+		count.findViewById(R.id.tv_check_details).performClick();
+		DetailsActivity details = follow(waitForStart(count));
+		ListView flow = list(details, R.id.pulltorefresh, 3);
+		assertEquals("RMB +10.0 元 充值", text(flow, 0, R.id.amount) + " " + text(flow, 0, R.id.tv_type));
+		assertEquals("RMB -5.0 元 发布任务", text(flow, 1, R.id.amount) + " " + text(flow, 1, R.id.tv_type));
+		assertEquals("RMB +20.0 元 任务收入", text(flow, 2, R.id.amount) + " " + text(flow, 2, R.id.tv_type));
+	}
+
+	@Test
+	public void myListsShowWhomIFollowMyRatingsMyTasksAndTheTasksIBidOn() {
+		JSONObject me = backend.addUser("13800000001", "secret", "小明");
+		JSONObject her = backend.addUser("13800000002", "secret", "小红");
+		backend.addTask(me, 1, "取快递", 5);
+		JSONObject hers = backend.addTask(her, 2, "代课", 30);
+		synchronized (backend) {
+			// following, bidding and rating are done on other screens, not in this branch
+			StubBackend.Store s = backend.store();
+			s.follows.add(row("user_id", me.get("id"), "follow_id", her.get("id")));
+			s.bids.add(row("task_id", hers.get("id"), "user_id", me.get("id"), "isbid", 1));
+			s.stars.add(row("user_id", me.get("id"), "task_id", hers.get("id"), "content", "很靠谱", "star", 4));
+		}
+		storeAccount("13800000001", "secret");
+
+		UserFavActivity fav = start(UserFavActivity.class, null);
+		ListView follows = list(fav, R.id.user_fav_list, 1);
+		assertEquals("小红", text(follows, 0, R.id.user_name));
+		follows.getAdapter().getView(0, null, follows).findViewById(R.id.user_fav_item).performClick();
+		Intent profile = shadowOf(fav).getNextStartedActivity();
+		assertEquals(UserActivity.class.getName() + " 13800000002", profile.getComponent().getClassName() + " " + profile.getStringExtra("phone"));
+		follows.getAdapter().getView(0, null, follows).findViewById(R.id.send_msg).performClick();
+		Intent chat = shadowOf(fav).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName() + " 小红", chat.getComponent().getClassName() + " " + chat.getStringExtra("name"));
+
+		ListView ratings = list(start(UserCommentActivity.class, null), R.id.user_comment_list, 1);
+		assertEquals("代课 很靠谱", text(ratings, 0, R.id.user_join_task_item_title) + " " + text(ratings, 0, R.id.user_join_task_desc));
+		assertEquals(4f, ((RatingBar) ratings.getAdapter().getView(0, null, ratings).findViewById(R.id.user_star)).getRating(), 0);
+
+		UserPublishTaskActivity published = start(UserPublishTaskActivity.class, fromMyPage(UserPublishTaskActivity.class));
+		assertEquals("我发布的任务", text(published, R.id.user_join_task_title));
+		assertEquals("取快递", text(list(published, R.id.user_join_task_list, 1), 0, R.id.user_join_task_item_title));
+
+		UserJoinTaskActivity joined = start(UserJoinTaskActivity.class, fromMyPage(UserJoinTaskActivity.class));
+		assertEquals("我参与的任务", text(joined, R.id.user_join_task_title));
+		ListView bids = list(joined, R.id.user_join_task_list, 1);
+		assertEquals("代课 30.0 元", text(bids, 0, R.id.user_join_task_item_title) + " " + text(bids, 0, R.id.task_gold));
+		bids.getAdapter().getView(0, null, bids).findViewById(R.id.user_join_task_item).performClick();
+		Intent task = shadowOf(joined).getNextStartedActivity();
+		assertEquals(TaskActivity.class.getName() + " 代课", task.getComponent().getClassName() + " " + ((Task) task.getSerializableExtra("task")).getTitle());
+	}
+
+	/** The intent UserCenterFragment builds for my published and my joined tasks. */
+	private static Intent fromMyPage(Class<?> screen) {
+		Intent intent = new Intent(App.getContext(), screen);
+		intent.putExtra("phone", "13800000001");
+		intent.putExtra("userName", "我");
+		return intent;
+	}
+
+	private static double balance(JSONObject user) {
+		synchronized (backend) {
+			return user.getDoubleValue("blance");
+		}
+	}
+
+	private static JSONObject row(Object... keysAndValues) {
+		JSONObject o = new JSONObject(true);
+		synchronized (backend) {
+			o.put("id", backend.store().nextId++);
+		}
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		o.put("created_at", StubBackend.Store.now());
+		return o;
+	}
+
+	/** The list of a screen once it holds n rows. */
+	private static ListView list(Activity screen, int id, int n) {
+		ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+		waitFor(() -> list.getAdapter().getCount() == n);
+		return list;
+	}
+
+	private static String text(ListView list, int row, int id) {
+		View v = list.getAdapter().getView(row, null, list);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
