@@ -97,6 +97,11 @@ public class StubBackend {
 		return AccountApi.newUser(store, phone, com.dramerel.utils.MD5.Md5(password), name);
 	}
 
+	/** An open task of this publisher (a user from addUser), for the tests: the stored task, whose keys a test may change. */
+	public synchronized JSONObject addTask(JSONObject publisher, int type, String title, double money, int gold) {
+		return HallApi.newTask(store, publisher, type, title, money, gold);
+	}
+
 	/** Forgets all data, as a server started anew. */
 	public synchronized void reset() {
 		store = new Store();
