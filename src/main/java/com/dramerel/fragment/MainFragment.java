@@ -420,6 +420,10 @@ public class MainFragment extends AnalyFrag {
 	}
 
 	private void updateViewAndData() {
+		// 新的筛选从第一页重新加载
+		REFRESH = true;
+		maxId = null;
+		pageNumber = 0;
 		getData();
 	}
 
