@@ -1,13 +1,23 @@
 package com.dramerel.main;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.dramerel.bean.Task;
+import com.dramerel.conf.XQ;
 import com.dramerel.fragment.MainFragment;
 
 /** J8 main screen, J9 task hall. */
@@ -31,5 +41,97 @@ public class HallTest extends AppTestBase {
 		// 设置里退出登录 answers 1314
 		main.onActivityResult(0, 1314, null);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void theHallListsTasksLoadsMoreUntilAnEmptyPageRefreshesAndOpensATask() {
+		JSONObject me = backend.addUser("13800000001", "secret", "小明");
+		for (int i = 1; i <= 12; i++) {
+			backend.addTask(me, 1, "任务" + i, i, 0);
+		}
+		storeAccount("13800000001", "secret");
+		MainActivity main = start(MainActivity.class, null);
+		ListView list = hallList(main);
+		waitFor(() -> list.getCount() == 10);
+		assertEquals("任务12", task(list, 0).getTitle());
+
+		pull(main, -1);
+		waitFor(() -> list.getCount() == 12);
+		assertEquals("任务1", task(list, 11).getTitle());
+		pull(main, -1);
+		waitFor(() -> !refreshing(main));
+		assertEquals(12, list.getCount());
+
+		// a pull down starts again from the newest
+		backend.addTask(me, 1, "新任务", 5, 0);
+		pull(main, 1);
+		waitFor(() -> list.getCount() == 10 && "新任务".equals(task(list, 0).getTitle()));
+
+		list.setSelection(0);
+		idleFor(100);
+		list.getChildAt(0).performClick();
+		Intent open = waitForStart(main);
+		assertEquals(TaskActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("新任务", ((Task) open.getSerializableExtra("task")).getTitle());
+	}
+
+	@Test
+	public void theFiltersAndTheCategoriesChangeTheRequestAndTheList() {
+		JSONObject she = backend.addUser("13800000002", "secret", "小红");
+		she.put("sex", "女");
+		for (int i = 1; i <= 12; i++) {
+			backend.addTask(she, 2, "她的任务" + i, i, 0);
+		}
+		JSONObject me = backend.addUser("13800000001", "secret", "小明");
+		for (int i = 1; i <= 12; i++) {
+			backend.addTask(me, 1, "任务" + i, i, 0);
+		}
+		storeAccount("13800000001", "secret");
+		MainActivity main = start(MainActivity.class, null);
+		ListView list = hallList(main);
+		waitFor(() -> list.getCount() == 10);
+		pull(main, -1);
+		waitFor(() -> list.getCount() == 20);
+
+		// 筛选: 女 gives her tasks only, from the first page
+		main.findViewById(R.id.nav_1_right).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_6).performClick();
+		assertEquals(XQ.Server + "/task/list/all/women", main.getUrl());
+		waitFor(() -> !refreshing(main) && list.getCount() == 10 && "她的任务12".equals(task(list, 0).getTitle()));
+		assertEquals("她的任务3", task(list, 9).getTitle());
+
+		// 分类 (a tap on the school name): 兼职 is type 1, his tasks
+		main.findViewById(R.id.nav_1_school_name).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.l_t_1).performClick();
+		assertEquals(XQ.Server + "/task/type/1", main.getUrl());
+		waitFor(() -> "任务12".equals(task(list, 0).getTitle()) && list.getCount() == 10);
+	}
+
+	private static ListView hallList(MainActivity main) {
+		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.nav_1_listview)).getRefreshableView();
+	}
+
+	private static Task task(ListView list, int i) {
+		return (Task) list.getAdapter().getItem(i);
+	}
+
+	/** A finger pull on the hall's list, 100dp down (1) or up (-1), at its top or bottom. */
+	private static void pull(MainActivity main, int direction) {
+		ListView list = hallList(main);
+		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+		idleFor(100);
+		View ptr = main.findViewById(R.id.nav_1_listview);
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, to = y + direction * 100 * ptr.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, to, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
+		assertTrue(refreshing(main));
+	}
+
+	/** The pull's label shows until the app calls onRefreshComplete(). */
+	private static boolean refreshing(MainActivity main) {
+		android.view.ViewGroup ptr = (android.view.ViewGroup) main.findViewById(R.id.nav_1_listview);
+		return ptr.getChildAt(0).getVisibility() == View.VISIBLE || ptr.getChildAt(2).getVisibility() == View.VISIBLE;
 	}
 }
