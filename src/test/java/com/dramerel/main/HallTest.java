@@ -13,12 +13,14 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
 import com.dramerel.conf.XQ;
 import com.dramerel.fragment.MainFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J8 main screen, J9 task hall. */
 public class HallTest extends AppTestBase {
@@ -108,7 +110,7 @@ public class HallTest extends AppTestBase {
 	}
 
 	private static ListView hallList(MainActivity main) {
-		return ((com.handmark.pulltorefresh.library.PullToRefreshListView) main.findViewById(R.id.nav_1_listview)).getRefreshableView();
+		return ((PullToRefreshListView) main.findViewById(R.id.nav_1_listview)).getRefreshableView();
 	}
 
 	private static Task task(ListView list, int i) {
@@ -131,7 +133,7 @@ public class HallTest extends AppTestBase {
 
 	/** The pull's label shows until the app calls onRefreshComplete(). */
 	private static boolean refreshing(MainActivity main) {
-		android.view.ViewGroup ptr = (android.view.ViewGroup) main.findViewById(R.id.nav_1_listview);
+		ViewGroup ptr = (ViewGroup) main.findViewById(R.id.nav_1_listview);
 		return ptr.getChildAt(0).getVisibility() == View.VISIBLE || ptr.getChildAt(2).getVisibility() == View.VISIBLE;
 	}
 }
