@@ -98,26 +98,9 @@ public class StubBackend {
 		return AccountApi.newUser(store, phone, com.dramerel.utils.MD5.Md5(password), name);
 	}
 
-	/** A task as the publish call makes it, published now by publisher with one day to go, paid in money. */
-	public synchronized JSONObject addTask(JSONObject publisher, int type, String title, double money) {
-		JSONObject t = new JSONObject(true);
-		t.put("id", store.nextId++);
-		t.put("title", title);
-		t.put("description", "");
-		t.put("deadline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 24 * 3600 * 1000L)));
-		t.put("online", "1");
-		t.put("state", "已发布");
-		t.put("pictureurl", "");
-		t.put("picturecount", 0);
-		t.put("money", money);
-		t.put("gold", 0);
-		t.put("ismoney", 1);
-		t.put("awesome", 0);
-		t.put("type", type);
-		t.put("user_id", publisher.getLongValue("id"));
-		t.put("created_at", Store.now());
-		store.tasks.add(t);
-		return t;
+	/** An open task of this publisher (a user from addUser), for the tests: the stored task, whose keys a test may change. */
+	public synchronized JSONObject addTask(JSONObject publisher, int type, String title, double money, int gold) {
+		return HallApi.newTask(store, publisher, type, title, money, gold);
 	}
 
 	/** Forgets all data, as a server started anew. */

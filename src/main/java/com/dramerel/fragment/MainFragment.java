@@ -133,6 +133,8 @@ public class MainFragment extends AnalyFrag {
 				}
 			}
 		});
+		// 点学校名弹出分类
+		nav_1_school_name.setOnClickListener(v -> popupWindow.showAsDropDown(relativeLayout1));
 		// pop is created only here, after its click listener is set. That is fine because the
 		// listener reads pop at click time, after onActivityCreated has returned.
 		iniPopupWindow();
@@ -418,6 +420,10 @@ public class MainFragment extends AnalyFrag {
 	}
 
 	private void updateViewAndData() {
+		// 新的筛选从第一页重新加载
+		REFRESH = true;
+		maxId = null;
+		pageNumber = 0;
 		getData();
 	}
 

@@ -72,8 +72,8 @@ public class ListsTest extends AppTestBase {
 	public void myListsShowWhomIFollowMyRatingsMyTasksAndTheTasksIBidOn() {
 		JSONObject me = backend.addUser("13800000001", "secret", "小明");
 		JSONObject her = backend.addUser("13800000002", "secret", "小红");
-		backend.addTask(me, 1, "取快递", 5);
-		JSONObject hers = backend.addTask(her, 2, "代课", 30);
+		backend.addTask(me, 1, "取快递", 5, 0);
+		JSONObject hers = backend.addTask(her, 2, "代课", 30, 0);
 		synchronized (backend) {
 			// following, bidding and rating are done on other screens, not in this branch
 			StubBackend.Store s = backend.store();
