@@ -76,6 +76,9 @@ public class XQ {
     //获取七牛token
     public final static String qiNiuToken = "/getQiniuToken";
     
+    //七牛上传地址（表单上传）
+    public final static String qiNiuUpHost = System.getProperty("xiaoqu.upload", "http://upload.qiniu.com");
+
     //七牛图片根路径
-    public final static String qiNiuBaseUrl = "http://images.example/";    
+    public final static String qiNiuBaseUrl = Server + "/files/";    
 }

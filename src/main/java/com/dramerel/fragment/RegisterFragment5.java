@@ -210,7 +210,7 @@ public class RegisterFragment5 extends AnalyFrag {
 		if (RegisterActivity.getHeadicon() != null) {
 			params.put(
 					"headicon",
-					"http://cdn.example/" + RegisterActivity.getHeadicon());
+					XQ.qiNiuBaseUrl + RegisterActivity.getHeadicon());
 		}
 		params.put("sex", RegisterActivity.getSex());
 		params.put("latitude", Double.valueOf(RegisterActivity.getLatitude()));

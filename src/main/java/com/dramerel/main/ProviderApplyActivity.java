@@ -255,7 +255,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 				.getSchool_province_id());
 		params.put("picture_count", pic_count);
 		if (dataList.size() > 0) {
-			params.put("picture_url", "http://img-cdn.example/" + baseKey + "/0.jpg");
+			params.put("picture_url", XQ.qiNiuBaseUrl + baseKey + "/0.jpg");
 		} else {
 			params.put("picture_url", "");
 		}

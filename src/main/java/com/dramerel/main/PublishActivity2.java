@@ -458,7 +458,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
 
                 if (pic_count > 0) {
                     params.put("picturecount", pic_count);
-                    params.put("pictureurl", "http://xiaoqu-img.example/" + baseKey);
+                    params.put("pictureurl", XQ.qiNiuBaseUrl + baseKey);
                 }
 
                 if (pro == 0)

@@ -211,7 +211,7 @@ public class UserEditorActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("name", userName);
 		if (headKey != null)
-			params.put("headicon", "http://cdn.example/" + headKey);
+			params.put("headicon", XQ.qiNiuBaseUrl + headKey);
 		params.put("sex", userSex);
 		params.put("school_id", userSchoolId);
 		params.put("school_province_id", userProvinceId);

@@ -197,7 +197,7 @@ public class UserVerifyActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("realName", name);
 		params.put("schoolCode", code);
-		params.put("idCard", "http://images.example/" + headKey);
+		params.put("idCard", XQ.qiNiuBaseUrl + headKey);
 		NetWork.basePost(XQ.Server + "/user/option/option/phone".replaceAll("option/p", "userVerify/p").replaceAll("phone", SharePreference.instance().getPhone(false)), params,
 				new OnBaseHandler() {
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -5,14 +5,17 @@ import com.dramerel.conf.XQ;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.storage.Zone;
 import com.dramerel.dao.HttpImpl;
 import com.dramerel.handler.OnMultiUpImgHandler;
 import com.dramerel.handler.OnUpImgHandler;
 
+import java.net.URI;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -24,7 +27,15 @@ public class QiNiuUtil {
 	private UploadManager uploadManager;
 
 	private QiNiuUtil() {
-		uploadManager = new UploadManager();
+		uploadManager = new UploadManager(upConfig());
+	}
+
+	/**
+	 * 上传到XQ.qiNiuUpHost（http://主机:端口）
+	 */
+	static Configuration upConfig() {
+		URI host = URI.create(XQ.qiNiuUpHost);
+		return new Configuration.Builder().zone(new Zone(host.getHost(), host.getHost(), host.getHost())).upPort(host.getPort() < 0 ? 80 : host.getPort()).build();
 	}
 
 	public static final QiNiuUtil get() {
@@ -130,7 +141,7 @@ public class QiNiuUtil {
 					
 					try {
 						String token = response.getString("data");
-						UploadManager uploadManager = new UploadManager();
+						UploadManager uploadManager = new UploadManager(upConfig());
 						uploadManager.put(imgpath, key, token, new UpCompletionHandler() {
 							@Override
 							public void complete(String name, ResponseInfo info, JSONObject response) {

@@ -29,7 +29,7 @@ public class UploadTool {
 	private OnMultiUpImgHandler onUpListener;
 
 	public UploadTool(ArrayList<String> imgPaths,ArrayList<String> imgKeys) {
-		uploadManager=new UploadManager();
+		uploadManager=new UploadManager(QiNiuUtil.upConfig());
 		this.imgKeys = imgKeys;
 		this.imgPaths = imgPaths;
 	}
