@@ -26,6 +26,7 @@ import com.dramerel.utils.WaitUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.sdk.openapi.SendAuth;
 
 /**
  * 手机号和密码登陆
@@ -54,6 +55,7 @@ public class LoginActivity extends AnalyActivity implements OnClickListener {
 		login.setOnClickListener(this);
 		login_to_register.setOnClickListener(this);
 		forget_password.setOnClickListener(this);
+		findViewById(R.id.wx_login).setOnClickListener(this);
 	}
 
 	@Override
@@ -67,6 +69,9 @@ public class LoginActivity extends AnalyActivity implements OnClickListener {
 			break;
 		case R.id.forget_password:
 			startActivity(new Intent(this, FindPWDActivity.class));
+			break;
+		case R.id.wx_login:
+			App.WXapi.sendReq(new SendAuth.Req());
 			break;
 		}
 	}

@@ -1,0 +1,9 @@
+/* Stand-in for the old WeChat open SDK (not served; a sign-in/share service): request to sign in with WeChat. */
+package com.tencent.mm.sdk.openapi;
+
+public class SendAuth {
+	public static class Req extends BaseReq {
+		public String scope;
+		public String state;
+	}
+}
