@@ -64,6 +64,7 @@ public class RegisterFragment2 extends AnalyFrag {
 	private EditText register2_pow;
 	private String passwd;
 	private Handler smsHand;
+	private EventHandler smsEvents;
 	private boolean isreg = true;
 	private boolean hasYz = false;
 
@@ -112,6 +113,7 @@ public class RegisterFragment2 extends AnalyFrag {
 						&& RegisterActivity.getPhone().equals(phone)
 						&& RegisterActivity.isVerified) {
 					waitUtil.cancelWait();
+					next4();
 				} else {
 					if (register2_yanzhengmaEditText.getText().toString()
 							.equals("")) {
@@ -128,17 +130,12 @@ public class RegisterFragment2 extends AnalyFrag {
 								waitUtil.cancelWait();
 								return;
 							}
-						} else {
-							if (RegisterActivity.getPassword() != null) {
-								RegisterActivity.setPassword(passwd);
-								return;
-							}
 						}
+						// moves on once the code is verified (SmSCallback)
 						SMSSDK.submitVerificationCode("86", RegisterActivity
 								.getPhone(), register2_yanzhengmaEditText
 								.getText().toString());
 						RegisterActivity.setPassword(passwd);
-						regActivity.goOn();
 					}
 				}
 			}
@@ -173,7 +170,7 @@ public class RegisterFragment2 extends AnalyFrag {
 
 	private void initSMS() {
 		smsHand = new Handler(new SmSCallback());
-		SMSSDK.registerEventHandler(new EventHandler() {
+		SMSSDK.registerEventHandler(smsEvents = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				super.afterEvent(event, result, data);
@@ -184,6 +181,12 @@ public class RegisterFragment2 extends AnalyFrag {
 				smsHand.sendMessage(msg);
 			}
 		});
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(smsEvents);
 	}
 
 	class SmSCallback implements Handler.Callback {
@@ -203,6 +206,7 @@ public class RegisterFragment2 extends AnalyFrag {
 					ToastBreak.showToast("验证成功");
 					RegisterActivity.isVerified = true;
 					waitUtil.cancelWait();
+					regActivity.goOn();
 				} else if (result == 0) {
 					ToastBreak.showToast("验证失败");
 					waitUtil.cancelWait();

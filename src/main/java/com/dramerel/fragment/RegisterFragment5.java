@@ -379,7 +379,7 @@ public class RegisterFragment5 extends AnalyFrag {
 					regActivity.goTo(4);
 				}
 			}
-			if (RegisterActivity.picTag.equals("crop")) {
+			else if (RegisterActivity.picTag.equals("crop")) {
 				Log.i("HEAD_TEST", "picTag的值为crop");
 				try {
 					RegisterActivity.picTag = "";

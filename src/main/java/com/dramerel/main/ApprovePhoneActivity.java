@@ -51,6 +51,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 	private EditText approve_sms_et;
 	private String wx_or_phone = null;// 手机号
 	private Handler smsHand;
+	private EventHandler smsEvents;
 	private boolean hasYz = false;
 	private WaitUtil waitUtil;
 
@@ -80,6 +81,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 		case R.id.approve_send_msg_layout:
 			verifyAndToNext();
 			break;
+		case R.id.approve_finish:
 		case R.id.approve_finish_layout:// 下一步
 			finishListener();
 			break;
@@ -136,6 +138,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 
 							} else {
 								waitUtil.cancelWait();
+								approve_tel_et.setEnabled(true);
 								ToastBreak.showToast("这个号码被注册了哟");
 							}
 						} else {
@@ -164,7 +167,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 	 */
 	private void initSMS() {
 		smsHand = new Handler(new SmSCallback());
-		SMSSDK.registerEventHandler(new EventHandler() {
+		SMSSDK.registerEventHandler(smsEvents = new EventHandler() {
 
 			@Override
 			public void afterEvent(int event, int result, Object data) {
@@ -176,6 +179,12 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 				smsHand.sendMessage(msg);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(smsEvents);
 	}
 
 	class SmSCallback implements Handler.Callback {

@@ -66,6 +66,7 @@ public class FindPWDActivity extends AnalyActivity{
 	private TextView tv_title;
 	
 	private Handler smsHand;//短信handler
+	private EventHandler smsEvents;
 	private WaitUtil mWaitUtil;
 	private final int VERIFICATION_CODE = 1;
 	private final int COMPLETE = 2;
@@ -226,7 +227,7 @@ public class FindPWDActivity extends AnalyActivity{
 			RequestParams params = new RequestParams();
 			params.put("password", MD5.Md5(mPWD));
 				
-			NetWork.basePost(XQ.Server + "/user/update/phone/password".replaceAll("phone/password", SharePreference.instance().getPhone(false)), params, new OnBaseHandler(){
+			NetWork.basePost(XQ.Server + "/user/update/phone/password".replaceAll("phone/password", phone), params, new OnBaseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -266,7 +267,7 @@ public class FindPWDActivity extends AnalyActivity{
 
 	private void initSMS(){
 		smsHand = new Handler(new SmSCallback());
-		SMSSDK.registerEventHandler(new EventHandler(){
+		SMSSDK.registerEventHandler(smsEvents = new EventHandler(){
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				super.afterEvent(event, result, data);
@@ -280,6 +281,12 @@ public class FindPWDActivity extends AnalyActivity{
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(smsEvents);
+	}
+
 	private class SmSCallback implements Handler.Callback {
 
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN) @Override
