@@ -2,11 +2,14 @@
  * Stand-in for the Easemob chat SDK (not served): an in-memory chat service. Accounts, the
  * logged-in user and every account's conversations live in static memory; sending a message
  * stores it on the sender's side and delivers a copy to the receiver's side, and announces it by a
- * local broadcast when the receiver is the account logged in (after EMChat.getInstance().init).
+ * local broadcast when the receiver is the account logged in (after EMChat.getInstance().init), or
+ * else when the receiver next logs in, as the service hands over messages that came while offline.
  */
 package com.easemob.chat;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
@@ -27,6 +30,8 @@ public class EMChatManager {
 	private final Map<String, String> accounts = new HashMap<String, String>();
 	/** account name -> (peer -> conversation); "" holds what is used while nobody is logged in */
 	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
+	/** account name -> messages not yet announced to it */
+	private final Map<String, List<EMMessage>> offline = new HashMap<String, List<EMMessage>>();
 	private String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -49,12 +54,18 @@ public class EMChatManager {
 	public void login(String username, String password, EMCallBack callBack) {
 		String name = key(username);
 		boolean ok;
+		List<EMMessage> waiting = null;
 		synchronized (this) {
 			String pwd = accounts.get(name);
 			ok = pwd != null && pwd.equals(password);
-			if (ok)
+			if (ok) {
 				currentUser = name;
+				waiting = offline.remove(name);
+			}
 		}
+		if (waiting != null)
+			for (EMMessage m : waiting)
+				broadcast(m);
 		if (callBack == null)
 			return;
 		if (ok)
@@ -121,6 +132,11 @@ public class EMChatManager {
 				conversation(to, currentUser).addMessage(copy);
 				if (to.equals(currentUser))
 					delivered = copy;
+				else {
+					if (!offline.containsKey(to))
+						offline.put(to, new ArrayList<EMMessage>());
+					offline.get(to).add(copy);
+				}
 			}
 		}
 		if (delivered != null)

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.dramerel.conf.XQ;
 import com.dramerel.utils.ImageUtil;
+import com.easemob.chat.EMChat;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -32,5 +33,6 @@ public class App extends Application {
 		WXapi = WXAPIFactory.createWXAPI(this, XQ.WEIXIN_APP_ID, true);
 		WXapi.registerApp(XQ.WEIXIN_APP_ID);
 		ImageUtil.getInstance().init(this);
+		EMChat.getInstance().init(this);
 	}
 }

@@ -1,7 +1,11 @@
 package com.dramerel.main;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -9,6 +13,10 @@ import android.view.View;
 import com.dramerel.conf.XQ;
 import com.dramerel.fragment.AnalyFragActNoFrag;
 import com.dramerel.fragment.MainFragment;
+import com.dramerel.utils.SharePreference;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 
 /**
  * 主界面
@@ -41,7 +49,57 @@ public class MainActivity extends AnalyFragActNoFrag {
 			});
 		}
 		showTab(0);
+		// 登录聊天，接收任务变化的透传消息
+		LocalBroadcastManager.getInstance(this).registerReceiver(cmdReceiver,
+				new IntentFilter(EMChatManager.getInstance().getCmdMessageBroadcastAction()));
+		String phone = SharePreference.instance().getPhone(false);
+		if (phone != null) {
+			EMChatManager.getInstance().login(SharePreference.instance().getPhone(true), phone.toUpperCase(), null);
+		}
+		updateNotify();
 	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(cmdReceiver);
+		super.onDestroy();
+	}
+
+	/**
+	 * 透传消息：别人对我的任务的操作，记下任务并显示红点
+	 */
+	private final BroadcastReceiver cmdReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			EMMessage message = EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid"));
+			long taskId;
+			try {
+				taskId = Long.parseLong(message.getStringAttribute("task_id"));
+			} catch (Exception e) {
+				return;
+			}
+			SharePreference sp = SharePreference.instance();
+			String action = ((CmdMessageBody) message.getBody()).action;
+			if ("BIDTASK".equals(action)) {
+				sp.addBidTaskId(taskId);
+			} else if ("BIDDED".equals(action)) {
+				sp.addBiddedTaskId(taskId);
+			} else if ("CANCEL".equals(action)) {
+				sp.addMyTaskCancelId(taskId);
+			} else if ("COMMENT".equals(action)) {
+				sp.addMyTaskCommentId(taskId);
+			} else if ("APPLY".equals(action)) {
+				sp.addApplyTaskId(taskId);
+			} else if ("REFUSE".equals(action)) {
+				sp.addRefuseTaskId(taskId);
+			} else if ("PAY".equals(action)) {
+				sp.setMyComment(true);
+			}
+			sp.setMyTaskUpdate();
+			sp.setMyJoinTaskUpdate();
+			updateNotify();
+		}
+	};
 
 	/**
 	 * 显示第i个标签的页面，隐藏当前的
@@ -87,6 +145,9 @@ public class MainActivity extends AnalyFragActNoFrag {
 
 	// 刷新我的页面上的红点
 	public void updateNotify() {
+		SharePreference sp = SharePreference.instance();
+		boolean news = sp.getMyTaskUpdate() || sp.getMyJoinTaskUpdate() || sp.getMyComment();
+		findViewById(R.id.message_notify_point).setVisibility(news ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override

@@ -1,0 +1,72 @@
+package com.dramerel.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+import com.easemob.exceptions.EaseMobException;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+/** J24 chat, J25 news about my tasks. */
+public class ChatTest extends AppTestBase {
+
+	@Test
+	public void aMessageSentByOneUserShowsInTheOthersConversation() throws Exception {
+		JSONObject ming = user("13700000001", "小明");
+		JSONObject hong = user("13700000002", "小红");
+		synchronized (backend) {
+			backend.store().follows.add(follow(ming, hong));
+			backend.store().follows.add(follow(hong, ming));
+		}
+		ChatActivity chat = chatFromMyFollows("13700000001");
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天一起去图书馆吗");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertEquals("明天一起去图书馆吗", lastMessage(chat));
+
+		ChatActivity hers = chatFromMyFollows("13700000002");
+		assertEquals("小明", ((TextView) hers.findViewById(R.id.name)).getText().toString());
+		assertEquals("明天一起去图书馆吗", lastMessage(hers));
+	}
+
+	/** An account in the backend and its chat account, as registering makes them. */
+	static JSONObject user(String phone, String name) {
+		try {
+			EMChatManager.getInstance().createAccountOnServer(phone, phone.toUpperCase());
+		} catch (EaseMobException e) {
+			// made by an earlier test: the chat service outlives them
+		}
+		return backend.addUser(phone, "secret", name);
+	}
+
+	private static JSONObject follow(JSONObject who, JSONObject whom) {
+		JSONObject f = new JSONObject(true);
+		f.put("id", backend.store().nextId++);
+		f.put("user_id", who.get("id"));
+		f.put("follow_id", whom.get("id"));
+		return f;
+	}
+
+	/** Logs in (the main screen logs into the chat too) and opens the chat with the one user I follow. */
+	private static ChatActivity chatFromMyFollows(String phone) {
+		storeAccount(phone, "secret");
+		start(MainActivity.class, null);
+		UserFavActivity fav = start(UserFavActivity.class, null);
+		ListView follows = ((PullToRefreshListView) fav.findViewById(R.id.user_fav_list)).getRefreshableView();
+		waitFor(() -> follows.getAdapter().getCount() == 1);
+		follows.getAdapter().getView(0, null, follows).findViewById(R.id.send_msg).performClick();
+		return follow(shadowOf(fav).getNextStartedActivity());
+	}
+
+	private static String lastMessage(ChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.list);
+		int last = list.getAdapter().getCount() - 1;
+		return ((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.tv_chatcontent)).getText().toString();
+	}
+}
