@@ -97,6 +97,28 @@ public class StubBackend {
 		return AccountApi.newUser(store, phone, com.dramerel.utils.MD5.Md5(password), name);
 	}
 
+	/** A task as publishing makes it (已发布, online, cash, deadline a day ahead), for the tests; the publisher is a user of addUser. */
+	public synchronized JSONObject addTask(JSONObject publisher, int type, String title, double money) {
+		JSONObject t = new JSONObject(true);
+		t.put("id", store.nextId++);
+		t.put("title", title);
+		t.put("description", title);
+		t.put("deadline", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 24 * 3600 * 1000L)));
+		t.put("online", "1");
+		t.put("state", "已发布");
+		t.put("pictureurl", "");
+		t.put("picturecount", 0);
+		t.put("money", money);
+		t.put("gold", 0);
+		t.put("ismoney", 1);
+		t.put("awesome", 0);
+		t.put("type", type);
+		t.put("user_id", publisher.getLongValue("id"));
+		t.put("created_at", Store.now());
+		store.tasks.add(t);
+		return t;
+	}
+
 	/** Forgets all data, as a server started anew. */
 	public synchronized void reset() {
 		store = new Store();
@@ -214,12 +236,14 @@ public class StubBackend {
 		public final List<JSONObject> users = new ArrayList<>();
 		/** Tasks: the Task keys, with type (1..10), user_id (the publisher), created_at. */
 		public final List<JSONObject> tasks = new ArrayList<>();
-		/** Bids: id, task_id, user_id, isbid (1 chosen), created_at. */
+		/** Bids: id, task_id, user_id, isbid (0 bidding, 1 chosen, 2 paid, 3 refunded, -2 withdrawn), created_at. */
 		public final List<JSONObject> bids = new ArrayList<>();
 		/** Comments on tasks: id, task_id, user_id, content, created_at. */
 		public final List<JSONObject> comments = new ArrayList<>();
 		/** Likes of tasks: task_id, user_id. */
 		public final List<JSONObject> likes = new ArrayList<>();
+		/** Reports of tasks: id, task_id, user_id, content, created_at. */
+		public final List<JSONObject> reports = new ArrayList<>();
 		/** Services offered: the ProviderEnterty keys, with type and user_id. */
 		public final List<JSONObject> providers = new ArrayList<>();
 		/** Ratings a user received: id, user_id, task_id, content, star, created_at. */
@@ -266,14 +290,19 @@ public class StubBackend {
 			v.putAll(task);
 			v.put("user", userById(task.getLongValue("user_id")));
 			List<JSONObject> joins = new ArrayList<>();
-			boolean bid = false;
+			int bid = -1;
 			for (JSONObject b : bids) {
 				if (b.getLongValue("task_id") == task.getLongValue("id")) {
+					if (viewer != null && b.getLongValue("user_id") == viewer.getLongValue("id")) {
+						bid = b.getIntValue("isbid");
+					}
+					if (b.getIntValue("isbid") == -2) {
+						continue;
+					}
 					JSONObject j = new JSONObject(true);
 					j.putAll(b);
 					j.put("user", userById(b.getLongValue("user_id")));
 					joins.add(j);
-					bid |= viewer != null && b.getLongValue("user_id") == viewer.getLongValue("id");
 				}
 			}
 			v.put("bidUsers", joins);
@@ -286,7 +315,8 @@ public class StubBackend {
 				}
 			}
 			option.put("isAwesomed", liked);
-			option.put("bid", bid ? 1 : 0);
+			// the viewer's bid: -1 none, else its isbid
+			option.put("bid", bid);
 			v.put("option", option);
 			return v;
 		}
