@@ -639,7 +639,7 @@ public class TaskActivity extends AnalyActivity {
 				long remain = deadline - System.currentTimeMillis();
 				if (remain < 0 || taskState.equals("已支付") || taskState.equals("已退款")|| taskState.equals("已过期")) {
 					task_deadline.setText("已结束");
-					task_bottom_btn.setEnabled(false);
+					task_bottom_btn.setEnabled(!task_bottom_btn_t.getText().toString().equals("参与竞标"));
 				} else {
 					task_deadline.setText(getRemainStr(remain));
 					timer.postDelayed(update, 1000);

@@ -53,7 +53,7 @@ public class TaskPaymentActivity extends AnalyActivity {
 		Intent intent = getIntent();
 		task_id = intent.getLongExtra("task_id", -1);
 		phone = intent.getStringExtra("phone");
-		isMoney = intent.getIntExtra("isMoney", -1);
+		isMoney = intent.getIntExtra("ismoney", -1);
 		gold = intent.getDoubleExtra("gold", -1);
 		initListener();
 		waitUtil = new WaitUtil(this);
