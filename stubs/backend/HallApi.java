@@ -50,7 +50,7 @@ class HallApi {
 		t.put("id", s.nextId++);
 		t.put("title", title);
 		t.put("description", "");
-		t.put("deadline", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L)));
+		t.put("deadline", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L)));
 		t.put("online", "1");
 		t.put("state", "已发布");
 		t.put("pictureurl", "");

@@ -220,12 +220,14 @@ public class StubBackend {
 		public final List<JSONObject> users = new ArrayList<>();
 		/** Tasks: the Task keys, with type (1..10), user_id (the publisher), created_at. */
 		public final List<JSONObject> tasks = new ArrayList<>();
-		/** Bids: id, task_id, user_id, isbid (1 chosen), created_at. */
+		/** Bids: id, task_id, user_id, isbid (0 bidding, 1 chosen, 2 paid, 3 refunded, -2 withdrawn), created_at. */
 		public final List<JSONObject> bids = new ArrayList<>();
 		/** Comments on tasks: id, task_id, user_id, content, created_at. */
 		public final List<JSONObject> comments = new ArrayList<>();
 		/** Likes of tasks: task_id, user_id. */
 		public final List<JSONObject> likes = new ArrayList<>();
+		/** Reports of tasks: id, task_id, user_id, content, created_at. */
+		public final List<JSONObject> reports = new ArrayList<>();
 		/** Services offered: the ProviderEnterty keys, with type and user_id. */
 		public final List<JSONObject> providers = new ArrayList<>();
 		/** Ratings a user received: id, user_id, task_id, content, star, created_at. */
@@ -272,14 +274,19 @@ public class StubBackend {
 			v.putAll(task);
 			v.put("user", userById(task.getLongValue("user_id")));
 			List<JSONObject> joins = new ArrayList<>();
-			boolean bid = false;
+			int bid = -1;
 			for (JSONObject b : bids) {
 				if (b.getLongValue("task_id") == task.getLongValue("id")) {
+					if (viewer != null && b.getLongValue("user_id") == viewer.getLongValue("id")) {
+						bid = b.getIntValue("isbid");
+					}
+					if (b.getIntValue("isbid") == -2) {
+						continue;
+					}
 					JSONObject j = new JSONObject(true);
 					j.putAll(b);
 					j.put("user", userById(b.getLongValue("user_id")));
 					joins.add(j);
-					bid |= viewer != null && b.getLongValue("user_id") == viewer.getLongValue("id");
 				}
 			}
 			v.put("bidUsers", joins);
@@ -292,7 +299,8 @@ public class StubBackend {
 				}
 			}
 			option.put("isAwesomed", liked);
-			option.put("bid", bid ? 1 : 0);
+			// the viewer's bid: -1 none, else its isbid
+			option.put("bid", bid);
 			v.put("option", option);
 			return v;
 		}
