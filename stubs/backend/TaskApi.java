@@ -134,6 +134,7 @@ class TaskApi {
 				return StubBackend.fail(104, "任务无法取消");
 			}
 			t.put("state", "已退款");
+			refund(r.store, t);
 			return StubBackend.ok(r.store.taskView(t, r.store.user(r.group(2))));
 		});
 		// 申请退款: the publisher of a task with a hired bidder
@@ -156,6 +157,7 @@ class TaskApi {
 			if (r.group(1).equals("agree")) {
 				bid.put("isbid", 3);
 				t.put("state", "已退款");
+				refund(r.store, t);
 			} else {
 				t.put("state", "已选人");
 			}
@@ -171,6 +173,9 @@ class TaskApi {
 			}
 			bid.put("isbid", 2);
 			t.put("state", "已支付");
+			if (t.getIntValue("ismoney") == 1) {
+				MoneyApi.move(r.store, hired, t.getDoubleValue("money"), "任务收入");
+			}
 			JSONObject star = new JSONObject(true);
 			star.put("id", r.store.nextId++);
 			star.put("user_id", hired.getLongValue("id"));
@@ -190,6 +195,13 @@ class TaskApi {
 			u.put("integral", u.getIntValue("integral") + Integer.parseInt(r.group(2)));
 			return StubBackend.ok(u);
 		});
+	}
+
+	/** A refunded task's money, taken from its publisher when it was published, goes back to them. */
+	private static void refund(StubBackend.Store s, JSONObject t) {
+		if (t.getIntValue("ismoney") == 1) {
+			MoneyApi.move(s, s.userById(t.getLongValue("user_id")), t.getDoubleValue("money"), "任务退款");
+		}
 	}
 
 	/** The task of the path (group 1) when the caller (group 2) published it, else null. */
