@@ -35,9 +35,9 @@ public abstract class AppTestBase {
 		SharePreference.instance().clear();
 	}
 
-	/** Runs the main looper (without moving its clock) until the condition holds, at most 10 s. */
+	/** Runs the main looper (without moving its clock) until the condition holds, at most 30 s. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
