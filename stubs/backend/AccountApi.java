@@ -120,7 +120,7 @@ class AccountApi {
 		u.put("school_id", 1);
 		u.put("school_province_id", 1);
 		u.put("integral", 0);
-		u.put("isVerified", 0);
+		u.put("isVerified", -1);
 		u.put("blance", 0);
 		u.put("icome", 0);
 		u.put("pay", 0);

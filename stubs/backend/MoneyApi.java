@@ -9,7 +9,8 @@ import com.alibaba.fastjson.JSONObject;
 public class MoneyApi {
 
 	static void register(StubBackend b) {
-		// 用户信息: the stored user, with money = the balance; a password sent must be the stored one
+		// 用户信息: the stored user, with money = the balance; a password sent must be the stored one;
+		// for a viewer (myPhone) also isFollow and isBlack: 1 if the viewer follows or blacklisted the user, else -1
 		b.route("/user/option/info/(\\w+)", r -> {
 			JSONObject u = r.store.user(r.group(1));
 			if (u == null) {
@@ -21,6 +22,11 @@ public class MoneyApi {
 			JSONObject v = new JSONObject(true);
 			v.putAll(u);
 			v.put("money", u.getDoubleValue("blance"));
+			JSONObject viewer = r.store.user(r.param("myPhone"));
+			if (viewer != null) {
+				v.put("isFollow", has(r.store.follows, "follow_id", viewer, u) ? 1 : -1);
+				v.put("isBlack", has(r.store.blacks, "black_id", viewer, u) ? 1 : -1);
+			}
 			return StubBackend.ok(v);
 		});
 		// 账户明细: the user's movements, newest first, those up to maxId
@@ -68,6 +74,16 @@ public class MoneyApi {
 			u.put("recharge", u.getDoubleValue("recharge") + value);
 			return StubBackend.ok("");
 		});
+	}
+
+	/** Whether list has a row of user_id = viewer's id and key = user's id. */
+	private static boolean has(List<JSONObject> list, String key, JSONObject viewer, JSONObject user) {
+		for (JSONObject row : list) {
+			if (row.getLongValue("user_id") == viewer.getLongValue("id") && row.getLongValue(key) == user.getLongValue("id")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -233,6 +233,10 @@ public class StubBackend {
 		/** Follows: id, user_id, follow_id; blacklist entries: user_id, black_id. */
 		public final List<JSONObject> follows = new ArrayList<>();
 		public final List<JSONObject> blacks = new ArrayList<>();
+		/** Reports on users (report_id, the reported) and feedback (no report_id): id, user_id, content, created_at. */
+		public final List<JSONObject> reports = new ArrayList<>();
+		/** Student verification requests: user_id, realname, schoolcode, idcard (the card photo's address). */
+		public final List<JSONObject> verifies = new ArrayList<>();
 		/** Movements of money: id, user_id, value, type, created_at. */
 		public final List<JSONObject> flows = new ArrayList<>();
 		/** Uploaded files by key. */
