@@ -145,6 +145,8 @@ public class UserEditorActivity extends AnalyActivity {
 
 			@Override
 			public void onClick(View v) {
+				userName = user_name_reg.getText().toString();
+				userSex = user_sex_reg.getText().toString();
 				Intent intent = new Intent();
 				intent.setClass(UserEditorActivity.this, RegisterActivity.class);
 				intent.putExtra("userEditor", 1);

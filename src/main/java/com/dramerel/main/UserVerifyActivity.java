@@ -195,8 +195,8 @@ public class UserVerifyActivity extends AnalyActivity {
 	protected void commit() {
 		waitUtil.showWait();
 		RequestParams params = new RequestParams();
-		params.put("realName", name);
-		params.put("schoolCode", code);
+		params.put("realName", real_name.getText().toString());
+		params.put("schoolCode", school_code.getText().toString());
 		params.put("idCard", XQ.qiNiuBaseUrl + headKey);
 		NetWork.basePost(XQ.Server + "/user/option/option/phone".replaceAll("option/p", "userVerify/p").replaceAll("phone", SharePreference.instance().getPhone(false)), params,
 				new OnBaseHandler() {

@@ -42,41 +42,39 @@ public class Local {
 	}
 
 	/**
-	 * Same as getLevel. It always returns at least 2. For example, 0 to 40 gives 2, 41 to 80 gives
-	 * 3, and 81 to 160 gives 4.
+	 * Same as getLevel. For example, 0 to 20 gives 1, 21 to 40 gives 2, 41 to 80 gives 3, and 81
+	 * to 160 gives 4.
 	 */
 	public int getLV(int integral)
     {
         int level = 1;
         int a = integral - 20;
-        do
+        while(a > 0)
         {
             level++;
             a -= (1<<level-1)*10;
         }
-        while(a > 0);
         return level;
     }
     public int getLevel(int mVal){
         int level = 1;
         int a = mVal - 20;
-        do
+        while(a > 0)
         {
             level++;
             a -= (1<<level-1)*10;
         }
-        while(a > 0);
         return level;
     }
 
     /**
-     * Equals 20 + 10 * (2^level - 1) for level > 1. For example, level 2 gives 50 and level 3
-     * gives 90.
+     * The top of the level as getLV counts it: 10 * 2^level for level > 1. For example, level 2
+     * gives 40 and level 3 gives 80.
      */
     public int getLevelIntegral(int level){
         if(level>1) {
             int k=20;
-            while(level>0)
+            while(level>1)
                 k+=(1 << (level--)-1) * 10;
             return k;
         }
@@ -92,7 +90,7 @@ public class Local {
     }
 
     /**
-     * For example, 45 points is level 3, which gives "45/90".
+     * For example, 45 points is level 3, which gives "45/80".
      */
     public String getLVCurrent(int integral){
         int lv = getLevel(integral);
