@@ -226,8 +226,6 @@ public class StubBackend {
 		public final List<JSONObject> comments = new ArrayList<>();
 		/** Likes of tasks: task_id, user_id. */
 		public final List<JSONObject> likes = new ArrayList<>();
-		/** Reports of tasks: id, task_id, user_id, content, created_at. */
-		public final List<JSONObject> reports = new ArrayList<>();
 		/** Services offered: the ProviderEnterty keys, with type and user_id. */
 		public final List<JSONObject> providers = new ArrayList<>();
 		/** Ratings a user received: id, user_id, task_id, content, star, created_at. */
@@ -235,6 +233,10 @@ public class StubBackend {
 		/** Follows: id, user_id, follow_id; blacklist entries: user_id, black_id. */
 		public final List<JSONObject> follows = new ArrayList<>();
 		public final List<JSONObject> blacks = new ArrayList<>();
+		/** Reports of tasks (task_id), of users (report_id, the reported) and feedback (neither): id, user_id, content, created_at. */
+		public final List<JSONObject> reports = new ArrayList<>();
+		/** Student verification requests: user_id, realname, schoolcode, idcard (the card photo's address). */
+		public final List<JSONObject> verifies = new ArrayList<>();
 		/** Movements of money: id, user_id, value, type, created_at. */
 		public final List<JSONObject> flows = new ArrayList<>();
 		/** Uploaded files by key. */
