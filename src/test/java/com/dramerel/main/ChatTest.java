@@ -1,15 +1,22 @@
 package com.dramerel.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dramerel.bean.Task;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,6 +40,43 @@ public class ChatTest extends AppTestBase {
 		ChatActivity hers = chatFromMyFollows("13700000002");
 		assertEquals("小明", ((TextView) hers.findViewById(R.id.name)).getText().toString());
 		assertEquals("明天一起去图书馆吗", lastMessage(hers));
+	}
+
+	@Test
+	public void aBidOnMyTaskShowsTheDotOnMyPageAndTheTaskInMyChangedTasks() {
+		JSONObject ming = user("13700000011", "小明");
+		user("13700000012", "小红");
+		JSONObject task = backend.addTask(ming, 1, "帮我取快递", 20, 0);
+
+		// 小红 bids from the task page, as the hall opens it
+		storeAccount("13700000012", "secret");
+		start(MainActivity.class, null);
+		Task fromHall;
+		synchronized (backend) {
+			fromHall = JSON.parseObject(backend.store().taskView(task, null).toJSONString(), Task.class);
+		}
+		TaskActivity page = start(TaskActivity.class, new Intent(App.getContext(), TaskActivity.class).putExtra("task", fromHall));
+		waitFor(() -> page.findViewById(R.id.task_bottom_btn).isEnabled() && "参与竞标".equals(text(page, R.id.task_bottom_btn_t)));
+		page.findViewById(R.id.task_bottom_btn).performClick();
+		waitFor(() -> "退出竞标".equals(text(page, R.id.task_bottom_btn_t)));
+
+		// 小明 logs in: the news waiting for him shows as dots, and the task in his changed tasks
+		storeAccount("13700000011", "secret");
+		MainActivity main = start(MainActivity.class, null);
+		waitFor(() -> main.findViewById(R.id.message_notify_point).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.main_user_center).performClick();
+		waitFor(() -> main.findViewById(R.id.message_notify_mytask).getVisibility() == View.VISIBLE);
+		main.findViewById(R.id.user_center_mytask).performClick();
+		UserPublishTaskActivity mine = follow(shadowOf(main).getNextStartedActivity());
+		ListView tasks = ((PullToRefreshListView) mine.findViewById(R.id.user_join_task_list)).getRefreshableView();
+		waitFor(() -> tasks.getAdapter().getCount() == 1);
+		View row = tasks.getAdapter().getView(0, null, tasks);
+		assertEquals("帮我取快递", ((TextView) row.findViewById(R.id.user_join_task_item_title)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.user_join_task_desc)).getText().toString().contains("有人参与竞标"));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** An account in the backend and its chat account, as registering makes them. */
