@@ -9,6 +9,7 @@ import android.view.View;
 import com.dramerel.conf.XQ;
 import com.dramerel.fragment.AnalyFragActNoFrag;
 import com.dramerel.fragment.MainFragment;
+import com.dramerel.fragment.NiuRenFragment;
 
 /**
  * 主界面
@@ -24,7 +25,7 @@ public class MainActivity extends AnalyFragActNoFrag {
 	// 底部导航：任务大厅、牛人帮、发布、我的
 	private final int[] navs = { R.id.main_xiaoqu, R.id.main_provider, R.id.main_message, R.id.main_user_center };
 	// 各标签的页面，null的标签不切换
-	private final Fragment[] tabs = { new MainFragment(), null, null, null };
+	private final Fragment[] tabs = { new MainFragment(), new NiuRenFragment(), null, null };
 	private int current = -1;
 
 	@Override
