@@ -64,6 +64,11 @@ public class NiuRenFragment extends AnalyFrag{
 	private void initListener() {
 		initIndicator();
 		nav_add_serviece.setOnClickListener(applyInto());
+		getView().findViewById(R.id.type_1).setOnClickListener(daili());
+		getView().findViewById(R.id.type_2).setOnClickListener(paotui());
+		getView().findViewById(R.id.type_3).setOnClickListener(ershou());
+		getView().findViewById(R.id.type_4).setOnClickListener(tuangou());
+		getView().findViewById(R.id.type_5).setOnClickListener(jianzhi());
 		adapter = new ProviderListAdapter(list, mainActivity,true);
 		privader_datas.setAdapter(adapter);
 		privader_datas.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
