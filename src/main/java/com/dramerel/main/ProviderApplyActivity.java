@@ -199,8 +199,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 					ProviderApplyActivity.this.startActivity(intent);
 				} else {
 					if (1 != VALUE) {
-						uploadImg();
-						finishSubmit(XQ.Server + "/provider/user/publish", title, price, content);
+						uploadImg(title, price, content);
 					} else {
 						alterSubmit(XQ.Server + "/provider/user/update", title, price, content);
 					}
@@ -255,7 +254,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 				.getSchool_province_id());
 		params.put("picture_count", pic_count);
 		if (dataList.size() > 0) {
-			params.put("picture_url", XQ.qiNiuBaseUrl + baseKey + "/0.jpg");
+			params.put("picture_url", XQ.qiNiuBaseUrl + baseKey + "0.jpg");
 		} else {
 			params.put("picture_url", "");
 		}
@@ -346,7 +345,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 		});
 	}
 
-	protected boolean uploadImg() {
+	protected boolean uploadImg(final String title, final String price, final String content) {
 		ArrayList<String> imgKeys = new ArrayList<String>();
 		ArrayList<String> imgPaths = (ArrayList<String>) dataList.clone();
 		pub_task_complete_t.setEnabled(false);
@@ -377,6 +376,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 				public void onComp(int completed, int max) {
 					super.onComp(completed, max);
 					uploadDone = true;
+					finishSubmit(XQ.Server + "/provider/user/publish", title, price, content);
 				}
 
 				@Override
