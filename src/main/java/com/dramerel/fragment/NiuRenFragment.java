@@ -85,9 +85,9 @@ public class NiuRenFragment extends AnalyFrag{
             	REFRESH = false;
                 // 分页，修改页码
             	pageNumber++;
-            	// 上拉加载的时候，用列表第二条数据的id作为maxId，防止获取的时候误差
+            	// 上拉加载的时候，用列表第一条数据的id作为maxId，防止获取的时候误差
             	if(list.size() > 1)
-            		maxId = list.get(1).getId();
+            		maxId = list.get(0).getId();
             	getDataFromSchool();
             }
         });
