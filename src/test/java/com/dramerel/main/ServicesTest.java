@@ -1,0 +1,268 @@
+package com.dramerel.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import backend.ProviderApi;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dramerel.bean.ProviderEnterty;
+import com.dramerel.conf.XQ;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/** J19 the services tab, J20 offering and editing a service, J21 deleting one from my services. */
+public class ServicesTest extends AppTestBase {
+
+	@Test
+	public void theServicesTabListsAllByPagesACategoryThePartTimePageAndAServiceWhoseProviderIsContacted() throws IOException {
+		JSONObject she = backend.addUser("13800000002", "secret", "小红");
+		synchronized (backend) {
+			for (int i = 1; i <= 12; i++) {
+				ProviderApi.newProvider(backend.store(), she, i % 2 == 0 ? "daili" : "paotui", "服务" + i, i);
+			}
+		}
+		backend.addTask(she, 1, "发传单", 50, 0);
+		backend.addUser("13800000001", "secret", "小明");
+		storeAccount("13800000001", "secret");
+		MainActivity main = start(MainActivity.class, null);
+		main.findViewById(R.id.main_provider).performClick();
+		waitFor(() -> main.findViewById(R.id.provider_datas) != null);
+		AbsListView grid = list(main, R.id.provider_datas);
+		waitFor(() -> grid.getCount() == 10);
+		assertEquals("服务12", item(grid, 0).getTitle());
+		pull(main, R.id.provider_datas, -1);
+		waitFor(() -> !refreshing(main, R.id.provider_datas));
+		assertEquals(12, grid.getCount());
+		assertEquals("服务1", item(grid, 11).getTitle());
+
+		// a pull down starts again from the newest, a service with three photos
+		JSONObject p;
+		synchronized (backend) {
+			p = ProviderApi.newProvider(backend.store(), she, "ershou", "二手自行车", 120);
+			p.put("description", "八成新");
+			p.put("picture_count", 3);
+			p.put("picture_url", XQ.qiNiuBaseUrl + "provider/13800000002/bike/0.jpg");
+		}
+		pull(main, R.id.provider_datas, 1);
+		waitFor(() -> grid.getCount() == 10 && "二手自行车".equals(item(grid, 0).getTitle()));
+
+		// 代理: its services only
+		main.findViewById(R.id.type_1).performClick();
+		Intent daili = waitForStart(main);
+		assertEquals("daili", daili.getStringExtra("type"));
+		ProviderActivity category = follow(daili);
+		assertEquals("代理", ((TextView) category.findViewById(R.id.provider_title)).getText().toString());
+		AbsListView rows = list(category, R.id.provider_datas);
+		waitFor(() -> rows.getCount() == 6);
+		assertEquals("服务12", item(rows, 0).getTitle());
+
+		// 兼职: the backend's page of part-time work
+		main.findViewById(R.id.type_5).performClick();
+		ProviderJianzhiActivity jianzhi = follow(waitForStart(main));
+		String url = shadowOf((WebView) jianzhi.findViewById(R.id.webview_jianzhi)).getLastLoadedUrl();
+		try (InputStream page = new URL(url).openStream()) {
+			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("发传单"));
+		}
+
+		// a service: text, price, three photos with dots, the view counted, its provider contacted
+		row(grid, 0).performClick();
+		ShowPopupTaskActivity show = follow(waitForStart(main));
+		assertEquals("二手自行车", ((TextView) show.findViewById(R.id.enterty_title)).getText().toString());
+		assertEquals("八成新", ((TextView) show.findViewById(R.id.enterty_content)).getText().toString());
+		assertEquals("￥ 120.0 元", ((TextView) show.findViewById(R.id.provider_money)).getText().toString());
+		ViewPager pager = (ViewPager) show.findViewById(R.id.service_detail_viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		LinearLayout dots = (LinearLayout) show.findViewById(R.id.ll_point);
+		assertEquals(3, dots.getChildCount());
+		pager.setCurrentItem(2);
+		assertEquals(R.drawable.point_1, shadowOf(((ImageView) dots.getChildAt(2)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.point_2, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		waitFor(() -> {
+			synchronized (backend) {
+				return p.getIntValue("view_count") == 1;
+			}
+		});
+		show.findViewById(R.id.call_btn).performClick();
+		Intent chat = waitForStart(show);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("13800000002", chat.getStringExtra("userId"));
+		assertEquals("小红", chat.getStringExtra("name"));
+		assertEquals(she.getString("headicon"), chat.getStringExtra("headIcon"));
+	}
+
+	@Test
+	public void offerAServiceWithPhotosOnceAMobileIsBoundThenEditItFromMyServices() throws IOException {
+		JSONObject me = backend.addUser("wxopenid1", "wxpass", "微信用户");
+		storeAccount("wxopenid1", "wxpass");
+		MainActivity main = start(MainActivity.class, null);
+		main.findViewById(R.id.main_provider).performClick();
+		waitFor(() -> main.findViewById(R.id.provider_datas) != null);
+		main.findViewById(R.id.nav_add_service).performClick();
+		ProviderApplyActivity apply = follow(waitForStart(main));
+		View publish = apply.findViewById(R.id.pub_task_complete_t);
+		publish.performClick();
+		waitForToast("请填写标题");
+		((EditText) apply.findViewById(R.id.service_title_content)).setText("代取快递");
+		((EditText) apply.findViewById(R.id.service_price)).setText("5");
+		((EditText) apply.findViewById(R.id.service_desc_content)).setText("宿舍楼下取件");
+		File first = photo(apply, 200), second = photo(apply, 300);
+
+		// a WeChat account without a mobile is sent to bind one
+		publish.performClick();
+		assertEquals(ApprovePhoneActivity.class.getName(), waitForStart(apply).getComponent().getClassName());
+		synchronized (backend) {
+			me.put("wx_or_phone", "13900000001"); // bound there (AccountTest), then logged in again
+		}
+		storeAccount("wxopenid1", "wxpass");
+		publish.performClick();
+		waitForToast("发布成功");
+		assertTrue(apply.isFinishing());
+		JSONObject p;
+		synchronized (backend) {
+			List<JSONObject> all = backend.store().providers;
+			assertEquals(1, all.size());
+			p = all.get(0);
+			assertEquals("代取快递", p.getString("title"));
+			assertEquals(5.0, p.getDoubleValue("money"), 0);
+			assertEquals(2, p.getIntValue("picture_count"));
+			// published once the photos are uploaded; the cover is the first
+			assertTrue(p.getString("picture_url").startsWith(XQ.qiNiuBaseUrl + "provider/wxopenid1/"));
+			assertTrue(backend.store().files.containsKey(p.getString("picture_url").substring(XQ.qiNiuBaseUrl.length())));
+		}
+		String cover = p.getString("picture_url");
+		assertArrayEquals(Files.readAllBytes(first.toPath()), read(cover));
+		assertArrayEquals(Files.readAllBytes(second.toPath()), read(cover.replace("0.jpg", "1.jpg")));
+
+		// my services (from my page): ⋯, edit
+		UserDailyTaskActivity mine = start(UserDailyTaskActivity.class, null);
+		AbsListView rows = list(mine, R.id.user_daily_task_list);
+		waitFor(() -> rows.getCount() == 1);
+		row(rows, 0).findViewById(R.id.provider_more).performClick();
+		row(rows, 0).findViewById(R.id.provider_edit).performClick();
+		Intent edit = waitForStart(mine);
+		assertEquals(1, edit.getIntExtra("user", 0));
+		ProviderApplyActivity editor = follow(edit);
+		EditText title = (EditText) editor.findViewById(R.id.service_title_content);
+		assertEquals("代取快递", title.getText().toString());
+		title.setText("代取快递和外卖");
+		editor.findViewById(R.id.pub_task_complete_t).performClick();
+		waitForToast("编辑成功");
+		synchronized (backend) {
+			assertEquals("代取快递和外卖", p.getString("title"));
+		}
+	}
+
+	@Test
+	public void deleteAServiceFromMyServicesOnlyOnceTheDeleteIsConfirmed() {
+		JSONObject me = backend.addUser("13800000001", "secret", "小明");
+		synchronized (backend) {
+			ProviderApi.newProvider(backend.store(), me, "daili", "代理耳机", 30);
+			ProviderApi.newProvider(backend.store(), me, "paotui", "代买早饭", 3);
+		}
+		storeAccount("13800000001", "secret");
+		UserDailyTaskActivity mine = start(UserDailyTaskActivity.class, null);
+		AbsListView rows = list(mine, R.id.user_daily_task_list);
+		waitFor(() -> rows.getCount() == 2);
+		row(rows, 0).findViewById(R.id.provider_more).performClick();
+		row(rows, 0).findViewById(R.id.provider_delete).performClick();
+		TextView no = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button);
+		assertEquals("点错了!", no.getText().toString());
+		no.performClick();
+		row(rows, 0).findViewById(R.id.provider_delete).performClick();
+		TextView yes = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button);
+		assertEquals("确定", yes.getText().toString());
+		yes.performClick();
+		waitFor(() -> rows.getCount() == 1);
+		assertEquals("代理耳机", item(rows, 0).getTitle());
+		synchronized (backend) {
+			assertEquals(1, backend.store().providers.size());
+			assertEquals("代理耳机", backend.store().providers.get(0).getString("title"));
+		}
+	}
+
+	/** A photo from the camera (then cropped) added to the apply screen's grid through its add tile. */
+	private static File photo(ProviderApplyActivity apply, int size) throws IOException {
+		AbsListView grid = (AbsListView) apply.findViewById(R.id.task_img);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = waitForStart(apply);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(apply).receiveResult(waitForStart(apply), Activity.RESULT_OK, null);
+		return photo;
+	}
+
+	private static byte[] read(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	private static AbsListView list(Activity a, int id) {
+		return (AbsListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static ProviderEnterty item(AbsListView list, int i) {
+		return (ProviderEnterty) list.getAdapter().getItem(i);
+	}
+
+	/** The row shown for item i, once the list has laid out its changes. */
+	private static View row(AbsListView list, int i) {
+		list.setSelection(i);
+		idleFor(100);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** A finger pull on a pull-to-refresh list, 100dp down (1) or up (-1), at its top or bottom. */
+	private static void pull(Activity a, int id, int direction) {
+		AbsListView list = list(a, id);
+		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+		idleFor(100);
+		View ptr = a.findViewById(id);
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, to = y + direction * 100 * ptr.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, to, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
+		assertTrue(refreshing(a, id));
+	}
+
+	/** The pull's label shows until the app calls onRefreshComplete(). */
+	private static boolean refreshing(Activity a, int id) {
+		ViewGroup ptr = (ViewGroup) a.findViewById(id);
+		return ptr.getChildAt(0).getVisibility() == View.VISIBLE || ptr.getChildAt(2).getVisibility() == View.VISIBLE;
+	}
+}
