@@ -63,7 +63,7 @@ public class ServicesTest extends AppTestBase {
 		waitFor(() -> grid.getCount() == 10);
 		assertEquals("服务12", item(grid, 0).getTitle());
 		pull(main, R.id.provider_datas, -1);
-		waitFor(() -> !refreshing(main, R.id.provider_datas));
+		waitFor(() -> grid.getCount() > 10);
 		assertEquals(12, grid.getCount());
 		assertEquals("服务1", item(grid, 11).getTitle());
 
