@@ -64,6 +64,11 @@ public class NiuRenFragment extends AnalyFrag{
 	private void initListener() {
 		initIndicator();
 		nav_add_serviece.setOnClickListener(applyInto());
+		getView().findViewById(R.id.type_1).setOnClickListener(daili());
+		getView().findViewById(R.id.type_2).setOnClickListener(paotui());
+		getView().findViewById(R.id.type_3).setOnClickListener(ershou());
+		getView().findViewById(R.id.type_4).setOnClickListener(tuangou());
+		getView().findViewById(R.id.type_5).setOnClickListener(jianzhi());
 		adapter = new ProviderListAdapter(list, mainActivity,true);
 		privader_datas.setAdapter(adapter);
 		privader_datas.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
@@ -80,9 +85,9 @@ public class NiuRenFragment extends AnalyFrag{
             	REFRESH = false;
                 // 分页，修改页码
             	pageNumber++;
-            	// 上拉加载的时候，用列表第二条数据的id作为maxId，防止获取的时候误差
+            	// 上拉加载的时候，用列表第一条数据的id作为maxId，防止获取的时候误差
             	if(list.size() > 1)
-            		maxId = list.get(1).getId();
+            		maxId = list.get(0).getId();
             	getDataFromSchool();
             }
         });

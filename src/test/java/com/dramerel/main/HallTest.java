@@ -1,6 +1,7 @@
 package com.dramerel.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
 import com.dramerel.conf.XQ;
 import com.dramerel.fragment.MainFragment;
+import com.dramerel.fragment.NiuRenFragment;
+import com.dramerel.fragment.UserCenterFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J8 main screen, J9 task hall. */
@@ -27,22 +30,38 @@ public class HallTest extends AppTestBase {
 
 	@Test
 	public void tabsSwitchAndTheLogoutResultClosesMain() {
+		backend.addUser("13800000001", "secret", "小明");
+		storeAccount("13800000001", "secret");
 		MainActivity main = start(MainActivity.class, null);
 		Fragment hall = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
 		assertTrue(hall instanceof MainFragment);
 		assertTrue(hall.isVisible());
 		assertTrue(main.findViewById(R.id.main_xiaoqu).isSelected());
-		// 牛人帮、发布、我的 wait for their issues: tapping them leaves the hall shown
 		main.findViewById(R.id.main_provider).performClick();
-		main.findViewById(R.id.main_message).performClick();
+		assertTrue(shown(main) instanceof NiuRenFragment);
+		assertTrue(hall.isHidden());
 		main.findViewById(R.id.main_user_center).performClick();
+		assertTrue(shown(main) instanceof UserCenterFragment);
+		assertTrue(main.findViewById(R.id.main_user_center).isSelected());
 		main.findViewById(R.id.main_xiaoqu).performClick();
-		assertSame(hall, main.getSupportFragmentManager().findFragmentById(R.id.main_content));
-		assertTrue(hall.isVisible());
+		assertSame(hall, shown(main));
 
 		// 设置里退出登录 answers 1314
 		main.onActivityResult(0, 1314, null);
 		assertTrue(main.isFinishing());
+	}
+
+	/** The one fragment of the main screen that is shown. */
+	private static Fragment shown(MainActivity main) {
+		main.getSupportFragmentManager().executePendingTransactions();
+		Fragment visible = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isAdded() && !f.isHidden()) {
+				assertNull(visible);
+				visible = f;
+			}
+		}
+		return visible;
 	}
 
 	@Test
