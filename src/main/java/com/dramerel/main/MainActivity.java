@@ -107,6 +107,7 @@ public class MainActivity extends AnalyFragActNoFrag {
 	private void showTab(int i) {
 		if (i == 2) {
 			// 发布
+			startActivity(new Intent(this, PublishActivity.class));
 			return;
 		}
 		if (tabs[i] == null || i == current) {

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.dramerel.bean.Task;
+import com.dramerel.conf.XQ;
+import com.dramerel.utils.SharePreference;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -33,6 +36,16 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.fragment_publish_1);
 		ViewUtils.inject(this);
 		init();
+		// 修改任务（TaskActivity传来task）：直接进入发布页的修改模式，提交到该任务的修改接口，结果（1002）转给TaskActivity
+		Task task = (Task) getIntent().getSerializableExtra("task");
+		PublishActivity2.pub_or_alert = XQ.Server + (task == null ? XQ.publishTask : XQ.updateTask.replaceAll("option", "edit")
+				.replaceAll("task_id", "" + task.getId()).replaceAll("phone", SharePreference.instance().getPhone(false)));
+		if (task != null) {
+			PublishActivity2.title = task.getTitle();
+			PublishActivity2.description = task.getDescription();
+			startActivity(new Intent(this, PublishActivity2.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+			finish();
+		}
 	}
 
 	private void init() {

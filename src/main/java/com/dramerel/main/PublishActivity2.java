@@ -492,6 +492,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                                         dataList.clear();
                                         imgPers.clear();
                                         PublishActivity2.pub_or_alert=XQ.Server + "/task/publish";
+                                        setResult(1002); // 修改任务时TaskActivity据此重新加载任务
                                         new SweetAlertDialog(PublishActivity2.this, SweetAlertDialog.SUCCESS_TYPE)
                                                 .setTitleText("发布成功")
                                                 .setContentText("要不要分享到朋友圈呢？")
