@@ -437,8 +437,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
         wait.showWait();
 
             if(!uploadImg()){
-                ToastBreak.showToast("服务器说图片没收到呢");
-                pub_task_complete_l.setEnabled(false);
+                // 图片上传中：全部传完后onComp再次commit()提交任务
             }else{
                 RequestParams params = new RequestParams();
                 params.put("title", title);
@@ -581,15 +580,15 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
             ArrayList<String> imgPaths  = (ArrayList<String>) dataList.clone();
             pub_task_complete_l.setEnabled(false);
             imgPaths.remove("camera_default");
-            if (imgPaths.size() > 0) {
+            if (imgPaths.size() > 0 && uploadTool == null) { // 只上传一次
                 pic_count = imgPaths.size();
                 if (picUrl != null && !picUrl.equals(""))
                     baseKey = "task/" + picUrl.split("/task/")[1];
                 else
-                    baseKey = "task/" + SharePreference.instance().getPhone(false) + "/" + PublishActivity.type_id + "/picurl/" + UUID.randomUUID() + "/";
+                    baseKey = "task/" + SharePreference.instance().getPhone(false) + "/" + PublishActivity.type_id + "/picurl/" + UUID.randomUUID();
 
                 for (int i = picCount; i < picCount + imgPaths.size(); i++)
-                    imgKeys.add(baseKey + i + ".jpg");
+                    imgKeys.add(baseKey + "/" + i + ".jpg");
                 uploadTool = new UploadTool(imgPaths, imgKeys);
                 uploadTool.setYuantu(false);
                 uploadTool.setOnUpListener(new OnMultiUpImgHandler(){
@@ -603,6 +602,8 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                     public void onComp(int com, int max) {
                         super.onComp(com, max);
                         uploadDone=true;
+                        wait.cancelWait();
+                        commit();
                     }
 
                     @Override
@@ -622,7 +623,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                     }
                 });
                 uploadTool.doUpload();
-                return uploadDone;
+                return false;
             }
             return uploadDone;
     }
