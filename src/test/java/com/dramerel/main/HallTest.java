@@ -32,9 +32,10 @@ public class HallTest extends AppTestBase {
 		assertTrue(hall instanceof MainFragment);
 		assertTrue(hall.isVisible());
 		assertTrue(main.findViewById(R.id.main_xiaoqu).isSelected());
-		// 牛人帮、发布、我的 wait for their issues: tapping them leaves the hall shown
+		// 牛人帮 waits for its issue, 发布 opens PublishActivity over the main screen, 我的 shows my page: 任务大厅 shows the hall again
 		main.findViewById(R.id.main_provider).performClick();
 		main.findViewById(R.id.main_message).performClick();
+		assertEquals(PublishActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.main_user_center).performClick();
 		main.findViewById(R.id.main_xiaoqu).performClick();
 		assertSame(hall, main.getSupportFragmentManager().findFragmentById(R.id.main_content));

@@ -3,6 +3,12 @@ package com.dramerel.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 import android.app.Activity;
@@ -13,10 +19,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import backend.MoneyApi;
 import backend.StubBackend;
 import payment.PaymentService;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,13 +31,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 public class ListsTest extends AppTestBase {
 
 	@Test
-	public void rechargeUnpaidKeepsTheBalanceWithdrawBeyondItIsRefusedAndTheFlowListsTheMovements() {
+	public void rechargeUnpaidKeepsTheBalanceWithdrawBeyondItIsRefusedAndTheFlowListsTheMovements() throws IOException {
 		JSONObject me = backend.addUser("13800000001", "secret", "小明");
-		synchronized (backend) {
-			// what paying for a task and publishing one moved (those endpoints are not in this branch)
-			MoneyApi.move(backend.store(), me, 20, "任务收入");
-			MoneyApi.move(backend.store(), me, -5, "发布任务");
-		}
+		backend.addUser("13800000002", "secret", "小红");
+		// as the app sends them: she recharges, publishes a task, hires me and pays me; then I publish one
+		post("/user/option/recharge/13800000002", "value", "20");
+		long hers = post("/task/publish", "phone", "13800000002", "title", "代课", "ismoney", "1", "money", "20").getJSONObject("data").getLongValue("id");
+		post("/task/bid/bid/" + hers + "/13800000001");
+		post("/task/bid/hire/" + hers + "/13800000002", "userPhones", "13800000001");
+		post("/task/ext/option/payment/" + hers + "/13800000002", "forUser", "13800000001", "forStar", "5", "forComment", "谢谢");
+		post("/task/publish", "phone", "13800000001", "title", "取快递", "ismoney", "1", "money", "5");
 		storeAccount("13800000001", "secret");
 		UserCountActivity count = start(UserCountActivity.class, null);
 		waitFor(() -> "15.0 元".equals(text(count, R.id.user_balance)));
@@ -116,6 +125,21 @@ public class ListsTest extends AppTestBase {
 		intent.putExtra("phone", "13800000001");
 		intent.putExtra("userName", "我");
 		return intent;
+	}
+
+	/** A form POST to the backend as the app sends it; the answer must be code 200. */
+	private static JSONObject post(String path, String... form) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		JSONObject answer = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals(path, 200, answer.getIntValue("code"));
+		return answer;
 	}
 
 	private static double balance(JSONObject user) {
