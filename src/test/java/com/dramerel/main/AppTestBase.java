@@ -2,9 +2,12 @@ package com.dramerel.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import android.os.Looper;
 
 import backend.StubBackend;
 
+import com.dramerel.utils.NetWork;
 import com.dramerel.utils.SharePreference;
 
 /**
@@ -33,6 +37,18 @@ public abstract class AppTestBase {
 	public void resetState() {
 		backend.reset();
 		SharePreference.instance().clear();
+	}
+
+	/**
+	 * Lets the app's requests still in flight finish in this test: NetWork drops a post to a URL that
+	 * is still in flight, and an answer left for a finished test's looper would never clear it.
+	 */
+	@After
+	public void finishRequests() throws Exception {
+		Field field = NetWork.class.getDeclaredField("postUrl");
+		field.setAccessible(true);
+		Map<?, ?> inFlight = (Map<?, ?>) field.get(null);
+		waitFor(inFlight::isEmpty);
 	}
 
 	/** Runs the main looper (without moving its clock) until the condition holds, at most 30 s. */

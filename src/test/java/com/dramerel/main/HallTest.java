@@ -40,6 +40,8 @@ public class HallTest extends AppTestBase {
 		main.findViewById(R.id.main_provider).performClick();
 		assertTrue(shown(main) instanceof NiuRenFragment);
 		assertTrue(hall.isHidden());
+		main.findViewById(R.id.main_message).performClick();
+		assertEquals(PublishActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.main_user_center).performClick();
 		assertTrue(shown(main) instanceof UserCenterFragment);
 		assertTrue(main.findViewById(R.id.main_user_center).isSelected());
