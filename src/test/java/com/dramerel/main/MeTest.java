@@ -240,6 +240,8 @@ public class MeTest extends AppTestBase {
 		EMChatManager.getInstance().createAccountOnServer("13800000003", "13800000003");
 		EMChatManager.getInstance().login("13800000003", "13800000003", null);
 		MainActivity main = myPage();
+		// my page caches me in the files once the server answered
+		waitFor(() -> new File(main.getFilesDir(), "USER").isFile());
 		main.findViewById(R.id.user_center_setting).performClick();
 		Intent opened = waitForStart(main);
 		ActivityController<UserSettingActivity> c = Robolectric.buildActivity(UserSettingActivity.class, opened).setup();
@@ -270,8 +272,6 @@ public class MeTest extends AppTestBase {
 			assertEquals("希望多些兼职", backend.store().reports.get(0).get("content"));
 		}
 
-		// my page cached me in the files
-		assertTrue(new File(settings.getFilesDir(), "USER").isFile());
 		assertFalse("0 B".equals(text(settings, R.id.textView11)));
 		settings.findViewById(R.id.setting_user_clear_sd).performClick();
 		idleFor(100);
