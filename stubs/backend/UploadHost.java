@@ -33,10 +33,21 @@ class UploadHost {
 		System.setProperty("xiaoqu.upload", "http://127.0.0.1:" + server.getLocalPort());
 		Thread t = new Thread(() -> {
 			while (true) {
-				try (Socket s = server.accept()) {
-					answer(b, s);
-				} catch (Exception e) {
-					// one bad request; go on with the next
+				try {
+					Socket s = server.accept();
+					// each upload on its own, so one left unfinished holds up no other
+					Thread one = new Thread(() -> {
+						try (Socket c = s) {
+							c.setSoTimeout(30000);
+							answer(b, c);
+						} catch (Exception e) {
+							// one bad request; the others go on
+						}
+					}, "upload");
+					one.setDaemon(true);
+					one.start();
+				} catch (IOException e) {
+					// no connection this time; wait for the next
 				}
 			}
 		}, "upload-host");

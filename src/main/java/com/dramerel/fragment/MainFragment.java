@@ -134,7 +134,12 @@ public class MainFragment extends AnalyFrag {
 			}
 		});
 		// 点学校名弹出分类
-		nav_1_school_name.setOnClickListener(v -> popupWindow.showAsDropDown(relativeLayout1));
+		nav_1_school_name.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popupWindow.showAsDropDown(relativeLayout1);
+			}
+		});
 		// pop is created only here, after its click listener is set. That is fine because the
 		// listener reads pop at click time, after onActivityCreated has returned.
 		iniPopupWindow();

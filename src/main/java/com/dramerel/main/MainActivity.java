@@ -150,7 +150,7 @@ public class MainActivity extends AnalyFragActNoFrag {
 	public void updateNotify() {
 		SharePreference sp = SharePreference.instance();
 		boolean news = sp.getMyTaskUpdate() || sp.getMyJoinTaskUpdate() || sp.getMyComment();
-		findViewById(R.id.message_notify_point).setVisibility(news ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.message_notify_point).setVisibility(news ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
