@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Easemob chat SDK (not served): an in-memory chat service. Accounts, the
- * logged-in user and every account's conversations live in static memory; sending a message
- * stores it on the sender's side and delivers a copy to the receiver's side, and announces it by a
+ * logged-in user and every account's conversations live in static memory. Account names are kept in
+ * lower case, as the service keeps them; a conversation is kept under the peer name it was asked for,
+ * as the SDK's local store does. The sender's app files a message in its own conversation; sending
+ * delivers a copy to the receiver's conversation with the sender, and announces it by a
  * local broadcast when the receiver is the account logged in (after EMChat.getInstance().init), or
  * else when the receiver next logs in, as the service hands over messages that came while offline.
  */
@@ -88,10 +90,10 @@ public class EMChatManager {
 			map = new HashMap<String, EMConversation>();
 			conversations.put(key(owner), map);
 		}
-		EMConversation c = map.get(key(peer));
+		EMConversation c = map.get(peer);
 		if (c == null) {
-			c = new EMConversation(key(peer));
-			map.put(key(peer), c);
+			c = new EMConversation(peer);
+			map.put(peer, c);
 		}
 		return c;
 	}
@@ -127,7 +129,6 @@ public class EMChatManager {
 				error = "no receiver";
 			} else {
 				message.setFrom(currentUser);
-				conversation(currentUser, to).addMessage(message);
 				EMMessage copy = message.copy();
 				conversation(to, currentUser).addMessage(copy);
 				if (to.equals(currentUser))

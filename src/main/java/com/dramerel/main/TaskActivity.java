@@ -847,7 +847,7 @@ public class TaskActivity extends AnalyActivity {
 	}
 
 	private void sendMsg(String toUsername, String messageTXT) {
-		EMConversation conversation = EMChatManager.getInstance().getConversation(toUsername);
+		EMConversation conversation = EMChatManager.getInstance().getConversation(toUsername.toLowerCase());
 		EMMessage message = EMMessage.createSendMessage(Type.TXT);
 		TextMessageBody txtBody = new TextMessageBody(messageTXT);
 		message.addBody(txtBody);

@@ -51,11 +51,7 @@ public class ChatTest extends AppTestBase {
 		// 小红 bids from the task page, as the hall opens it
 		storeAccount("13700000012", "secret");
 		start(MainActivity.class, null);
-		Task fromHall;
-		synchronized (backend) {
-			fromHall = JSON.parseObject(backend.store().taskView(task, null).toJSONString(), Task.class);
-		}
-		TaskActivity page = start(TaskActivity.class, new Intent(App.getContext(), TaskActivity.class).putExtra("task", fromHall));
+		TaskActivity page = openFromHall(task);
 		waitFor(() -> page.findViewById(R.id.task_bottom_btn).isEnabled() && "参与竞标".equals(text(page, R.id.task_bottom_btn_t)));
 		page.findViewById(R.id.task_bottom_btn).performClick();
 		waitFor(() -> "退出竞标".equals(text(page, R.id.task_bottom_btn_t)));
@@ -73,6 +69,47 @@ public class ChatTest extends AppTestBase {
 		View row = tasks.getAdapter().getView(0, null, tasks);
 		assertEquals("帮我取快递", ((TextView) row.findViewById(R.id.user_join_task_item_title)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.user_join_task_desc)).getText().toString().contains("有人参与竞标"));
+	}
+
+	@Test
+	public void agreeingToARefundStandsInTheConversationWithAPublisherWhoseNameHasCapitals() {
+		JSONObject publisher = user("wx_oAbC7", "微信用户");
+		JSONObject bidder = user("13700000021", "小红");
+		JSONObject task = backend.addTask(publisher, 1, "帮我取快递", 20, 0);
+		synchronized (backend) {
+			JSONObject bid = new JSONObject(true);
+			bid.put("id", backend.store().nextId++);
+			bid.put("task_id", task.get("id"));
+			bid.put("user_id", bidder.get("id"));
+			bid.put("isbid", 1);
+			backend.store().bids.add(bid);
+			task.put("state", "申请退款");
+		}
+		storeAccount("13700000021", "secret");
+		start(MainActivity.class, null);
+		TaskActivity page = openFromHall(task);
+		waitFor(() -> "同意退款".equals(text(page, R.id.task_bottom_btn_t)));
+		page.findViewById(R.id.task_bottom_btn).performClick();
+		waitFor(() -> {
+			synchronized (backend) {
+				return "已退款".equals(task.getString("state"));
+			}
+		});
+
+		// the chat with her, as her page opens it
+		Intent intent = new Intent(App.getContext(), ChatActivity.class);
+		intent.putExtra("userId", "wx_oAbC7".toLowerCase());
+		intent.putExtra("name", "微信用户");
+		assertTrue(lastMessage(start(ChatActivity.class, intent)).contains("同意你的任务【帮我取快递】退款申请"));
+	}
+
+	/** The task page opened as the hall opens it. */
+	private static TaskActivity openFromHall(JSONObject task) {
+		Task fromHall;
+		synchronized (backend) {
+			fromHall = JSON.parseObject(backend.store().taskView(task, null).toJSONString(), Task.class);
+		}
+		return start(TaskActivity.class, new Intent(App.getContext(), TaskActivity.class).putExtra("task", fromHall));
 	}
 
 	private static String text(Activity a, int id) {
