@@ -18,9 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import backend.StubBackend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dramerel.bean.Task;
 import com.dramerel.utils.NetWork;
 import com.dramerel.utils.SharePreference;
 
@@ -100,6 +104,20 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The text a screen shows in a TextView. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The task page opened as the hall's TaskGridViewAdapter opens it (extra "task"). */
+	protected static TaskActivity openFromHall(JSONObject task) {
+		Task fromHall;
+		synchronized (backend) {
+			fromHall = JSON.parseObject(backend.store().taskView(task, null).toJSONString(), Task.class);
+		}
+		return start(TaskActivity.class, new Intent(App.getContext(), TaskActivity.class).putExtra("task", fromHall));
 	}
 
 	/** Logs the account in as LoginActivity does, so the app has it stored. */

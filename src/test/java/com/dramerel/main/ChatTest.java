@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,9 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.dramerel.bean.Task;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -101,19 +98,6 @@ public class ChatTest extends AppTestBase {
 		intent.putExtra("userId", "wx_oAbC7".toLowerCase());
 		intent.putExtra("name", "微信用户");
 		assertTrue(lastMessage(start(ChatActivity.class, intent)).contains("同意你的任务【帮我取快递】退款申请"));
-	}
-
-	/** The task page opened as the hall opens it. */
-	private static TaskActivity openFromHall(JSONObject task) {
-		Task fromHall;
-		synchronized (backend) {
-			fromHall = JSON.parseObject(backend.store().taskView(task, null).toJSONString(), Task.class);
-		}
-		return start(TaskActivity.class, new Intent(App.getContext(), TaskActivity.class).putExtra("task", fromHall));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** An account in the backend and its chat account, as registering makes them. */

@@ -369,10 +369,6 @@ public class MeTest extends AppTestBase {
 		return o;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** A view's text in a list's first row. */
 	private static String text(ListView list, int id) {
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();

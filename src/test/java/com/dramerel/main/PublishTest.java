@@ -29,7 +29,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.MoneyApi;
 
@@ -211,10 +210,6 @@ public class PublishTest extends AppTestBase {
 	private static int width(GridView photos, int i) {
 		ImageView img = (ImageView) photos.getChildAt(i).findViewById(R.id.img);
 		return img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() : -1;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A tap as a user makes it: only on a shown, enabled view. */

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -28,13 +27,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import backend.StubBackend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.dramerel.bean.Task;
 import com.dramerel.bean.TaskComent;
 import com.dramerel.utils.TaskImgGridView;
 import com.dramerel.widget.SimpleViewPager;
@@ -317,11 +313,7 @@ public class TaskTest extends AppTestBase {
 	/** Logs the account in and opens the task as the hall's TaskGridViewAdapter does (extra "task"). */
 	private TaskActivity open(String phone, JSONObject t) {
 		storeAccount(phone, "secret");
-		Task fromHall;
-		synchronized (backend) {
-			fromHall = JSON.parseObject(backend.store().taskView(t, null).toJSONString(), Task.class);
-		}
-		TaskActivity page = start(TaskActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("task", fromHall));
+		TaskActivity page = openFromHall(t);
 		waitFor(() -> !text(page, R.id.task_title).isEmpty() && !text(page, R.id.task_comment_num).isEmpty());
 		return page;
 	}
@@ -374,10 +366,6 @@ public class TaskTest extends AppTestBase {
 		synchronized (backend) {
 			return task.getString("state");
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** A tap as a user makes it: only on a shown, enabled view. */
