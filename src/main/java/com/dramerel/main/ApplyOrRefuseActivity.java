@@ -131,6 +131,10 @@ public class ApplyOrRefuseActivity extends AnalyActivity {
 		message.addBody(body);
 		message.setReceipt(toUser.toLowerCase());
 		message.setAttribute("task_id", "" + task_id);
+		if (message.getType() == Type.TXT) {
+			// 文字消息记在我与对方的会话里
+			EMChatManager.getInstance().getConversation(toUser.toLowerCase()).addMessage(message);
+		}
 		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
 
 			@Override
