@@ -106,6 +106,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** A row of the backend's data with a new id and the time now, as its endpoints store them. */
+	protected static JSONObject row(Object... keysAndValues) {
+		JSONObject o = new JSONObject(true);
+		synchronized (backend) {
+			o.put("id", backend.store().nextId++);
+		}
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		o.put("created_at", StubBackend.Store.now());
+		return o;
+	}
+
 	/** The text a screen shows in a TextView. */
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();

@@ -25,9 +25,11 @@ public class ChatTest extends AppTestBase {
 	public void aMessageSentByOneUserShowsInTheOthersConversation() throws Exception {
 		JSONObject ming = user("13700000001", "小明");
 		JSONObject hong = user("13700000002", "小红");
+		JSONObject mingFollows = row("user_id", ming.get("id"), "follow_id", hong.get("id"));
+		JSONObject hongFollows = row("user_id", hong.get("id"), "follow_id", ming.get("id"));
 		synchronized (backend) {
-			backend.store().follows.add(follow(ming, hong));
-			backend.store().follows.add(follow(hong, ming));
+			backend.store().follows.add(mingFollows);
+			backend.store().follows.add(hongFollows);
 		}
 		ChatActivity chat = chatFromMyFollows("13700000001");
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天一起去图书馆吗");
@@ -73,12 +75,8 @@ public class ChatTest extends AppTestBase {
 		JSONObject publisher = user("wx_oAbC7", "微信用户");
 		JSONObject bidder = user("13700000021", "小红");
 		JSONObject task = backend.addTask(publisher, 1, "帮我取快递", 20, 0);
+		JSONObject bid = row("task_id", task.get("id"), "user_id", bidder.get("id"), "isbid", 1);
 		synchronized (backend) {
-			JSONObject bid = new JSONObject(true);
-			bid.put("id", backend.store().nextId++);
-			bid.put("task_id", task.get("id"));
-			bid.put("user_id", bidder.get("id"));
-			bid.put("isbid", 1);
 			backend.store().bids.add(bid);
 			task.put("state", "申请退款");
 		}
@@ -108,14 +106,6 @@ public class ChatTest extends AppTestBase {
 			// made by an earlier test: the chat service outlives them
 		}
 		return backend.addUser(phone, "secret", name);
-	}
-
-	private static JSONObject follow(JSONObject who, JSONObject whom) {
-		JSONObject f = new JSONObject(true);
-		f.put("id", backend.store().nextId++);
-		f.put("user_id", who.get("id"));
-		f.put("follow_id", whom.get("id"));
-		return f;
 	}
 
 	/** Logs in (the main screen logs into the chat too) and opens the chat with the one user I follow. */

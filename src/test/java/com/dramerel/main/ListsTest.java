@@ -148,18 +148,6 @@ public class ListsTest extends AppTestBase {
 		}
 	}
 
-	private static JSONObject row(Object... keysAndValues) {
-		JSONObject o = new JSONObject(true);
-		synchronized (backend) {
-			o.put("id", backend.store().nextId++);
-		}
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		o.put("created_at", StubBackend.Store.now());
-		return o;
-	}
-
 	/** The list of a screen once it holds n rows. */
 	private static ListView list(Activity screen, int id, int n) {
 		ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();

@@ -357,18 +357,6 @@ public class MeTest extends AppTestBase {
 		}
 	}
 
-	private static JSONObject row(Object... keysAndValues) {
-		JSONObject o = new JSONObject(true);
-		synchronized (backend) {
-			o.put("id", backend.store().nextId++);
-		}
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		o.put("created_at", StubBackend.Store.now());
-		return o;
-	}
-
 	/** A view's text in a list's first row. */
 	private static String text(ListView list, int id) {
 		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();

@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
 
-import backend.StubBackend;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.TaskComent;
@@ -337,13 +336,8 @@ public class TaskTest extends AppTestBase {
 	}
 
 	private JSONObject bid(JSONObject user, int isbid) {
+		JSONObject b = row("task_id", task.getLongValue("id"), "user_id", user.getLongValue("id"), "isbid", isbid);
 		synchronized (backend) {
-			JSONObject b = new JSONObject(true);
-			b.put("id", backend.store().nextId++);
-			b.put("task_id", task.getLongValue("id"));
-			b.put("user_id", user.getLongValue("id"));
-			b.put("isbid", isbid);
-			b.put("created_at", StubBackend.Store.now());
 			backend.store().bids.add(b);
 			task.put("state", "已竞标");
 			return b;
@@ -351,13 +345,8 @@ public class TaskTest extends AppTestBase {
 	}
 
 	private void addComment(JSONObject user, String content) {
+		JSONObject c = row("task_id", task.getLongValue("id"), "user_id", user.getLongValue("id"), "content", content);
 		synchronized (backend) {
-			JSONObject c = new JSONObject(true);
-			c.put("id", backend.store().nextId++);
-			c.put("task_id", task.getLongValue("id"));
-			c.put("user_id", user.getLongValue("id"));
-			c.put("content", content);
-			c.put("created_at", StubBackend.Store.now());
 			backend.store().comments.add(c);
 		}
 	}
