@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
 
-
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.TaskComent;
 import com.dramerel.utils.TaskImgGridView;
