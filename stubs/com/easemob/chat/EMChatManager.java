@@ -3,7 +3,8 @@
  * logged-in user and every account's conversations live in static memory. Account names are kept in
  * lower case, as the service keeps them; a conversation is kept under the peer name it was asked for,
  * as the SDK's local store does. The sender's app files a message in its own conversation; sending
- * delivers a copy to the receiver's conversation with the sender, and announces it by a
+ * delivers a copy to the receiver's conversation with the sender (a CMD message is kept apart from
+ * the conversations, found only by its id), and announces it by a
  * local broadcast when the receiver is the account logged in (after EMChat.getInstance().init), or
  * else when the receiver next logs in, as the service hands over messages that came while offline.
  */
@@ -34,6 +35,8 @@ public class EMChatManager {
 	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 	/** account name -> messages not yet announced to it */
 	private final Map<String, List<EMMessage>> offline = new HashMap<String, List<EMMessage>>();
+	/** account name -> CMD messages delivered to it, which no conversation lists */
+	private final Map<String, List<EMMessage>> commands = new HashMap<String, List<EMMessage>>();
 	private String currentUser;
 
 	public static EMChatManager getInstance() {
@@ -105,13 +108,16 @@ public class EMChatManager {
 
 	/** A message of the logged-in account's conversations by its id, or null. */
 	public synchronized EMMessage getMessage(String msgId) {
+		List<EMMessage> all = new ArrayList<EMMessage>();
 		Map<String, EMConversation> map = conversations.get(key(currentUser));
-		if (map == null)
-			return null;
-		for (EMConversation c : map.values())
-			for (EMMessage m : c.getAllMessages())
-				if (m.getMsgId().equals(msgId))
-					return m;
+		if (map != null)
+			for (EMConversation c : map.values())
+				all.addAll(c.getAllMessages());
+		if (commands.containsKey(key(currentUser)))
+			all.addAll(commands.get(key(currentUser)));
+		for (EMMessage m : all)
+			if (m.getMsgId().equals(msgId))
+				return m;
 		return null;
 	}
 
@@ -130,7 +136,12 @@ public class EMChatManager {
 			} else {
 				message.setFrom(currentUser);
 				EMMessage copy = message.copy();
-				conversation(to, currentUser).addMessage(copy);
+				if (message.getType() == EMMessage.Type.CMD) {
+					if (!commands.containsKey(to))
+						commands.put(to, new ArrayList<EMMessage>());
+					commands.get(to).add(copy);
+				} else
+					conversation(to, currentUser).addMessage(copy);
 				if (to.equals(currentUser))
 					delivered = copy;
 				else {

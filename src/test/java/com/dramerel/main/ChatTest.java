@@ -31,14 +31,23 @@ public class ChatTest extends AppTestBase {
 			backend.store().follows.add(mingFollows);
 			backend.store().follows.add(hongFollows);
 		}
+		JSONObject task = backend.addTask(hong, 1, "帮我取快递", 20, 0);
 		ChatActivity chat = chatFromMyFollows("13700000001");
+		// 小明 bids on her task first: she gets the news (a CMD message) and his greeting
+		TaskActivity page = openFromHall(task);
+		waitFor(() -> page.findViewById(R.id.task_bottom_btn).isEnabled() && "参与竞标".equals(text(page, R.id.task_bottom_btn_t)));
+		page.findViewById(R.id.task_bottom_btn).performClick();
+		waitFor(() -> "退出竞标".equals(text(page, R.id.task_bottom_btn_t)));
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("明天一起去图书馆吗");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("明天一起去图书馆吗", lastMessage(chat));
 
 		ChatActivity hers = chatFromMyFollows("13700000002");
 		assertEquals("小明", ((TextView) hers.findViewById(R.id.name)).getText().toString());
-		assertEquals("明天一起去图书馆吗", lastMessage(hers));
+		ListView list = (ListView) hers.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(message(list, 0).startsWith("你好，我是小明,想要帮你去完成任务【帮我取快递】"));
+		assertEquals("明天一起去图书馆吗", message(list, 1));
 	}
 
 	@Test
@@ -121,7 +130,10 @@ public class ChatTest extends AppTestBase {
 
 	private static String lastMessage(ChatActivity chat) {
 		ListView list = (ListView) chat.findViewById(R.id.list);
-		int last = list.getAdapter().getCount() - 1;
-		return ((TextView) list.getAdapter().getView(last, null, list).findViewById(R.id.tv_chatcontent)).getText().toString();
+		return message(list, list.getAdapter().getCount() - 1);
+	}
+
+	private static String message(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_chatcontent)).getText().toString();
 	}
 }
