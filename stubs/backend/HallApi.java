@@ -66,11 +66,11 @@ class HallApi {
 		return t;
 	}
 
-	/** The open tasks that pass the test, newest first. */
+	/** The tasks still taking bids (已发布, 已竞标) that pass the test, newest first. */
 	private static List<JSONObject> open(StubBackend.Request r, Predicate<JSONObject> test) {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject t : r.store.tasks) {
-			if ("已发布".equals(t.getString("state")) && test.test(t)) {
+			if (("已发布".equals(t.getString("state")) || "已竞标".equals(t.getString("state"))) && test.test(t)) {
 				list.add(t);
 			}
 		}

@@ -293,7 +293,7 @@ public class StubBackend {
 			}
 			v.put("bidUsers", joins);
 			JSONObject option = new JSONObject(true);
-			option.put("isMine", viewer != null && viewer.getLongValue("id") == task.getLongValue("user_id") ? 1 : 0);
+			option.put("isMine", viewer != null && viewer.getLongValue("id") == task.getLongValue("user_id") ? 1 : -1);
 			int liked = 0;
 			for (JSONObject l : likes) {
 				if (viewer != null && l.getLongValue("task_id") == task.getLongValue("id") && l.getLongValue("user_id") == viewer.getLongValue("id")) {

@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.TaskComent;
 import com.dramerel.utils.TaskImgGridView;
 import com.dramerel.widget.SimpleViewPager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
@@ -57,12 +58,15 @@ public class TaskTest extends AppTestBase {
 		for (int i = 1; i <= 12; i++) {
 			addComment(publisher, "评论" + i);
 		}
+		bid(backend.addUser("13800000003", "secret", "另一个"), 0);
 		TaskActivity page = open(BIDDER, task);
 		assertEquals("帮我取快递", text(page, R.id.task_title));
 		assertEquals("发布人", text(page, R.id.task_user_name));
 		assertEquals("线上交易", text(page, R.id.task_pay_way));
 		assertEquals("20.0 元", text(page, R.id.task_gold_val));
-		assertEquals("0 人竞标", text(page, R.id.task_bid_user_t));
+		// only the publisher sees who bids
+		assertEquals("1 人竞标", text(page, R.id.task_bid_user_t));
+		assertEquals(View.GONE, page.findViewById(R.id.task_bid_lv).getVisibility());
 		assertEquals("参与竞标", text(page, R.id.task_bottom_btn_t));
 		idleFor(1000);
 		assertTrue(text(page, R.id.task_deadline), text(page, R.id.task_deadline).startsWith("23 小时"));
@@ -129,9 +133,23 @@ public class TaskTest extends AppTestBase {
 		waitFor(() -> "退出竞标".equals(text(page, R.id.task_bottom_btn_t)));
 		assertEquals("已竞标", state());
 
-		click(page, R.id.task_bottom_btn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
-		waitFor(() -> "已放弃竞标".equals(text(page, R.id.task_bottom_btn_t)));
+		// with one bid the task stays in the hall: a second user opens it from there and bids too
+		backend.addUser("13800000003", "secret", "另一个");
+		storeAccount("13800000003", "secret");
+		MainActivity main = start(MainActivity.class, null);
+		ListView hall = ((PullToRefreshListView) main.findViewById(R.id.nav_1_listview)).getRefreshableView();
+		waitFor(() -> hall.getChildCount() == 1);
+		hall.getChildAt(0).performClick();
+		TaskActivity second = follow(waitForStart(main));
+		waitFor(() -> "参与竞标".equals(text(second, R.id.task_bottom_btn_t)));
+		click(second, R.id.task_bottom_btn);
+		waitFor(() -> "退出竞标".equals(text(second, R.id.task_bottom_btn_t)));
+
+		// the task goes back to 已发布 when the last bidder withdraws
+		withdraw(second);
+		assertEquals("已竞标", state());
+		storeAccount(BIDDER, "secret");
+		withdraw(page);
 		assertEquals("已发布", state());
 
 		backend.addUser("wx_o6abc", "secret", "微信用户");
@@ -332,6 +350,13 @@ public class TaskTest extends AppTestBase {
 		((EditText) apply.findViewById(R.id.content)).setText(reason);
 		click(apply, R.id.submit);
 		waitFor(apply::isFinishing);
+	}
+
+	/** 退出竞标, confirmed. */
+	private static void withdraw(TaskActivity page) {
+		click(page, R.id.task_bottom_btn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		waitFor(() -> "已放弃竞标".equals(text(page, R.id.task_bottom_btn_t)));
 	}
 
 	private JSONObject bid(JSONObject user, int isbid) {
