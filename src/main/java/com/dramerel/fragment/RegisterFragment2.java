@@ -161,6 +161,7 @@ public class RegisterFragment2 extends AnalyFrag {
 					waitUtil.cancelWait();
 				} else {
 					RegisterActivity.setPhone(phone);
+					RegisterActivity.isVerified = false;
 					sendVerify();
 				}
 			}

@@ -76,6 +76,19 @@ public class AccountTest extends AppTestBase {
 		assertEquals(1, pages.getCurrentItem());
 		next.performClick();
 		assertEquals(2, pages.getCurrentItem());
+		// another number is not verified by the first one's code
+		page5.findViewById(R.id.back_register_phone).performClick();
+		((EditText) reg.findViewById(R.id.register2_tel_et)).setText("13800000005");
+		reg.findViewById(R.id.send_msg).performClick();
+		waitForToast("短信已发送，请稍后");
+		code = SMSSDK.lastCodeSentTo("13800000005");
+		sms.setText(code.equals("0000") ? "1111" : "0000");
+		next.performClick();
+		waitForToast("验证失败");
+		assertEquals(1, pages.getCurrentItem());
+		sms.setText(code);
+		next.performClick();
+		waitFor(() -> pages.getCurrentItem() == 2);
 
 		// avatar: a photo from the camera, then cropped
 		reg.findViewById(R.id.user_head).performClick();
@@ -95,7 +108,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), waitForStart(reg).getComponent().getClassName());
 		JSONObject user;
 		synchronized (backend) {
-			user = backend.store().user("13800000004");
+			user = backend.store().user("13800000005");
+			assertEquals(null, backend.store().user("13800000004"));
 		}
 		assertEquals(MD5.Md5("secret"), user.getString("password"));
 		assertEquals("小红", user.getString("name"));
@@ -104,7 +118,7 @@ public class AccountTest extends AppTestBase {
 		try (InputStream served = new URL(user.getString("headicon")).openStream()) {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
 		}
-		waitFor(() -> hasChatAccount("13800000004"));
+		waitFor(() -> hasChatAccount("13800000005"));
 		c.destroy();
 	}
 
