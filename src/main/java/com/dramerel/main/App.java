@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.dramerel.conf.XQ;
 import com.dramerel.utils.ImageUtil;
+import com.dramerel.utils.LocationData;
 import com.easemob.chat.EMChat;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -30,6 +31,9 @@ public class App extends Application {
 	public void onCreate() {
 		context = getApplicationContext();
 		super.onCreate();
+		LocationData location = new LocationData();
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
 		WXapi = WXAPIFactory.createWXAPI(this, XQ.WEIXIN_APP_ID, true);
 		WXapi.registerApp(XQ.WEIXIN_APP_ID);
 		ImageUtil.getInstance().init(this);

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.Manifest;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -128,6 +133,46 @@ public class HallTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.l_t_1).performClick();
 		assertEquals(XQ.Server + "/task/type/1", main.getUrl());
 		waitFor(() -> "任务12".equals(task(list, 0).getTitle()) && list.getCount() == 10);
+	}
+
+	@Test
+	@Config(application = PhoneWithLocation.class)
+	public void theDistanceOrderListsTheTasksOfTheNearestPublisherFirst() {
+		JSONObject far = backend.addUser("13800000002", "secret", "远的");
+		far.put("latitude", 23.1);
+		far.put("longitude", 113.3);
+		JSONObject near = backend.addUser("13800000003", "secret", "近的");
+		near.put("latitude", 31.2);
+		near.put("longitude", 121.5);
+		backend.addTask(near, 1, "近处的任务", 5, 0);
+		backend.addTask(far, 1, "远处的任务", 5, 0);
+		backend.addUser("13800000001", "secret", "小明");
+		storeAccount("13800000001", "secret");
+		MainActivity main = start(MainActivity.class, null);
+		ListView list = hallList(main);
+		waitFor(() -> list.getCount() == 2 && "远处的任务".equals(task(list, 0).getTitle()));
+
+		// 筛选: 全部 (sex), then 距离 from where the phone is
+		main.findViewById(R.id.nav_1_right).performClick();
+		View filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		filters.findViewById(R.id.type_7).performClick();
+		filters.findViewById(R.id.type_1).performClick();
+		assertEquals(XQ.Server + "/task/list/distance/all", main.getUrl());
+		waitFor(() -> !refreshing(main) && list.getCount() == 2 && "近处的任务".equals(task(list, 0).getTitle()));
+	}
+
+	/** The phone as the app finds it when it starts: location allowed, last known at 31.0, 121.0. */
+	public static class PhoneWithLocation extends App {
+		@Override
+		public void onCreate() {
+			shadowOf(this).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(31.0);
+			here.setLongitude(121.0);
+			here.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) getSystemService(LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+			super.onCreate();
+		}
 	}
 
 	private static ListView hallList(MainActivity main) {
