@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,6 +48,7 @@ public class PublishTest extends AppTestBase {
 	private static final String ME = "13800000001";
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void j16APublishedTaskWithPhotosTakesTheRewardAndIsInTheHallWithItsPhotos() throws IOException, InterruptedException {
 		JSONObject me = account(50);
 		PublishActivity2 form = form(start(MainActivity.class, null));
@@ -62,6 +64,9 @@ public class PublishTest extends AppTestBase {
 		tapTile(grid, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 3);
+		idleFor(10);
+		assertEquals(60, width(grid, 0, R.id.image_view));
+		assertEquals(140, width(grid, 1, R.id.image_view));
 
 		click(form, R.id.next_top_l);
 		// the uploads start when the token's answer reaches the main looper: held, nothing may be published yet
@@ -101,7 +106,7 @@ public class PublishTest extends AppTestBase {
 		hall.getChildAt(0).performClick();
 		TaskActivity page = follow(waitForStart(main));
 		GridView photos = (GridView) page.findViewById(R.id.task_images);
-		waitFor(() -> photos.getChildCount() == 2 && width(photos, 0) == 60 && width(photos, 1) == 140);
+		waitFor(() -> photos.getChildCount() == 2 && width(photos, 0, R.id.img) == 60 && width(photos, 1, R.id.img) == 140);
 	}
 
 	@Test
@@ -207,8 +212,8 @@ public class PublishTest extends AppTestBase {
 		grid.performItemClick(grid.getChildAt(i), i, i);
 	}
 
-	private static int width(GridView photos, int i) {
-		ImageView img = (ImageView) photos.getChildAt(i).findViewById(R.id.img);
+	private static int width(GridView photos, int i, int id) {
+		ImageView img = (ImageView) photos.getChildAt(i).findViewById(id);
 		return img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() : -1;
 	}
 
