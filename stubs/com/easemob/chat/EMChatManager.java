@@ -79,10 +79,6 @@ public class EMChatManager {
 			callBack.onError(ERROR_BAD_LOGIN, "invalid user or password");
 	}
 
-	public synchronized String getCurrentUser() {
-		return currentUser;
-	}
-
 	public synchronized void logout() {
 		currentUser = null;
 	}

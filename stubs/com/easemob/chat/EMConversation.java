@@ -33,8 +33,4 @@ public class EMConversation {
 	public synchronized List<EMMessage> getAllMessages() {
 		return new ArrayList<EMMessage>(messages);
 	}
-
-	public synchronized int getMsgCount() {
-		return messages.size();
-	}
 }

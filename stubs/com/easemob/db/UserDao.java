@@ -20,11 +20,4 @@ public class UserDao {
 			contacts.put(user.getUsername(), user);
 		}
 	}
-
-	/** A copy of the stored contacts by username. */
-	public Map<String, User> getContactList() {
-		synchronized (contacts) {
-			return new HashMap<String, User>(contacts);
-		}
-	}
 }

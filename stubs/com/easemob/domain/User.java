@@ -14,16 +14,8 @@ public class User {
 		this.username = username;
 	}
 
-	public String getNick() {
-		return nick;
-	}
-
 	public void setNick(String nick) {
 		this.nick = nick;
-	}
-
-	public String getHeader() {
-		return header;
 	}
 
 	public void setHeader(String header) {

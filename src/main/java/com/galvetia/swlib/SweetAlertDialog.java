@@ -16,8 +16,6 @@ import com.dramerel.main.R;
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
-	public static final int NORMAL_TYPE = 0;
-	public static final int ERROR_TYPE = 1;
 	public static final int SUCCESS_TYPE = 2;
 	public static final int WARNING_TYPE = 3;
 
@@ -32,7 +30,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	private TextView mContentTextView;
 	private Button mConfirmButton;
 	private Button mCancelButton;
-	private View mErrorFrame;
 	private View mSuccessFrame;
 	private View mWarningFrame;
 
@@ -59,13 +56,11 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		mContentTextView = (TextView) findViewById(R.id.content_text);
 		mConfirmButton = (Button) findViewById(R.id.confirm_button);
 		mCancelButton = (Button) findViewById(R.id.cancel_button);
-		mErrorFrame = findViewById(R.id.error_frame);
 		mSuccessFrame = findViewById(R.id.success_frame);
 		mWarningFrame = findViewById(R.id.warning_frame);
 		mConfirmButton.setOnClickListener(this);
 		mCancelButton.setOnClickListener(this);
 
-		mErrorFrame.setVisibility(mAlertType == ERROR_TYPE ? View.VISIBLE : View.GONE);
 		mSuccessFrame.setVisibility(mAlertType == SUCCESS_TYPE ? View.VISIBLE : View.GONE);
 		mWarningFrame.setVisibility(mAlertType == WARNING_TYPE ? View.VISIBLE : View.GONE);
 

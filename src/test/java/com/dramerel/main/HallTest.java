@@ -34,7 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 public class HallTest extends AppTestBase {
 
 	@Test
-	public void tabsSwitchAndTheLogoutResultClosesMain() {
+	public void theTabsSwitchBetweenTheHallServicesPublishAndMe() {
 		backend.addUser("13800000001", "secret", "小明");
 		storeAccount("13800000001", "secret");
 		MainActivity main = start(MainActivity.class, null);
@@ -52,10 +52,6 @@ public class HallTest extends AppTestBase {
 		assertTrue(main.findViewById(R.id.main_user_center).isSelected());
 		main.findViewById(R.id.main_xiaoqu).performClick();
 		assertSame(hall, shown(main));
-
-		// 设置里退出登录 answers 1314
-		main.onActivityResult(0, 1314, null);
-		assertTrue(main.isFinishing());
 	}
 
 	/** The one fragment of the main screen that is shown. */

@@ -46,7 +46,9 @@ import com.dramerel.conf.XQ;
 import com.dramerel.utils.Local;
 import com.dramerel.utils.MD5;
 import com.dramerel.utils.SharePreference;
+import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J22 my page, J23 another user's page, J26 profile, J27 verification, J28 settings, J31 level. */
@@ -300,7 +302,22 @@ public class MeTest extends AppTestBase {
 		settings.findViewById(R.id.setting_user_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
 		assertNull(SharePreference.instance().getPhone(false));
-		assertNull(EMChatManager.getInstance().getCurrentUser());
+		// logged out of the chat too: a message sent now is refused
+		EMMessage probe = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		probe.setReceipt("13800000001");
+		final boolean[] refused = new boolean[1];
+		EMChatManager.getInstance().sendMessage(probe, new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+				refused[0] = true;
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		assertTrue(refused[0]);
 		assertEquals(LoginActivity.class.getName(), waitForStart(settings).getComponent().getClassName());
 		assertEquals(1314, shadowOf(settings).getResultCode());
 		assertTrue(settings.isFinishing());

@@ -3,7 +3,5 @@ package com.tencent.mm.sdk.openapi;
 
 public class SendAuth {
 	public static class Req extends BaseReq {
-		public String scope;
-		public String state;
 	}
 }

@@ -13,21 +13,14 @@ public class StandInWXAPI implements IWXAPI {
 	/** Every request any stand-in API was sent, oldest first. */
 	public static final List<BaseReq> sent = Collections.synchronizedList(new ArrayList<BaseReq>());
 
-	private String appId;
 	private final Context context;
 
-	StandInWXAPI(Context context, String appId) {
+	StandInWXAPI(Context context) {
 		this.context = context;
-		this.appId = appId;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	@Override
 	public boolean registerApp(String appId) {
-		this.appId = appId;
 		return true;
 	}
 
