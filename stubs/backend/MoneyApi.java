@@ -98,12 +98,6 @@ public class MoneyApi {
 		} else {
 			user.put("pay", user.getDoubleValue("pay") - value);
 		}
-		JSONObject f = new JSONObject(true);
-		f.put("id", s.nextId++);
-		f.put("user_id", user.getLongValue("id"));
-		f.put("value", value);
-		f.put("type", type);
-		f.put("created_at", StubBackend.Store.now());
-		s.flows.add(f);
+		s.flows.add(s.row("user_id", user.getLongValue("id"), "value", value, "type", type));
 	}
 }

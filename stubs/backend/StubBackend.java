@@ -307,6 +307,17 @@ public class StubBackend {
 			return v;
 		}
 
+		/** A new row with a new id, these keys and values, and the time now (created_at). */
+		public JSONObject row(Object... keysAndValues) {
+			JSONObject o = new JSONObject(true);
+			o.put("id", nextId++);
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+			}
+			o.put("created_at", now());
+			return o;
+		}
+
 		public static String now() {
 			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 		}

@@ -36,12 +36,7 @@ class TaskApi {
 			if (t == null || u == null || r.param("content") == null || r.param("content").trim().isEmpty()) {
 				return StubBackend.fail(104, "评论失败");
 			}
-			JSONObject c = new JSONObject(true);
-			c.put("id", r.store.nextId++);
-			c.put("task_id", t.getLongValue("id"));
-			c.put("user_id", u.getLongValue("id"));
-			c.put("content", r.param("content"));
-			c.put("created_at", StubBackend.Store.now());
+			JSONObject c = r.store.row("task_id", t.getLongValue("id"), "user_id", u.getLongValue("id"), "content", r.param("content"));
 			r.store.comments.add(c);
 			JSONObject v = new JSONObject(true);
 			v.putAll(c);
@@ -69,13 +64,7 @@ class TaskApi {
 			if (t == null || u == null || r.param("content") == null || r.param("content").isEmpty()) {
 				return StubBackend.fail(104, "举报失败");
 			}
-			JSONObject report = new JSONObject(true);
-			report.put("id", r.store.nextId++);
-			report.put("task_id", t.getLongValue("id"));
-			report.put("user_id", u.getLongValue("id"));
-			report.put("content", r.param("content"));
-			report.put("created_at", StubBackend.Store.now());
-			r.store.reports.add(report);
+			r.store.reports.add(r.store.row("task_id", t.getLongValue("id"), "user_id", u.getLongValue("id"), "content", r.param("content")));
 			return StubBackend.ok(new JSONObject());
 		});
 		// 竞标: once per user, not on one's own task, while the task takes bids
@@ -91,13 +80,7 @@ class TaskApi {
 			if (bid(r.store, t, u) != null) {
 				return StubBackend.fail(106, "已经竞标过这个任务");
 			}
-			JSONObject bid = new JSONObject(true);
-			bid.put("id", r.store.nextId++);
-			bid.put("task_id", t.getLongValue("id"));
-			bid.put("user_id", u.getLongValue("id"));
-			bid.put("isbid", 0);
-			bid.put("created_at", StubBackend.Store.now());
-			r.store.bids.add(bid);
+			r.store.bids.add(r.store.row("task_id", t.getLongValue("id"), "user_id", u.getLongValue("id"), "isbid", 0));
 			t.put("state", "已竞标");
 			return StubBackend.ok(r.store.taskView(t, u));
 		});
@@ -176,14 +159,8 @@ class TaskApi {
 			if (t.getIntValue("ismoney") == 1) {
 				MoneyApi.move(r.store, hired, t.getDoubleValue("money"), "任务收入");
 			}
-			JSONObject star = new JSONObject(true);
-			star.put("id", r.store.nextId++);
-			star.put("user_id", hired.getLongValue("id"));
-			star.put("task_id", t.getLongValue("id"));
-			star.put("content", r.param("forComment"));
-			star.put("star", Double.parseDouble(r.param("forStar")));
-			star.put("created_at", StubBackend.Store.now());
-			r.store.stars.add(star);
+			r.store.stars.add(r.store.row("user_id", hired.getLongValue("id"), "task_id", t.getLongValue("id"), "content", r.param("forComment"),
+					"star", Double.parseDouble(r.param("forStar"))));
 			return StubBackend.ok(r.store.taskView(t, r.store.user(r.group(2))));
 		});
 		// 积分: adds the points in the path (a share gives 6)

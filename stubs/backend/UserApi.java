@@ -150,11 +150,7 @@ class UserApi {
 	}
 
 	private static JSONObject report(StubBackend.Request r, JSONObject from) {
-		JSONObject p = new JSONObject(true);
-		p.put("id", r.store.nextId++);
-		p.put("user_id", from.getLongValue("id"));
-		p.put("content", r.param("content"));
-		p.put("created_at", StubBackend.Store.now());
+		JSONObject p = r.store.row("user_id", from.getLongValue("id"), "content", r.param("content"));
 		r.store.reports.add(p);
 		return p;
 	}

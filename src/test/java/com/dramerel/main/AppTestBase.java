@@ -108,15 +108,9 @@ public abstract class AppTestBase {
 
 	/** A row of the backend's data with a new id and the time now, as its endpoints store them. */
 	protected static JSONObject row(Object... keysAndValues) {
-		JSONObject o = new JSONObject(true);
 		synchronized (backend) {
-			o.put("id", backend.store().nextId++);
+			return backend.store().row(keysAndValues);
 		}
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		o.put("created_at", StubBackend.Store.now());
-		return o;
 	}
 
 	/** The text a screen shows in a TextView. */
