@@ -5,25 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -92,14 +83,7 @@ public class AccountTest extends AppTestBase {
 
 		// avatar: a photo from the camera, then cropped
 		reg.findViewById(R.id.user_head).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = waitForStart(reg);
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(reg).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = waitForStart(reg);
-		ImageIO.write(new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(reg).receiveResult(crop, Activity.RESULT_OK, null);
+		File photo = answerPhoto(reg, 0, 200, 320);
 		ImageView head = (ImageView) reg.findViewById(R.id.user_head);
 		waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 320);
 
@@ -115,9 +99,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("小红", user.getString("name"));
 		assertEquals(school, SharePreference.instance().getSchool());
 		assertTrue(user.getString("headicon").startsWith(XQ.qiNiuBaseUrl));
-		try (InputStream served = new URL(user.getString("headicon")).openStream()) {
-			assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
-		}
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), served(user.getString("headicon")));
 		waitFor(() -> hasChatAccount("13800000005"));
 		c.destroy();
 	}

@@ -2,10 +2,17 @@ package com.dramerel.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import backend.StubBackend;
@@ -116,6 +126,31 @@ public abstract class AppTestBase {
 	/** The text a screen shows in a TextView. */
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Picks 相机 (0: the camera, then the crop) or 相册 (1) in the photo dialog just opened and answers
+	 * with a square picture of this size, the crop with one of cropSize; returns its file.
+	 */
+	protected static File answerPhoto(Activity screen, int which, int size, int cropSize) throws IOException {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		Intent pick = waitForStart(screen);
+		File photo = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, null);
+		if (which == 0) {
+			Intent crop = waitForStart(screen);
+			ImageIO.write(new BufferedImage(cropSize, cropSize, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+		}
+		return photo;
+	}
+
+	/** The bytes served at this address. */
+	protected static byte[] served(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	/** The task page opened as the hall's TaskGridViewAdapter opens it (extra "task"). */

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +24,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -186,7 +179,7 @@ public class MeTest extends AppTestBase {
 		assertEquals("明明 女 " + school, name.getText() + " " + text(editor, R.id.user_sex_reg) + " " + text(editor, R.id.user_school_et));
 
 		editor.findViewById(R.id.user_head).performClick();
-		File photo = takePhoto(editor);
+		File photo = answerPhoto(editor, 0, 200, 320);
 		editor.findViewById(R.id.register_btn).performClick();
 		waitFor(editor::isFinishing);
 		JSONObject user;
@@ -211,7 +204,7 @@ public class MeTest extends AppTestBase {
 
 		// the card photo taken first, the fields still empty
 		verify.findViewById(R.id.user_verify_add_img).performClick();
-		File card = takePhoto(verify);
+		File card = answerPhoto(verify, 0, 200, 320);
 		submit.performClick();
 		waitForToast("ERROR:真实姓名、学号和学生证都要填写");
 		((EditText) verify.findViewById(R.id.real_name)).setText("王小明");
@@ -353,25 +346,6 @@ public class MeTest extends AppTestBase {
 		main.findViewById(R.id.main_user_center).performClick();
 		waitFor(() -> main.findViewById(R.id.user_center_username) != null);
 		return main;
-	}
-
-	/** Picks 相机 in the photo dialog just opened, then answers the camera and the crop with a picture; returns its file. */
-	private static File takePhoto(Activity screen) throws IOException {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = waitForStart(screen);
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = waitForStart(screen);
-		ImageIO.write(new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-		return photo;
-	}
-
-	private static byte[] served(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 
 	/** A view's text in a list's first row. */

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +18,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -196,14 +190,7 @@ public class PublishTest extends AppTestBase {
 	/** Opens the photo dialog by the tap, picks 相机 (0, then the crop) or 相册 (1) and answers with a square picture. */
 	private static void addPhoto(PublishActivity2 form, Runnable tap, int which, int size) throws IOException {
 		tap.run();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-		Intent pick = waitForStart(form);
-		File photo = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
-		if (which == 0) {
-			shadowOf(form).receiveResult(waitForStart(form), Activity.RESULT_OK, null);
-		}
+		answerPhoto(form, which, size, size);
 		idleFor(10); // the next photo's file is named by the clock
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,17 +12,12 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,8 +156,8 @@ public class ServicesTest extends AppTestBase {
 			assertTrue(backend.store().files.containsKey(p.getString("picture_url").substring(XQ.qiNiuBaseUrl.length())));
 		}
 		String cover = p.getString("picture_url");
-		assertArrayEquals(Files.readAllBytes(first.toPath()), read(cover));
-		assertArrayEquals(Files.readAllBytes(second.toPath()), read(cover.replace("0.jpg", "1.jpg")));
+		assertArrayEquals(Files.readAllBytes(first.toPath()), served(cover));
+		assertArrayEquals(Files.readAllBytes(second.toPath()), served(cover.replace("0.jpg", "1.jpg")));
 
 		// my services (from my page): ⋯, edit
 		UserDailyTaskActivity mine = start(UserDailyTaskActivity.class, null);
@@ -216,19 +210,7 @@ public class ServicesTest extends AppTestBase {
 	private static File photo(ProviderApplyActivity apply, int size) throws IOException {
 		AbsListView grid = (AbsListView) apply.findViewById(R.id.task_img);
 		grid.performItemClick(null, grid.getCount() - 1, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = waitForStart(apply);
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
-		shadowOf(apply).receiveResult(waitForStart(apply), Activity.RESULT_OK, null);
-		return photo;
-	}
-
-	private static byte[] read(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
+		return answerPhoto(apply, 0, size, size);
 	}
 
 	private static AbsListView list(Activity a, int id) {
