@@ -51,6 +51,9 @@ public abstract class AppTestBase {
 	public void resetState() {
 		backend.reset();
 		SharePreference.instance().clear();
+		// the hall's filters as a new process starts them: the tests share one, and App's statics with it
+		App.oldFilter = 5;
+		App.oldSex = 8;
 	}
 
 	/**

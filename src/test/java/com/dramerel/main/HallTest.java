@@ -148,11 +148,9 @@ public class HallTest extends AppTestBase {
 		ListView list = hallList(main);
 		waitFor(() -> list.getCount() == 2 && "远处的任务".equals(task(list, 0).getTitle()));
 
-		// 筛选: 全部 (sex), then 距离 from where the phone is
+		// 筛选: 距离 from where the phone is
 		main.findViewById(R.id.nav_1_right).performClick();
-		View filters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		filters.findViewById(R.id.type_7).performClick();
-		filters.findViewById(R.id.type_1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_1).performClick();
 		assertEquals(XQ.Server + "/task/list/distance/all", main.getUrl());
 		waitFor(() -> !refreshing(main) && list.getCount() == 2 && "近处的任务".equals(task(list, 0).getTitle()));
 	}
