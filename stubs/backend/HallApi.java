@@ -12,9 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 
 class HallApi {
 
-	/** Tasks on a page of the hall's lists. */
-	static final int PAGE = 10;
-
 	static void register(StubBackend b) {
 		// 任务列表: order distance|school|gold|money|all; the publisher's sex men|women|all
 		b.route("/task/list/(distance|school|gold|money|all)/(men|women|all)", r -> {
@@ -46,22 +43,10 @@ class HallApi {
 
 	/** An open task (已发布) of this publisher with the Task keys; it pays in money if money > 0 (ismoney 1), else in gold. */
 	static JSONObject newTask(StubBackend.Store s, JSONObject publisher, int type, String title, double money, int gold) {
-		JSONObject t = new JSONObject(true);
-		t.put("id", s.nextId++);
-		t.put("title", title);
-		t.put("description", "");
-		t.put("deadline", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L)));
-		t.put("online", "1");
-		t.put("state", "已发布");
-		t.put("pictureurl", "");
-		t.put("picturecount", 0);
-		t.put("money", money);
-		t.put("gold", gold);
-		t.put("ismoney", money > 0 ? 1 : 0);
-		t.put("awesome", 0);
-		t.put("type", type);
-		t.put("user_id", publisher.getLongValue("id"));
-		t.put("created_at", StubBackend.Store.now());
+		String deadline = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L));
+		JSONObject t = s.row("title", title, "description", "", "deadline", deadline, "online", "1", "state", "已发布", "pictureurl", "",
+				"picturecount", 0, "money", money, "gold", gold, "ismoney", money > 0 ? 1 : 0, "awesome", 0, "type", type,
+				"user_id", publisher.getLongValue("id"));
 		s.tasks.add(t);
 		return t;
 	}
@@ -70,7 +55,7 @@ class HallApi {
 	private static List<JSONObject> open(StubBackend.Request r, Predicate<JSONObject> test) {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject t : r.store.tasks) {
-			if (("已发布".equals(t.getString("state")) || "已竞标".equals(t.getString("state"))) && test.test(t)) {
+			if (StubBackend.Store.takesBids(t) && test.test(t)) {
 				list.add(t);
 			}
 		}
@@ -84,15 +69,13 @@ class HallApi {
 	 * don't shift its pages; the other orders page by pageNumber alone.
 	 */
 	private static Object page(List<JSONObject> list, StubBackend.Request r, boolean newestFirst) {
-		if (newestFirst && r.param("maxId") != null) {
-			long maxId = Long.parseLong(r.param("maxId"));
-			list.removeIf(t -> t.getLongValue("id") > maxId);
+		if (newestFirst) {
+			list.removeIf(t -> t.getLongValue("id") > r.maxId());
 		}
-		int from = r.intParam("pageNumber", 0) * PAGE;
 		JSONObject viewer = r.store.user(r.param("phone"));
 		List<JSONObject> out = new ArrayList<>();
-		for (int i = from; i < Math.min(list.size(), from + PAGE); i++) {
-			out.add(r.store.taskView(list.get(i), viewer));
+		for (JSONObject t : StubBackend.page(list, r)) {
+			out.add(r.store.taskView(t, viewer));
 		}
 		return StubBackend.ok(out);
 	}

@@ -16,16 +16,12 @@ class ListApi {
 			if (u == null) {
 				return StubBackend.fail(102, "该用户不存在");
 			}
-			List<JSONObject> out = new ArrayList<>();
-			for (JSONObject f : r.store.follows) {
-				if (f.getLongValue("user_id") == u.getLongValue("id") && f.getLongValue("id") <= maxId(r)) {
-					JSONObject v = new JSONObject(true);
-					v.put("id", f.getLongValue("id"));
-					v.put("user", r.store.userById(f.getLongValue("follow_id")));
-					out.add(0, v);
-				}
-			}
-			return StubBackend.ok(StubBackend.page(out, r));
+			return StubBackend.ok(StubBackend.newest(r.store.follows, r, f -> f.getLongValue("user_id") == u.getLongValue("id"), f -> {
+				JSONObject v = new JSONObject(true);
+				v.put("id", f.getLongValue("id"));
+				v.put("user", r.store.userById(f.getLongValue("follow_id")));
+				return v;
+			}));
 		});
 		// 我的评价: the ratings the user received, each with its task (and the task's publisher)
 		b.route("/user/option/myComment/(\\w+)", r -> {
@@ -33,16 +29,12 @@ class ListApi {
 			if (u == null) {
 				return StubBackend.fail(102, "该用户不存在");
 			}
-			List<JSONObject> out = new ArrayList<>();
-			for (JSONObject s : r.store.stars) {
-				if (s.getLongValue("user_id") == u.getLongValue("id") && s.getLongValue("id") <= maxId(r)) {
-					JSONObject v = new JSONObject(true);
-					v.putAll(s);
-					v.put("task", r.store.taskView(r.store.task(s.getLongValue("task_id")), u));
-					out.add(0, v);
-				}
-			}
-			return StubBackend.ok(StubBackend.page(out, r));
+			return StubBackend.ok(StubBackend.newest(r.store.stars, r, s -> s.getLongValue("user_id") == u.getLongValue("id"), s -> {
+				JSONObject v = new JSONObject(true);
+				v.putAll(s);
+				v.put("task", r.store.taskView(r.store.task(s.getLongValue("task_id")), u));
+				return v;
+			}));
 		});
 		// 我发布的任务, newest first
 		b.route("/user/option/myTask/(\\w+)", r -> {
@@ -50,13 +42,7 @@ class ListApi {
 			if (u == null) {
 				return StubBackend.fail(102, "该用户不存在");
 			}
-			List<JSONObject> out = new ArrayList<>();
-			for (JSONObject t : r.store.tasks) {
-				if (t.getLongValue("user_id") == u.getLongValue("id") && t.getLongValue("id") <= maxId(r)) {
-					out.add(0, r.store.taskView(t, u));
-				}
-			}
-			return StubBackend.ok(StubBackend.page(out, r));
+			return StubBackend.ok(StubBackend.newest(r.store.tasks, r, t -> t.getLongValue("user_id") == u.getLongValue("id"), t -> r.store.taskView(t, u)));
 		});
 		// 我参与的任务: the user's bids, newest first
 		b.route("/user/option/bidTask/(\\w+)", r -> {
@@ -64,19 +50,14 @@ class ListApi {
 			if (u == null) {
 				return StubBackend.fail(102, "该用户不存在");
 			}
-			List<JSONObject> out = new ArrayList<>();
-			for (JSONObject bid : r.store.bids) {
-				if (bid.getLongValue("user_id") == u.getLongValue("id") && bid.getLongValue("id") <= maxId(r)) {
-					out.add(0, join(r.store, bid, u));
-				}
-			}
-			return StubBackend.ok(StubBackend.page(out, r));
+			return StubBackend.ok(StubBackend.newest(r.store.bids, r, bid -> bid.getLongValue("user_id") == u.getLongValue("id"), bid -> join(r.store, bid, u)));
 		});
 		// tasks by id, task_ids "1,2"
 		b.route("/task/findByIds", r -> {
+			List<String> ids = ids(r);
 			List<JSONObject> out = new ArrayList<>();
 			for (JSONObject t : r.store.tasks) {
-				if (ids(r).contains(t.getString("id"))) {
+				if (ids.contains(t.getString("id"))) {
 					out.add(r.store.taskView(t, null));
 				}
 			}
@@ -88,18 +69,15 @@ class ListApi {
 			if (u == null) {
 				return StubBackend.fail(102, "该用户不存在");
 			}
+			List<String> ids = ids(r);
 			List<JSONObject> out = new ArrayList<>();
 			for (JSONObject bid : r.store.bids) {
-				if (bid.getLongValue("user_id") == u.getLongValue("id") && ids(r).contains(bid.getString("task_id"))) {
+				if (bid.getLongValue("user_id") == u.getLongValue("id") && ids.contains(bid.getString("task_id"))) {
 					out.add(join(r.store, bid, u));
 				}
 			}
 			return StubBackend.ok(out);
 		});
-	}
-
-	private static long maxId(StubBackend.Request r) {
-		return r.params.containsKey("maxId") ? Long.parseLong(r.param("maxId")) : Long.MAX_VALUE;
 	}
 
 	private static List<String> ids(StubBackend.Request r) {

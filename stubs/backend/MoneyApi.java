@@ -1,9 +1,6 @@
 /* Part of the stub backend (stubs/backend): balance, recharge, withdrawal and the account flow. */
 package backend;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.alibaba.fastjson.JSONObject;
 
 public class MoneyApi {
@@ -24,8 +21,8 @@ public class MoneyApi {
 			v.put("money", u.getDoubleValue("blance"));
 			JSONObject viewer = r.store.user(r.param("myPhone"));
 			if (viewer != null) {
-				v.put("isFollow", has(r.store.follows, "follow_id", viewer, u) ? 1 : -1);
-				v.put("isBlack", has(r.store.blacks, "black_id", viewer, u) ? 1 : -1);
+				v.put("isFollow", StubBackend.Store.find(r.store.follows, "user_id", viewer, "follow_id", u) != null ? 1 : -1);
+				v.put("isBlack", StubBackend.Store.find(r.store.blacks, "user_id", viewer, "black_id", u) != null ? 1 : -1);
 			}
 			return StubBackend.ok(v);
 		});
@@ -35,14 +32,7 @@ public class MoneyApi {
 			if (u == null) {
 				return StubBackend.fail(102, "该用户不存在");
 			}
-			long maxId = r.params.containsKey("maxId") ? Long.parseLong(r.param("maxId")) : Long.MAX_VALUE;
-			List<JSONObject> mine = new ArrayList<>();
-			for (JSONObject f : r.store.flows) {
-				if (f.getLongValue("user_id") == u.getLongValue("id") && f.getLongValue("id") <= maxId) {
-					mine.add(0, f);
-				}
-			}
-			return StubBackend.ok(StubBackend.page(mine, r));
+			return StubBackend.ok(StubBackend.newest(r.store.flows, r, f -> f.getLongValue("user_id") == u.getLongValue("id"), f -> f));
 		});
 		// 提现到支付宝: phone, account, amount in the path, the account holder's name as "name"
 		b.route("/alipay/draw/(\\w+)/([^/]+)/([^/]+)", r -> {
@@ -74,16 +64,6 @@ public class MoneyApi {
 			u.put("recharge", u.getDoubleValue("recharge") + value);
 			return StubBackend.ok("");
 		});
-	}
-
-	/** Whether list has a row of user_id = viewer's id and key = user's id. */
-	private static boolean has(List<JSONObject> list, String key, JSONObject viewer, JSONObject user) {
-		for (JSONObject row : list) {
-			if (row.getLongValue("user_id") == viewer.getLongValue("id") && row.getLongValue(key) == user.getLongValue("id")) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/**

@@ -1,9 +1,6 @@
 /* Part of the stub backend (stubs/backend): services offered by users (牛人帮), and the page of part-time work. */
 package backend;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.function.Predicate;
 
 import com.alibaba.fastjson.JSONObject;
@@ -61,7 +58,7 @@ public class ProviderApi {
 		});
 		// 浏览一次: provider_id
 		b.route("/provider/user/add_view", r -> {
-			JSONObject p = provider(r.store, r.intParam("provider_id", -1));
+			JSONObject p = StubBackend.Store.byId(r.store.providers, r.intParam("provider_id", -1));
 			if (p == null) {
 				return StubBackend.fail(404, "没有这个服务");
 			}
@@ -83,33 +80,15 @@ public class ProviderApi {
 
 	/** A service of this user (a user from addUser) with the ProviderEnterty keys, for publish and the tests; type daili, paotui, ershou, tuangou or "". */
 	public static JSONObject newProvider(StubBackend.Store s, JSONObject user, String type, String title, double money) {
-		JSONObject p = new JSONObject(true);
-		p.put("id", s.nextId++);
-		p.put("title", title);
-		p.put("description", "");
-		p.put("money", money);
-		p.put("is_private", "1");
-		p.put("school_id", user.getIntValue("school_id"));
-		p.put("picture_url", "");
-		p.put("picture_count", 0);
-		p.put("view_count", 0);
-		p.put("type", type == null ? "" : type);
-		p.put("user_id", user.getLongValue("id"));
-		p.put("created_at", StubBackend.Store.now());
+		JSONObject p = s.row("title", title, "description", "", "money", money, "is_private", "1", "school_id", user.getIntValue("school_id"),
+				"picture_url", "", "picture_count", 0, "view_count", 0, "type", type == null ? "" : type, "user_id", user.getLongValue("id"));
 		s.providers.add(p);
 		return p;
 	}
 
 	/** Page pageNumber of the services that pass the test, newest first, up to maxId (the newest the app holds). */
 	private static Object page(StubBackend.Request r, Predicate<JSONObject> test) {
-		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject p : r.store.providers) {
-			if (test.test(p) && (r.param("maxId") == null || p.getLongValue("id") <= Long.parseLong(r.param("maxId")))) {
-				list.add(view(r.store, p));
-			}
-		}
-		list.sort(Comparator.comparingLong((JSONObject p) -> p.getLongValue("id")).reversed());
-		return StubBackend.ok(StubBackend.page(list, r));
+		return StubBackend.ok(StubBackend.newest(r.store.providers, r, test, p -> view(r.store, p)));
 	}
 
 	/** A service as the app reads it: with its provider (user) and the provider's phone. */
@@ -122,19 +101,10 @@ public class ProviderApi {
 		return v;
 	}
 
-	private static JSONObject provider(StubBackend.Store s, long id) {
-		for (JSONObject p : s.providers) {
-			if (p.getLongValue("id") == id) {
-				return p;
-			}
-		}
-		return null;
-	}
-
 	/** The service provider_id if the user phone with this password offers it, else null. */
 	private static JSONObject own(StubBackend.Request r) {
 		JSONObject u = r.store.user(r.param("phone"));
-		JSONObject p = provider(r.store, r.intParam("provider_id", -1));
+		JSONObject p = StubBackend.Store.byId(r.store.providers, r.intParam("provider_id", -1));
 		boolean mine = u != null && p != null && u.getString("password").equals(r.param("password")) && p.getLongValue("user_id") == u.getLongValue("id");
 		return mine ? p : null;
 	}

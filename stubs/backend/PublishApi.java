@@ -33,11 +33,10 @@ class PublishApi {
 		});
 		// 修改任务: the publisher, while the task is open; only the title and the description change
 		b.route("/task/update/edit/(\\d+)/([^/]+)", r -> {
-			JSONObject t = r.store.task(Long.parseLong(r.group(1)));
+			JSONObject t = TaskApi.mine(r);
 			JSONObject u = r.store.user(r.group(2));
 			String title = r.param("title");
-			if (t == null || u == null || t.getLongValue("user_id") != u.getLongValue("id")
-					|| !t.getString("state").equals("已发布") && !t.getString("state").equals("已竞标")) {
+			if (t == null || !StubBackend.Store.takesBids(t)) {
 				return StubBackend.fail(104, "任务无法修改");
 			}
 			if (title == null || title.trim().isEmpty()) {

@@ -6,9 +6,7 @@
  */
 package backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -19,6 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +51,11 @@ public class StubBackend {
 			} catch (RuntimeException e) {
 				return otherwise;
 			}
+		}
+
+		/** maxId, the newest row the app already holds when it loads more, or no bound. */
+		public long maxId() {
+			return params.containsKey("maxId") ? Long.parseLong(params.get("maxId")) : Long.MAX_VALUE;
 		}
 	}
 
@@ -144,13 +149,28 @@ public class StubBackend {
 		return from >= all.size() ? new ArrayList<T>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
 	}
 
+	/** Page pageNumber of the rows that pass the test and are not newer than maxId, newest first, each as view shows it. */
+	public static List<Object> newest(List<JSONObject> rows, Request r, Predicate<JSONObject> test, Function<JSONObject, Object> view) {
+		List<JSONObject> kept = new ArrayList<>();
+		for (JSONObject row : rows) {
+			if (row.getLongValue("id") <= r.maxId() && test.test(row)) {
+				kept.add(0, row);
+			}
+		}
+		List<Object> out = new ArrayList<>();
+		for (JSONObject row : page(kept, r)) {
+			out.add(view.apply(row));
+		}
+		return out;
+	}
+
 	private void serve(HttpExchange ex) throws IOException {
 		Request r = new Request();
 		String query = ex.getRequestURI().getRawQuery();
 		if (query != null) {
 			parseForm(query, r.params);
 		}
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			Multipart.parse(body, type, r);
@@ -206,15 +226,6 @@ public class StubBackend {
 		}
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			bo.write(buf, 0, n);
-		}
-		return bo.toByteArray();
-	}
-
 	/** The users and the rest of the server's data, each a JSON object with the keys the app reads. */
 	public static class Store {
 		public final List<JSONObject> users = new ArrayList<>();
@@ -253,18 +264,18 @@ public class StubBackend {
 		}
 
 		public JSONObject userById(long id) {
-			for (JSONObject u : users) {
-				if (u.getLongValue("id") == id) {
-					return u;
-				}
-			}
-			return null;
+			return byId(users, id);
 		}
 
 		public JSONObject task(long id) {
-			for (JSONObject t : tasks) {
-				if (t.getLongValue("id") == id) {
-					return t;
+			return byId(tasks, id);
+		}
+
+		/** The row of list with this id, or null. */
+		public static JSONObject byId(List<JSONObject> list, long id) {
+			for (JSONObject row : list) {
+				if (row.getLongValue("id") == id) {
+					return row;
 				}
 			}
 			return null;
@@ -294,17 +305,26 @@ public class StubBackend {
 			v.put("bidUsers", joins);
 			JSONObject option = new JSONObject(true);
 			option.put("isMine", viewer != null && viewer.getLongValue("id") == task.getLongValue("user_id") ? 1 : -1);
-			int liked = 0;
-			for (JSONObject l : likes) {
-				if (viewer != null && l.getLongValue("task_id") == task.getLongValue("id") && l.getLongValue("user_id") == viewer.getLongValue("id")) {
-					liked = 1;
-				}
-			}
-			option.put("isAwesomed", liked);
+			option.put("isAwesomed", viewer != null && find(likes, "task_id", task, "user_id", viewer) != null ? 1 : 0);
 			// the viewer's bid: -1 none, else its isbid
 			option.put("bid", bid);
 			v.put("option", option);
 			return v;
+		}
+
+		/** The row of list whose key a is x's id and key b y's, or null. */
+		public static JSONObject find(List<JSONObject> list, String a, JSONObject x, String b, JSONObject y) {
+			for (JSONObject row : list) {
+				if (row.getLongValue(a) == x.getLongValue("id") && row.getLongValue(b) == y.getLongValue("id")) {
+					return row;
+				}
+			}
+			return null;
+		}
+
+		/** Whether the task still takes bids (已发布, 已竞标). */
+		public static boolean takesBids(JSONObject task) {
+			return task.getString("state").equals("已发布") || task.getString("state").equals("已竞标");
 		}
 
 		/** A new row with a new id, these keys and values, and the time now (created_at). */

@@ -1,9 +1,6 @@
 /* Part of the stub backend (stubs/backend): one task and what is done with it: comments, likes, reports, bids, choosing, cancelling, refunds, paying. */
 package backend;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.alibaba.fastjson.JSONObject;
 
 class TaskApi {
@@ -17,17 +14,12 @@ class TaskApi {
 		// 评论列表: newest first, those not newer than maxId; pageNumber counts from 0
 		b.route("/task/comment/list/(\\d+)/([^/]+)", r -> {
 			long taskId = Long.parseLong(r.group(1));
-			long maxId = r.param("maxId") == null ? Long.MAX_VALUE : Long.parseLong(r.param("maxId"));
-			List<JSONObject> all = new ArrayList<>();
-			for (JSONObject c : r.store.comments) {
-				if (c.getLongValue("task_id") == taskId && c.getLongValue("id") <= maxId) {
-					JSONObject v = new JSONObject(true);
-					v.putAll(c);
-					v.put("user", r.store.userById(c.getLongValue("user_id")));
-					all.add(0, v);
-				}
-			}
-			return StubBackend.ok(StubBackend.page(all, r));
+			return StubBackend.ok(StubBackend.newest(r.store.comments, r, c -> c.getLongValue("task_id") == taskId, c -> {
+				JSONObject v = new JSONObject(true);
+				v.putAll(c);
+				v.put("user", r.store.userById(c.getLongValue("user_id")));
+				return v;
+			}));
 		});
 		// 发表评论
 		b.route("/task/comment/publish/(\\d+)/([^/]+)", r -> {
@@ -47,7 +39,7 @@ class TaskApi {
 		b.route("/task/option/awesome/(\\d+)/([^/]+)", r -> {
 			JSONObject t = r.store.task(Long.parseLong(r.group(1)));
 			JSONObject u = r.store.user(r.group(2));
-			if (t == null || u == null || r.store.taskView(t, u).getJSONObject("option").getIntValue("isAwesomed") == 1) {
+			if (t == null || u == null || StubBackend.Store.find(r.store.likes, "task_id", t, "user_id", u) != null) {
 				return StubBackend.fail(104, "已经赞过啦");
 			}
 			JSONObject like = new JSONObject(true);
@@ -74,7 +66,7 @@ class TaskApi {
 			if (t == null || u == null || t.getLongValue("user_id") == u.getLongValue("id")) {
 				return StubBackend.fail(104, "不能竞标这个任务");
 			}
-			if (!t.getString("state").equals("已发布") && !t.getString("state").equals("已竞标")) {
+			if (!StubBackend.Store.takesBids(t)) {
 				return StubBackend.fail(105, "任务已不接受竞标");
 			}
 			if (bid(r.store, t, u) != null) {
@@ -113,7 +105,7 @@ class TaskApi {
 		// 取消任务: the publisher, before anybody is hired; the task ends as refunded
 		b.route("/task/update/cancel/(\\d+)/([^/]+)", r -> {
 			JSONObject t = mine(r);
-			if (t == null || !t.getString("state").equals("已发布") && !t.getString("state").equals("已竞标")) {
+			if (t == null || !StubBackend.Store.takesBids(t)) {
 				return StubBackend.fail(104, "任务无法取消");
 			}
 			t.put("state", "已退款");
@@ -182,7 +174,7 @@ class TaskApi {
 	}
 
 	/** The task of the path (group 1) when the caller (group 2) published it, else null. */
-	private static JSONObject mine(StubBackend.Request r) {
+	static JSONObject mine(StubBackend.Request r) {
 		JSONObject t = r.store.task(Long.parseLong(r.group(1)));
 		JSONObject u = r.store.user(r.group(2));
 		return t == null || u == null || t.getLongValue("user_id") != u.getLongValue("id") ? null : t;
@@ -190,11 +182,6 @@ class TaskApi {
 
 	/** The user's bid on the task, withdrawn or not, or null. */
 	private static JSONObject bid(StubBackend.Store s, JSONObject t, JSONObject u) {
-		for (JSONObject b : s.bids) {
-			if (b.getLongValue("task_id") == t.getLongValue("id") && b.getLongValue("user_id") == u.getLongValue("id")) {
-				return b;
-			}
-		}
-		return null;
+		return StubBackend.Store.find(s.bids, "task_id", t, "user_id", u);
 	}
 }

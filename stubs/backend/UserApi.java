@@ -1,9 +1,6 @@
 /* Part of the stub backend (stubs/backend): user pages, profile, follows, blacklist, verification, settings. */
 package backend;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.alibaba.fastjson.JSONObject;
 
 class UserApi {
@@ -18,14 +15,7 @@ class UserApi {
 			if (u == null) {
 				return StubBackend.fail(102, "该用户不存在");
 			}
-			long maxId = r.params.containsKey("maxId") ? Long.parseLong(r.param("maxId")) : Long.MAX_VALUE;
-			List<JSONObject> out = new ArrayList<>();
-			for (JSONObject t : r.store.tasks) {
-				if (t.getLongValue("user_id") == u.getLongValue("id") && t.getLongValue("id") <= maxId) {
-					out.add(0, r.store.taskView(t, null));
-				}
-			}
-			return StubBackend.ok(StubBackend.page(out, r));
+			return StubBackend.ok(StubBackend.newest(r.store.tasks, r, t -> t.getLongValue("user_id") == u.getLongValue("id"), t -> r.store.taskView(t, null)));
 		});
 		// 关注 / 取消关注 favUser; refused while either has the other on the blacklist
 		b.route("/user/option/favUser/(\\w+)", r -> {
@@ -33,19 +23,15 @@ class UserApi {
 			if (me == null || other == null) {
 				return StubBackend.fail(102, "该用户不存在");
 			}
-			JSONObject f = find(r.store.follows, "user_id", me, "follow_id", other);
+			JSONObject f = StubBackend.Store.find(r.store.follows, "user_id", me, "follow_id", other);
 			if (f != null) {
 				r.store.follows.remove(f);
 				return StubBackend.reply(200, "已取消关注", "");
 			}
-			if (find(r.store.blacks, "user_id", me, "black_id", other) != null || find(r.store.blacks, "user_id", other, "black_id", me) != null) {
+			if (StubBackend.Store.find(r.store.blacks, "user_id", me, "black_id", other) != null || StubBackend.Store.find(r.store.blacks, "user_id", other, "black_id", me) != null) {
 				return StubBackend.fail(120, "黑名单用户不能关注");
 			}
-			f = new JSONObject(true);
-			f.put("id", r.store.nextId++);
-			f.put("user_id", me.getLongValue("id"));
-			f.put("follow_id", other.getLongValue("id"));
-			r.store.follows.add(f);
+			r.store.follows.add(r.store.row("user_id", me.getLongValue("id"), "follow_id", other.getLongValue("id")));
 			return StubBackend.reply(200, "关注成功", "");
 		});
 		// 拉黑 / 取消拉黑 blackPhone; a user put on the blacklist is no longer followed
@@ -54,7 +40,7 @@ class UserApi {
 			if (me == null || other == null) {
 				return StubBackend.fail(102, "该用户不存在");
 			}
-			JSONObject black = find(r.store.blacks, "user_id", me, "black_id", other);
+			JSONObject black = StubBackend.Store.find(r.store.blacks, "user_id", me, "black_id", other);
 			if (black != null) {
 				r.store.blacks.remove(black);
 				return StubBackend.reply(200, "已移出黑名单", "");
@@ -63,7 +49,7 @@ class UserApi {
 			black.put("user_id", me.getLongValue("id"));
 			black.put("black_id", other.getLongValue("id"));
 			r.store.blacks.add(black);
-			r.store.follows.remove(find(r.store.follows, "user_id", me, "follow_id", other));
+			r.store.follows.remove(StubBackend.Store.find(r.store.follows, "user_id", me, "follow_id", other));
 			return StubBackend.reply(200, "已拉黑", "");
 		});
 		// 举报 reportPhone with content
@@ -137,16 +123,6 @@ class UserApi {
 			}
 			return page.append("</ul><p>完成任务、发布任务和获得好评可以得到经验值。</p></body></html>").toString();
 		});
-	}
-
-	/** The row of list whose key a is user x's id and key b user y's, or null. */
-	private static JSONObject find(List<JSONObject> list, String a, JSONObject x, String b, JSONObject y) {
-		for (JSONObject row : list) {
-			if (row.getLongValue(a) == x.getLongValue("id") && row.getLongValue(b) == y.getLongValue("id")) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	private static JSONObject report(StubBackend.Request r, JSONObject from) {
