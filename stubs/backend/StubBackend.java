@@ -241,7 +241,7 @@ public class StubBackend {
 		public final List<JSONObject> providers = new ArrayList<>();
 		/** Ratings a user received: id, user_id, task_id, content, star, created_at. */
 		public final List<JSONObject> stars = new ArrayList<>();
-		/** Follows: id, user_id, follow_id; blacklist entries: user_id, black_id. */
+		/** Follows: id, user_id, follow_id, created_at; blacklist entries: user_id, black_id. */
 		public final List<JSONObject> follows = new ArrayList<>();
 		public final List<JSONObject> blacks = new ArrayList<>();
 		/** Reports of tasks (task_id), of users (report_id, the reported) and feedback (neither): id, user_id, content, created_at. */

@@ -20,10 +20,8 @@ public class SMSSDK {
 	public static final int RESULT_ERROR = 0;
 
 	private static final List<EventHandler> handlers = new ArrayList<EventHandler>();
-	/** "country:phone" -> last code sent */
+	/** phone -> last code sent */
 	private static final Map<String, String> codes = new HashMap<String, String>();
-	/** phone -> last code sent, as the phone would see it */
-	private static final Map<String, String> inbox = new HashMap<String, String>();
 	private static final Random random = new Random();
 
 	public static void registerEventHandler(EventHandler handler) {
@@ -54,8 +52,7 @@ public class SMSSDK {
 		}
 		String code = String.format("%04d", random.nextInt(10000));
 		synchronized (codes) {
-			codes.put(country + ":" + phone, code);
-			inbox.put(phone, code);
+			codes.put(phone, code);
 		}
 		answer(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, Boolean.FALSE);
 	}
@@ -63,7 +60,7 @@ public class SMSSDK {
 	public static void submitVerificationCode(String country, String phone, String code) {
 		String sent;
 		synchronized (codes) {
-			sent = codes.get(country + ":" + phone);
+			sent = codes.get(phone);
 		}
 		if (sent == null || !sent.equals(code)) {
 			answer(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR, new IllegalStateException("verification code is wrong"));
@@ -78,7 +75,7 @@ public class SMSSDK {
 	/** The last code "texted" to phone, or null if none was. */
 	public static String lastCodeSentTo(String phone) {
 		synchronized (codes) {
-			return inbox.get(phone);
+			return codes.get(phone);
 		}
 	}
 

@@ -11,6 +11,7 @@
 package com.easemob.chat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,17 +85,7 @@ public class EMChatManager {
 	}
 
 	private EMConversation conversation(String owner, String peer) {
-		Map<String, EMConversation> map = conversations.get(key(owner));
-		if (map == null) {
-			map = new HashMap<String, EMConversation>();
-			conversations.put(key(owner), map);
-		}
-		EMConversation c = map.get(peer);
-		if (c == null) {
-			c = new EMConversation(peer);
-			map.put(peer, c);
-		}
-		return c;
+		return conversations.computeIfAbsent(key(owner), k -> new HashMap<String, EMConversation>()).computeIfAbsent(peer, EMConversation::new);
 	}
 
 	/** The logged-in account's conversation with peer, created on demand. */
@@ -104,13 +95,9 @@ public class EMChatManager {
 
 	/** A message of the logged-in account's conversations by its id, or null. */
 	public synchronized EMMessage getMessage(String msgId) {
-		List<EMMessage> all = new ArrayList<EMMessage>();
-		Map<String, EMConversation> map = conversations.get(key(currentUser));
-		if (map != null)
-			for (EMConversation c : map.values())
-				all.addAll(c.getAllMessages());
-		if (commands.containsKey(key(currentUser)))
-			all.addAll(commands.get(key(currentUser)));
+		List<EMMessage> all = new ArrayList<EMMessage>(commands.getOrDefault(key(currentUser), Collections.<EMMessage>emptyList()));
+		for (EMConversation c : conversations.getOrDefault(key(currentUser), Collections.<String, EMConversation>emptyMap()).values())
+			all.addAll(c.getAllMessages());
 		for (EMMessage m : all)
 			if (m.getMsgId().equals(msgId))
 				return m;
@@ -132,19 +119,14 @@ public class EMChatManager {
 			} else {
 				message.setFrom(currentUser);
 				EMMessage copy = message.copy();
-				if (message.getType() == EMMessage.Type.CMD) {
-					if (!commands.containsKey(to))
-						commands.put(to, new ArrayList<EMMessage>());
-					commands.get(to).add(copy);
-				} else
+				if (message.getType() == EMMessage.Type.CMD)
+					commands.computeIfAbsent(to, k -> new ArrayList<EMMessage>()).add(copy);
+				else
 					conversation(to, currentUser).addMessage(copy);
 				if (to.equals(currentUser))
 					delivered = copy;
-				else {
-					if (!offline.containsKey(to))
-						offline.put(to, new ArrayList<EMMessage>());
-					offline.get(to).add(copy);
-				}
+				else
+					offline.computeIfAbsent(to, k -> new ArrayList<EMMessage>()).add(copy);
 			}
 		}
 		if (delivered != null)

@@ -7,7 +7,6 @@
  * load ends, only the newest one is delivered. The afinal FinalBitmap stand-in loads through this class. */
 package com.lidroid.xutils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -37,6 +35,7 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dramerel.utils.MD5;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
@@ -139,7 +138,7 @@ public class BitmapUtils {
 		byte[] data;
 		try {
 			boolean remote = uri.startsWith("http://") || uri.startsWith("https://");
-			File cacheFile = remote ? new File(diskCacheDir, md5(uri)) : null;
+			File cacheFile = remote ? new File(diskCacheDir, MD5.Md5(uri)) : null;
 			from[0] = BitmapLoadFrom.URI;
 			if (cacheFile != null && cacheFile.isFile()) {
 				data = readAll(new FileInputStream(cacheFile));
@@ -221,26 +220,9 @@ public class BitmapUtils {
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
+		try (InputStream s = in) {
+			return s.readAllBytes();
 		}
-	}
-
-	private static String md5(String s) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 
 	private static void setDrawable(View view, Drawable drawable) {

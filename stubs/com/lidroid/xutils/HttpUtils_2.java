@@ -1,8 +1,7 @@
 /* Stand-in for xUtils 2 http (not served): sends the request with HttpURLConnection on a
- * worker thread (POST: form-encoded body; GET: parameters in the query) and calls back on the main thread. */
+ * worker thread (POST: form-encoded body) and calls back on the main thread. */
 package com.lidroid.xutils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,8 +38,6 @@ public class HttpUtils_2 {
 				final HttpException failure = error;
 				main.post(new Runnable() {
 					public void run() {
-						if (callBack == null)
-							return;
 						if (failure == null)
 							callBack.onSuccess(new ResponseInfo<String>(result));
 						else
@@ -54,24 +51,20 @@ public class HttpUtils_2 {
 	private static String execute(HttpRequest.HttpMethod method, String url, RequestParams params)
 			throws IOException, HttpException {
 		String form = params == null ? "" : params.toFormString();
-		if (method == HttpRequest.HttpMethod.GET && form.length() > 0)
-			url = url + (url.indexOf('?') < 0 ? "?" : "&") + form;
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT_MS);
 			conn.setReadTimeout(TIMEOUT_MS);
 			conn.setRequestMethod(method.name());
-			if (method == HttpRequest.HttpMethod.POST) {
-				byte[] bytes = form.getBytes("UTF-8");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				conn.setFixedLengthStreamingMode(bytes.length);
-				OutputStream out = conn.getOutputStream();
-				try {
-					out.write(bytes);
-				} finally {
-					out.close();
-				}
+			byte[] bytes = form.getBytes("UTF-8");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			conn.setFixedLengthStreamingMode(bytes.length);
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
 			}
 			int status = conn.getResponseCode();
 			if (status >= 300) {
@@ -95,15 +88,8 @@ public class HttpUtils_2 {
 	}
 
 	private static String read(InputStream in, String charset) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-			return out.toString(charset);
-		} finally {
-			in.close();
+		try (InputStream s = in) {
+			return new String(s.readAllBytes(), charset);
 		}
 	}
 }

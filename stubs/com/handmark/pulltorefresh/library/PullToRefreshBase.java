@@ -41,7 +41,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	public static final int PULL_THRESHOLD_DP = 80;
+	private static final int PULL_THRESHOLD_DP = 80;
 
 	private final T mRefreshableView;
 	private final LoadingLayout mHeader;
@@ -56,18 +56,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean mRefreshing;
 	private float mInitialY;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, new int[] { R.attr.ptrMode });
-			mMode = Mode.values()[a.getInt(0, mMode.ordinal())];
-			a.recycle();
-		}
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { R.attr.ptrMode });
+		mMode = Mode.values()[a.getInt(0, mMode.ordinal())];
+		a.recycle();
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mThreshold = PULL_THRESHOLD_DP * context.getResources().getDisplayMetrics().density;
 
@@ -108,22 +102,24 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		final LoadingLayout start = includeStart ? mHeader : null;
 		final LoadingLayout end = includeEnd ? mFooter : null;
 		return new ILoadingLayout() {
+			private void set(int state, CharSequence label) {
+				if (start != null) start.setLabel(state, label);
+				if (end != null) end.setLabel(state, label);
+			}
+
 			@Override
 			public void setPullLabel(CharSequence label) {
-				if (start != null) start.setLabel(LoadingLayout.PULL, label);
-				if (end != null) end.setLabel(LoadingLayout.PULL, label);
+				set(LoadingLayout.PULL, label);
 			}
 
 			@Override
 			public void setRefreshingLabel(CharSequence label) {
-				if (start != null) start.setLabel(LoadingLayout.REFRESHING, label);
-				if (end != null) end.setLabel(LoadingLayout.REFRESHING, label);
+				set(LoadingLayout.REFRESHING, label);
 			}
 
 			@Override
 			public void setReleaseLabel(CharSequence label) {
-				if (start != null) start.setLabel(LoadingLayout.RELEASE, label);
-				if (end != null) end.setLabel(LoadingLayout.RELEASE, label);
+				set(LoadingLayout.RELEASE, label);
 			}
 		};
 	}
@@ -172,7 +168,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				if (!mBeingDragged) {
 					startDrag(ev.getY());
 				} else {
-					mActive.show(pullDistance(ev.getY()) > mThreshold ? LoadingLayout.RELEASE : LoadingLayout.PULL);
+					showPull(ev.getY());
 				}
 				return true;
 			case MotionEvent.ACTION_UP:
@@ -205,6 +201,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return;
 		}
 		mBeingDragged = true;
+		showPull(y);
+	}
+
+	/** The active label for a finger at y: release once past the threshold, else pull. */
+	private void showPull(float y) {
 		mActive.show(pullDistance(y) > mThreshold ? LoadingLayout.RELEASE : LoadingLayout.PULL);
 	}
 
