@@ -613,8 +613,8 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
 
                     @Override
                     public void onLoading(int inx) {
-                        super.onLoading(inx);
                         uploadDone=false;
+                        super.onLoading(inx); // 最后一张传完时onComp置uploadDone=true
                     }
 
                     @Override

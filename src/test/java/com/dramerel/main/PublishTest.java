@@ -104,11 +104,12 @@ public class PublishTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16AnEmptyTitleIsToldAndAShortBalanceLeadsToRecharge() {
-		account(5);
+	public void j16AnEmptyTitleIsToldAndAShortBalanceLeadsToRecharge() throws IOException {
+		JSONObject me = account(5);
 		PublishActivity2 form = form(start(MainActivity.class, null));
 		waitFor(() -> "5.0 RMB".equals(text(form, R.id.pub_debit)));
 		fill(form, "", "", "8");
+		addPhoto(form, () -> click(form, R.id.pub2_select_image_tv), 0, 60);
 		click(form, R.id.next_top_l);
 		waitForToast("标题总该写一个吧^_^");
 
@@ -119,6 +120,19 @@ public class PublishTest extends AppTestBase {
 		assertEquals(UserRechargeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 		synchronized (backend) {
 			assertTrue(backend.store().tasks.isEmpty());
+			MoneyApi.move(backend.store(), me, 10, "充值");
+		}
+
+		// recharged, the same form publishes, with the photo uploaded the first time
+		click(form, R.id.next_top_l);
+		waitFor(() -> {
+			synchronized (backend) {
+				return !backend.store().tasks.isEmpty();
+			}
+		});
+		synchronized (backend) {
+			assertEquals(1, backend.store().files.size());
+			assertEquals(1, backend.store().tasks.get(0).getIntValue("picturecount"));
 		}
 	}
 
