@@ -101,12 +101,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				Log.i("REFRESH", "下拉刷新");
-				// Pulling down restarts from page 0 with no maxId, and the list is replaced rather
-				// than appended.
-				REFRESH = true;
-				maxId = null;
-				pageNumber = 0;
-				getData();
+				updateViewAndData();
 			}
 
 			@Override
@@ -425,7 +420,8 @@ public class MainFragment extends AnalyFrag {
 	}
 
 	private void updateViewAndData() {
-		// 新的筛选从第一页重新加载
+		// A pull down or a new filter restarts from page 0 with no maxId, and the list is replaced
+		// rather than appended.
 		REFRESH = true;
 		maxId = null;
 		pageNumber = 0;
