@@ -33,9 +33,6 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fragment_publish_1);
-		ViewUtils.inject(this);
-		init();
 		// 修改任务（TaskActivity传来task）：直接进入发布页的修改模式，提交到该任务的修改接口，结果（1002）转给TaskActivity
 		Task task = (Task) getIntent().getSerializableExtra("task");
 		PublishActivity2.pub_or_alert = XQ.Server + (task == null ? XQ.publishTask : XQ.updateTask.replaceAll("option", "edit")
@@ -45,7 +42,11 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 			PublishActivity2.description = task.getDescription();
 			startActivity(new Intent(this, PublishActivity2.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			finish();
+			return;
 		}
+		setContentView(R.layout.fragment_publish_1);
+		ViewUtils.inject(this);
+		init();
 	}
 
 	private void init() {
