@@ -1,5 +1,6 @@
 package com.dramerel.main;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -27,7 +28,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.StubBackend;
@@ -37,6 +44,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
 import com.dramerel.utils.NetWork;
 import com.dramerel.utils.SharePreference;
+import com.easemob.chat.EMChatManager;
+import com.easemob.exceptions.EaseMobException;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
  * The app against the stub backend on 127.0.0.1: each test starts with an empty backend and no
@@ -168,9 +178,76 @@ public abstract class AppTestBase {
 	/** Logs the account in as LoginActivity does, so the app has it stored. */
 	protected static void storeAccount(String phone, String password) {
 		LoginActivity login = start(LoginActivity.class, null);
-		((android.widget.EditText) login.findViewById(R.id.phone)).setText(phone);
-		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login).performClick();
+		type(login, phone, password);
 		waitForStart(login);
+	}
+
+	/** Types the phone and the password on the login screen and taps 登录. */
+	protected static void type(LoginActivity login, String phone, String password) {
+		((EditText) login.findViewById(R.id.phone)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+	}
+
+	/** An account in the backend and its chat account, as registering makes them. */
+	protected static JSONObject user(String phone, String name) {
+		try {
+			EMChatManager.getInstance().createAccountOnServer(phone, phone.toUpperCase());
+		} catch (EaseMobException e) {
+			// made by an earlier test: the chat service outlives them
+		}
+		return backend.addUser(phone, "secret", name);
+	}
+
+	/** A tap as a user makes it: only on a shown, enabled view. */
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("not shown", v.isShown());
+		assertTrue("not enabled", v.isEnabled());
+		v.performClick();
+	}
+
+	/** The list inside a pull-to-refresh view. */
+	protected static AbsListView list(Activity a, int id) {
+		return (AbsListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** The list inside a pull-to-refresh view, once it holds n rows. */
+	protected static AbsListView list(Activity a, int id, int n) {
+		AbsListView list = list(a, id);
+		waitFor(() -> list.getAdapter().getCount() == n);
+		return list;
+	}
+
+	/** The row shown for item i, once the list has laid out its changes. */
+	protected static View row(AbsListView list, int i) {
+		list.setSelection(i);
+		idleFor(100);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	/** A view's text in row i of a list, as its adapter makes the row. */
+	protected static String text(AbsListView list, int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** A finger pull on a pull-to-refresh list, 100dp down (1) or up (-1), at its top or bottom. */
+	protected static void pull(Activity a, int id, int direction) {
+		AbsListView list = list(a, id);
+		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+		idleFor(100);
+		View ptr = a.findViewById(id);
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, to = y + direction * 100 * ptr.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, to, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
+		assertTrue(refreshing(a, id));
+	}
+
+	/** The pull's label shows until the app calls onRefreshComplete(). */
+	protected static boolean refreshing(Activity a, int id) {
+		ViewGroup ptr = (ViewGroup) a.findViewById(id);
+		return ptr.getChildAt(0).getVisibility() == View.VISIBLE || ptr.getChildAt(2).getVisibility() == View.VISIBLE;
 	}
 }

@@ -9,14 +9,12 @@ import org.junit.Test;
 import android.content.Intent;
 import android.view.View;
 
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.easemob.chat.EMChatManager;
-import com.easemob.exceptions.EaseMobException;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J24 chat, J25 news about my tasks. */
 public class ChatTest extends AppTestBase {
@@ -46,8 +44,8 @@ public class ChatTest extends AppTestBase {
 		assertEquals("小明", ((TextView) hers.findViewById(R.id.name)).getText().toString());
 		ListView list = (ListView) hers.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
-		assertTrue(message(list, 0).startsWith("你好，我是小明,想要帮你去完成任务【帮我取快递】"));
-		assertEquals("明天一起去图书馆吗", message(list, 1));
+		assertTrue(text(list, 0, R.id.tv_chatcontent).startsWith("你好，我是小明,想要帮你去完成任务【帮我取快递】"));
+		assertEquals("明天一起去图书馆吗", text(list, 1, R.id.tv_chatcontent));
 	}
 
 	@Test
@@ -72,11 +70,9 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.message_notify_mytask).getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.user_center_mytask).performClick();
 		UserPublishTaskActivity mine = follow(shadowOf(main).getNextStartedActivity());
-		ListView tasks = ((PullToRefreshListView) mine.findViewById(R.id.user_join_task_list)).getRefreshableView();
-		waitFor(() -> tasks.getAdapter().getCount() == 1);
-		View row = tasks.getAdapter().getView(0, null, tasks);
-		assertEquals("帮我取快递", ((TextView) row.findViewById(R.id.user_join_task_item_title)).getText().toString());
-		assertTrue(((TextView) row.findViewById(R.id.user_join_task_desc)).getText().toString().contains("有人参与竞标"));
+		AbsListView tasks = list(mine, R.id.user_join_task_list, 1);
+		assertEquals("帮我取快递", text(tasks, 0, R.id.user_join_task_item_title));
+		assertTrue(text(tasks, 0, R.id.user_join_task_desc).contains("有人参与竞标"));
 	}
 
 	@Test
@@ -107,33 +103,18 @@ public class ChatTest extends AppTestBase {
 		assertTrue(lastMessage(start(ChatActivity.class, intent)).contains("同意你的任务【帮我取快递】退款申请"));
 	}
 
-	/** An account in the backend and its chat account, as registering makes them. */
-	static JSONObject user(String phone, String name) {
-		try {
-			EMChatManager.getInstance().createAccountOnServer(phone, phone.toUpperCase());
-		} catch (EaseMobException e) {
-			// made by an earlier test: the chat service outlives them
-		}
-		return backend.addUser(phone, "secret", name);
-	}
-
 	/** Logs in (the main screen logs into the chat too) and opens the chat with the one user I follow. */
 	private static ChatActivity chatFromMyFollows(String phone) {
 		storeAccount(phone, "secret");
 		start(MainActivity.class, null);
 		UserFavActivity fav = start(UserFavActivity.class, null);
-		ListView follows = ((PullToRefreshListView) fav.findViewById(R.id.user_fav_list)).getRefreshableView();
-		waitFor(() -> follows.getAdapter().getCount() == 1);
+		AbsListView follows = list(fav, R.id.user_fav_list, 1);
 		follows.getAdapter().getView(0, null, follows).findViewById(R.id.send_msg).performClick();
 		return follow(shadowOf(fav).getNextStartedActivity());
 	}
 
 	private static String lastMessage(ChatActivity chat) {
 		ListView list = (ListView) chat.findViewById(R.id.list);
-		return message(list, list.getAdapter().getCount() - 1);
-	}
-
-	private static String message(ListView list, int position) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_chatcontent)).getText().toString();
+		return text(list, list.getAdapter().getCount() - 1, R.id.tv_chatcontent);
 	}
 }

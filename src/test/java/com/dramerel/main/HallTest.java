@@ -11,16 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import android.Manifest;
-
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.AbsListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
@@ -28,7 +23,6 @@ import com.dramerel.conf.XQ;
 import com.dramerel.fragment.MainFragment;
 import com.dramerel.fragment.NiuRenFragment;
 import com.dramerel.fragment.UserCenterFragment;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J8 main screen, J9 task hall. */
 public class HallTest extends AppTestBase {
@@ -75,25 +69,23 @@ public class HallTest extends AppTestBase {
 		}
 		storeAccount("13800000001", "secret");
 		MainActivity main = start(MainActivity.class, null);
-		ListView list = hallList(main);
+		AbsListView list = list(main, R.id.nav_1_listview);
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("任务12", task(list, 0).getTitle());
 
-		pull(main, -1);
+		pull(main, R.id.nav_1_listview, -1);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals("任务1", task(list, 11).getTitle());
-		pull(main, -1);
-		waitFor(() -> !refreshing(main));
+		pull(main, R.id.nav_1_listview, -1);
+		waitFor(() -> !refreshing(main, R.id.nav_1_listview));
 		assertEquals(12, list.getCount());
 
 		// a pull down starts again from the newest
 		backend.addTask(me, 1, "新任务", 5, 0);
-		pull(main, 1);
+		pull(main, R.id.nav_1_listview, 1);
 		waitFor(() -> list.getCount() == 10 && "新任务".equals(task(list, 0).getTitle()));
 
-		list.setSelection(0);
-		idleFor(100);
-		list.getChildAt(0).performClick();
+		row(list, 0).performClick();
 		Intent open = waitForStart(main);
 		assertEquals(TaskActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("新任务", ((Task) open.getSerializableExtra("task")).getTitle());
@@ -112,16 +104,16 @@ public class HallTest extends AppTestBase {
 		}
 		storeAccount("13800000001", "secret");
 		MainActivity main = start(MainActivity.class, null);
-		ListView list = hallList(main);
+		AbsListView list = list(main, R.id.nav_1_listview);
 		waitFor(() -> list.getCount() == 10);
-		pull(main, -1);
+		pull(main, R.id.nav_1_listview, -1);
 		waitFor(() -> list.getCount() == 20);
 
 		// 筛选: 女 gives her tasks only, from the first page
 		main.findViewById(R.id.nav_1_right).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_6).performClick();
 		assertEquals(XQ.Server + "/task/list/all/women", main.getUrl());
-		waitFor(() -> !refreshing(main) && list.getCount() == 10 && "她的任务12".equals(task(list, 0).getTitle()));
+		waitFor(() -> !refreshing(main, R.id.nav_1_listview) && list.getCount() == 10 && "她的任务12".equals(task(list, 0).getTitle()));
 		assertEquals("她的任务3", task(list, 9).getTitle());
 
 		// 分类 (a tap on the school name): 兼职 is type 1, his tasks
@@ -145,14 +137,14 @@ public class HallTest extends AppTestBase {
 		backend.addUser("13800000001", "secret", "小明");
 		storeAccount("13800000001", "secret");
 		MainActivity main = start(MainActivity.class, null);
-		ListView list = hallList(main);
+		AbsListView list = list(main, R.id.nav_1_listview);
 		waitFor(() -> list.getCount() == 2 && "远处的任务".equals(task(list, 0).getTitle()));
 
 		// 筛选: 距离 from where the phone is
 		main.findViewById(R.id.nav_1_right).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.type_1).performClick();
 		assertEquals(XQ.Server + "/task/list/distance/all", main.getUrl());
-		waitFor(() -> !refreshing(main) && list.getCount() == 2 && "近处的任务".equals(task(list, 0).getTitle()));
+		waitFor(() -> !refreshing(main, R.id.nav_1_listview) && list.getCount() == 2 && "近处的任务".equals(task(list, 0).getTitle()));
 	}
 
 	/** The phone as the app finds it when it starts: location allowed, last known at 31.0, 121.0. */
@@ -169,31 +161,7 @@ public class HallTest extends AppTestBase {
 		}
 	}
 
-	private static ListView hallList(MainActivity main) {
-		return ((PullToRefreshListView) main.findViewById(R.id.nav_1_listview)).getRefreshableView();
-	}
-
-	private static Task task(ListView list, int i) {
+	private static Task task(AbsListView list, int i) {
 		return (Task) list.getAdapter().getItem(i);
-	}
-
-	/** A finger pull on the hall's list, 100dp down (1) or up (-1), at its top or bottom. */
-	private static void pull(MainActivity main, int direction) {
-		ListView list = hallList(main);
-		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
-		idleFor(100);
-		View ptr = main.findViewById(R.id.nav_1_listview);
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, to = y + direction * 100 * ptr.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, to, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
-		assertTrue(refreshing(main));
-	}
-
-	/** The pull's label shows until the app calls onRefreshComplete(). */
-	private static boolean refreshing(MainActivity main) {
-		ViewGroup ptr = (ViewGroup) main.findViewById(R.id.nav_1_listview);
-		return ptr.getChildAt(0).getVisibility() == View.VISIBLE || ptr.getChildAt(2).getVisibility() == View.VISIBLE;
 	}
 }

@@ -11,13 +11,10 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import backend.StubBackend;
 import payment.PaymentService;
@@ -25,7 +22,6 @@ import payment.PaymentService;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J29 my account, J30 my lists; both reached from my page (UserCenterFragment). */
 public class ListsTest extends AppTestBase {
@@ -71,7 +67,7 @@ public class ListsTest extends AppTestBase {
 
 		count.findViewById(R.id.tv_check_details).performClick();
 		DetailsActivity details = follow(waitForStart(count));
-		ListView flow = list(details, R.id.pulltorefresh, 3);
+		AbsListView flow = list(details, R.id.pulltorefresh, 3);
 		assertEquals("RMB +10.0 元 充值", text(flow, 0, R.id.amount) + " " + text(flow, 0, R.id.tv_type));
 		assertEquals("RMB -5.0 元 发布任务", text(flow, 1, R.id.amount) + " " + text(flow, 1, R.id.tv_type));
 		assertEquals("RMB +20.0 元 任务收入", text(flow, 2, R.id.amount) + " " + text(flow, 2, R.id.tv_type));
@@ -93,7 +89,7 @@ public class ListsTest extends AppTestBase {
 		storeAccount("13800000001", "secret");
 
 		UserFavActivity fav = start(UserFavActivity.class, null);
-		ListView follows = list(fav, R.id.user_fav_list, 1);
+		AbsListView follows = list(fav, R.id.user_fav_list, 1);
 		assertEquals("小红", text(follows, 0, R.id.user_name));
 		follows.getAdapter().getView(0, null, follows).findViewById(R.id.user_fav_item).performClick();
 		Intent profile = shadowOf(fav).getNextStartedActivity();
@@ -102,7 +98,7 @@ public class ListsTest extends AppTestBase {
 		Intent chat = shadowOf(fav).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName() + " 小红", chat.getComponent().getClassName() + " " + chat.getStringExtra("name"));
 
-		ListView ratings = list(start(UserCommentActivity.class, null), R.id.user_comment_list, 1);
+		AbsListView ratings = list(start(UserCommentActivity.class, null), R.id.user_comment_list, 1);
 		assertEquals("代课 很靠谱", text(ratings, 0, R.id.user_join_task_item_title) + " " + text(ratings, 0, R.id.user_join_task_desc));
 		assertEquals(4f, ((RatingBar) ratings.getAdapter().getView(0, null, ratings).findViewById(R.id.user_star)).getRating(), 0);
 
@@ -112,7 +108,7 @@ public class ListsTest extends AppTestBase {
 
 		UserJoinTaskActivity joined = start(UserJoinTaskActivity.class, fromMyPage(UserJoinTaskActivity.class));
 		assertEquals("我参与的任务", text(joined, R.id.user_join_task_title));
-		ListView bids = list(joined, R.id.user_join_task_list, 1);
+		AbsListView bids = list(joined, R.id.user_join_task_list, 1);
 		assertEquals("代课 30.0 元", text(bids, 0, R.id.user_join_task_item_title) + " " + text(bids, 0, R.id.task_gold));
 		bids.getAdapter().getView(0, null, bids).findViewById(R.id.user_join_task_item).performClick();
 		Intent task = shadowOf(joined).getNextStartedActivity();
@@ -146,18 +142,6 @@ public class ListsTest extends AppTestBase {
 		synchronized (backend) {
 			return user.getDoubleValue("blance");
 		}
-	}
-
-	/** The list of a screen once it holds n rows. */
-	private static ListView list(Activity screen, int id, int n) {
-		ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() == n);
-		return list;
-	}
-
-	private static String text(ListView list, int row, int id) {
-		View v = list.getAdapter().getView(row, null, list);
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 }

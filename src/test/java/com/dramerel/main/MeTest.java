@@ -26,6 +26,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -42,7 +43,6 @@ import com.dramerel.utils.SharePreference;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J22 my page, J23 another user's page, J26 profile, J27 verification, J28 settings, J31 level. */
 public class MeTest extends AppTestBase {
@@ -105,14 +105,13 @@ public class MeTest extends AppTestBase {
 		storeAccount("13800000001", "secret");
 		// from my follows
 		UserFavActivity fav = start(UserFavActivity.class, null);
-		ListView follows = ((PullToRefreshListView) fav.findViewById(R.id.user_fav_list)).getRefreshableView();
-		waitFor(() -> follows.getAdapter().getCount() == 1);
+		AbsListView follows = list(fav, R.id.user_fav_list, 1);
 		follows.getAdapter().getView(0, null, follows).findViewById(R.id.user_fav_item).performClick();
 		UserActivity user = follow(shadowOf(fav).getNextStartedActivity());
 		ListView tasks = (ListView) user.findViewById(R.id.user_list), ratings = (ListView) user.findViewById(R.id.user_list_comment);
 		waitFor(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1 && ratings.getAdapter().getCount() == 1);
-		assertEquals("小红 取快递 很靠谱", text(user, R.id.niuren_user_name) + " " + text(tasks, R.id.user_join_task_item_title) + " "
-				+ text(ratings, R.id.user_join_task_desc));
+		assertEquals("小红 取快递 很靠谱", text(user, R.id.niuren_user_name) + " " + text(tasks, 0, R.id.user_join_task_item_title) + " "
+				+ text(ratings, 0, R.id.user_join_task_desc));
 
 		TextView follow = (TextView) user.findViewById(R.id.user_center_fav);
 		assertEquals("取消关注", follow.getText().toString());
@@ -230,9 +229,8 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void settingsOpenTheirScreensClearTheCacheChangeThePasswordOnlyWithTheOldOneAndLogOut() throws Exception {
-		backend.addUser("13800000003", "secret", "小华");
+		user("13800000003", "小华");
 		storeAccount("13800000003", "secret");
-		EMChatManager.getInstance().createAccountOnServer("13800000003", "13800000003");
 		EMChatManager.getInstance().login("13800000003", "13800000003", null);
 		MainActivity main = myPage();
 		// my page caches me in the files once the server answered
@@ -346,10 +344,5 @@ public class MeTest extends AppTestBase {
 		main.findViewById(R.id.main_user_center).performClick();
 		waitFor(() -> main.findViewById(R.id.user_center_username) != null);
 		return main;
-	}
-
-	/** A view's text in a list's first row. */
-	private static String text(ListView list, int id) {
-		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
 	}
 }

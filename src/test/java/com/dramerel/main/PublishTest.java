@@ -8,12 +8,10 @@ import java.io.IOException;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,15 +21,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import backend.MoneyApi;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.dramerel.bean.Task;
 import com.galvetia.swlib.SweetAlertDialog;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -94,10 +88,7 @@ public class PublishTest extends AppTestBase {
 
 		// in the hall; its page loads the two photos from the stub
 		MainActivity main = start(MainActivity.class, null);
-		ListView hall = ((PullToRefreshListView) main.findViewById(R.id.nav_1_listview)).getRefreshableView();
-		waitFor(() -> hall.getCount() == 1);
-		idleFor(100);
-		hall.getChildAt(0).performClick();
+		row(list(main, R.id.nav_1_listview, 1), 0).performClick();
 		TaskActivity page = follow(waitForStart(main));
 		GridView photos = (GridView) page.findViewById(R.id.task_images);
 		waitFor(() -> photos.getChildCount() == 2 && width(photos, 0, R.id.img) == 60 && width(photos, 1, R.id.img) == 140);
@@ -140,11 +131,7 @@ public class PublishTest extends AppTestBase {
 	public void j17EditingMyTaskUpdatesItAndTheTaskPageShowsTheChange() {
 		JSONObject me = account(50);
 		JSONObject task = backend.addTask(me, 1, "帮我取快递", 20, 0);
-		Task fromHall;
-		synchronized (backend) {
-			fromHall = JSON.parseObject(backend.store().taskView(task, null).toJSONString(), Task.class);
-		}
-		TaskActivity page = start(TaskActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaskActivity.class).putExtra("task", fromHall));
+		TaskActivity page = openFromHall(task);
 		waitFor(() -> "修改任务".equals(text(page, R.id.task_left_btn_mine_t)));
 		click(page, R.id.task_left_btn_mine);
 		Intent edit = waitForStart(page);
@@ -216,12 +203,5 @@ public class PublishTest extends AppTestBase {
 	private static int width(GridView photos, int i, int id) {
 		ImageView img = (ImageView) photos.getChildAt(i).findViewById(id);
 		return img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() : -1;
-	}
-
-	/** A tap as a user makes it: only on a shown, enabled view. */
-	private static void click(Activity a, int id) {
-		assertTrue("not shown", a.findViewById(id).isShown());
-		assertTrue("not enabled", a.findViewById(id).isEnabled());
-		a.findViewById(id).performClick();
 	}
 }

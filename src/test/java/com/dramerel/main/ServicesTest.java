@@ -7,21 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -34,7 +28,6 @@ import backend.ProviderApi;
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.ProviderEnterty;
 import com.dramerel.conf.XQ;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /** J19 the services tab, J20 offering and editing a service, J21 deleting one from my services. */
 public class ServicesTest extends AppTestBase {
@@ -86,9 +79,7 @@ public class ServicesTest extends AppTestBase {
 		main.findViewById(R.id.type_5).performClick();
 		ProviderJianzhiActivity jianzhi = follow(waitForStart(main));
 		String url = shadowOf((WebView) jianzhi.findViewById(R.id.webview_jianzhi)).getLastLoadedUrl();
-		try (InputStream page = new URL(url).openStream()) {
-			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("发传单"));
-		}
+		assertTrue(new String(served(url), "UTF-8").contains("发传单"));
 
 		// a service: text, price, three photos with dots, the view counted, its provider contacted
 		row(grid, 0).performClick();
@@ -213,38 +204,7 @@ public class ServicesTest extends AppTestBase {
 		return answerPhoto(apply, 0, size, size);
 	}
 
-	private static AbsListView list(Activity a, int id) {
-		return (AbsListView) ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
-	}
-
 	private static ProviderEnterty item(AbsListView list, int i) {
 		return (ProviderEnterty) list.getAdapter().getItem(i);
-	}
-
-	/** The row shown for item i, once the list has laid out its changes. */
-	private static View row(AbsListView list, int i) {
-		list.setSelection(i);
-		idleFor(100);
-		return list.getChildAt(i - list.getFirstVisiblePosition());
-	}
-
-	/** A finger pull on a pull-to-refresh list, 100dp down (1) or up (-1), at its top or bottom. */
-	private static void pull(Activity a, int id, int direction) {
-		AbsListView list = list(a, id);
-		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
-		idleFor(100);
-		View ptr = a.findViewById(id);
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, to = y + direction * 100 * ptr.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, to, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
-		assertTrue(refreshing(a, id));
-	}
-
-	/** The pull's label shows until the app calls onRefreshComplete(). */
-	private static boolean refreshing(Activity a, int id) {
-		ViewGroup ptr = (ViewGroup) a.findViewById(id);
-		return ptr.getChildAt(0).getVisibility() == View.VISIBLE || ptr.getChildAt(2).getVisibility() == View.VISIBLE;
 	}
 }

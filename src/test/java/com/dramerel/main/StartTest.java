@@ -8,7 +8,6 @@ import org.junit.Test;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.dramerel.utils.SharePreference;
 
@@ -80,11 +79,5 @@ public class StartTest extends AppTestBase {
 		type(login, "13800000001", "");
 		waitForToast("请输入密码");
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
-	}
-
-	private static void type(LoginActivity login, String phone, String password) {
-		((EditText) login.findViewById(R.id.phone)).setText(phone);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login).performClick();
 	}
 }

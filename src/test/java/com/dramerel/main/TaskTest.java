@@ -32,7 +32,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.TaskComent;
 import com.dramerel.utils.TaskImgGridView;
 import com.dramerel.widget.SimpleViewPager;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.StandInWXAPI;
@@ -137,9 +136,7 @@ public class TaskTest extends AppTestBase {
 		backend.addUser("13800000003", "secret", "另一个");
 		storeAccount("13800000003", "secret");
 		MainActivity main = start(MainActivity.class, null);
-		ListView hall = ((PullToRefreshListView) main.findViewById(R.id.nav_1_listview)).getRefreshableView();
-		waitFor(() -> hall.getChildCount() == 1);
-		hall.getChildAt(0).performClick();
+		row(list(main, R.id.nav_1_listview, 1), 0).performClick();
 		TaskActivity second = follow(waitForStart(main));
 		waitFor(() -> "参与竞标".equals(text(second, R.id.task_bottom_btn_t)));
 		click(second, R.id.task_bottom_btn);
@@ -379,14 +376,6 @@ public class TaskTest extends AppTestBase {
 		synchronized (backend) {
 			return task.getString("state");
 		}
-	}
-
-	/** A tap as a user makes it: only on a shown, enabled view. */
-	private static void click(Activity a, int id) {
-		View v = a.findViewById(id);
-		assertTrue("not shown", v.isShown());
-		assertTrue("not enabled", v.isEnabled());
-		v.performClick();
 	}
 
 	/** Hands the result of a screen started for a result back to the screen that started it. */
