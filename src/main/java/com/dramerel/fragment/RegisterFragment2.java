@@ -124,6 +124,7 @@ public class RegisterFragment2 extends AnalyFrag {
 						if (passwd.length() <= 3) {
 							if (RegisterActivity.getPassword() != null) {
 								ToastBreak.showToast("改成这么短？不行！");
+								waitUtil.cancelWait();
 								return;
 							} else {
 								ToastBreak.showToast("密码太短了，大于3个字符可好？");
@@ -160,7 +161,8 @@ public class RegisterFragment2 extends AnalyFrag {
 						&& RegisterActivity.getPhone().equals(phone)) {
 					waitUtil.cancelWait();
 				} else {
-					RegisterActivity.setPhone(phone);
+					// the number is kept once its code is sent (sendVerify)
+					RegisterActivity.setPhone(null);
 					RegisterActivity.isVerified = false;
 					sendVerify();
 				}
@@ -275,12 +277,13 @@ public class RegisterFragment2 extends AnalyFrag {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
-
+				ToastBreak.showToast("服务器休息去了");
 			}
 
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				waitUtil.cancelWait();
 			}
 
 		});

@@ -2,6 +2,7 @@ package com.dramerel.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,12 @@ public class AccountTest extends AppTestBase {
 		assertEquals(1, pages.getCurrentItem());
 
 		((EditText) reg.findViewById(R.id.register2_tel_et)).setText("13800000004");
+		// without a network the wait goes, and the same number can be sent again
+		network(false);
+		reg.findViewById(R.id.send_msg).performClick();
+		waitForToast("亲，没连网(⊙ o ⊙)？");
+		assertFalse(waiting());
+		network(true);
 		reg.findViewById(R.id.send_msg).performClick();
 		waitForToast("短信已发送，请稍后");
 		String code = SMSSDK.lastCodeSentTo("13800000004");
@@ -74,6 +81,12 @@ public class AccountTest extends AppTestBase {
 		waitForToast("短信已发送，请稍后");
 		code = SMSSDK.lastCodeSentTo("13800000005");
 		sms.setText(code.equals("0000") ? "1111" : "0000");
+		EditText password = (EditText) reg.findViewById(R.id.register2_pow);
+		password.setText("abc");
+		next.performClick();
+		waitForToast("改成这么短？不行！");
+		assertFalse(waiting());
+		password.setText("secret");
 		next.performClick();
 		waitForToast("验证失败");
 		assertEquals(1, pages.getCurrentItem());

@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -243,6 +245,17 @@ public abstract class AppTestBase {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, to, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
 		assertTrue(refreshing(a, id));
+	}
+
+	/** Takes the phone off its network (false), or puts it back on (true). */
+	protected static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on);
+	}
+
+	/** Whether the last dialog shown, such as WaitUtil's wait, is still up. */
+	protected static boolean waiting() {
+		return ShadowAlertDialog.getLatestAlertDialog().isShowing();
 	}
 
 	/** The pull's label shows until the app calls onRefreshComplete(). */
