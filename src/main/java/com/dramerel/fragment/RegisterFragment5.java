@@ -175,6 +175,15 @@ public class RegisterFragment5 extends AnalyFrag {
 				public void onFailue() {
 					super.onFailue();
 					ToastBreak.showToast("上传图片失败");
+					waitUtil.cancelWait();
+					register_btn.setEnabled(true);
+				}
+
+				@Override
+				public void noNetWork() {
+					super.noNetWork();
+					waitUtil.cancelWait();
+					register_btn.setEnabled(true);
 				}
 
 				@Override
@@ -260,6 +269,8 @@ public class RegisterFragment5 extends AnalyFrag {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						waitUtil.cancelWait();
+						register_btn.setEnabled(true);
 					}
 
 				});
@@ -343,7 +354,7 @@ public class RegisterFragment5 extends AnalyFrag {
 										Intent intent = new Intent(
 												Intent.ACTION_PICK);
 										intent.setDataAndType(
-												MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												"image/*");
 										intent.putExtra(MediaStore.EXTRA_OUTPUT,
 												Uri.fromFile(sdcardTempFile));

@@ -13,9 +13,11 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -94,14 +96,29 @@ public class AccountTest extends AppTestBase {
 		next.performClick();
 		waitFor(() -> pages.getCurrentItem() == 2);
 
+		// the album shows the phone's pictures
+		reg.findViewById(R.id.user_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, waitForStart(reg).getData());
+		// without a network, with no avatar and then with one, the button comes back and the wait goes
+		((EditText) reg.findViewById(R.id.user_name_reg)).setText("小红");
+		View register = reg.findViewById(R.id.register_btn);
+		network(false);
+		register.performClick();
+		assertTrue(register.isEnabled());
+		assertFalse(waiting());
+
 		// avatar: a photo from the camera, then cropped
 		reg.findViewById(R.id.user_head).performClick();
 		File photo = answerPhoto(reg, 0, 200, 320);
 		ImageView head = (ImageView) reg.findViewById(R.id.user_head);
 		waitFor(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 320);
+		register.performClick();
+		assertTrue(register.isEnabled());
+		assertFalse(waiting());
+		network(true);
 
-		((EditText) reg.findViewById(R.id.user_name_reg)).setText("小红");
-		reg.findViewById(R.id.register_btn).performClick();
+		register.performClick();
 		assertEquals(MainActivity.class.getName(), waitForStart(reg).getComponent().getClassName());
 		JSONObject user;
 		synchronized (backend) {
