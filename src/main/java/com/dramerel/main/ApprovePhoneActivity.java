@@ -144,6 +144,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 						} else {
 							ToastBreak.showToast("服务器休息去了");
 							waitUtil.cancelWait();
+							approve_tel_et.setEnabled(true);
 						}
 					}
 
@@ -152,11 +153,19 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
+						approve_tel_et.setEnabled(true);
+					}
+
+					@Override
+					public void noNetWork() {
+						super.noNetWork();
+						approve_tel_et.setEnabled(true);
 					}
 
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						waitUtil.cancelWait();
 					}
 
 				});

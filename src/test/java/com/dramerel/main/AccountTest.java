@@ -163,10 +163,23 @@ public class AccountTest extends AppTestBase {
 		backend.addUser("wxopenid6", "wxpass", "微信用户");
 		backend.addUser("13800000006", "secret", "小李");
 		storeAccount("wxopenid6", "wxpass");
+		// a screen closed after sending a code binds nothing later
+		ActivityController<ApprovePhoneActivity> closed = Robolectric.buildActivity(ApprovePhoneActivity.class).setup();
+		((EditText) closed.get().findViewById(R.id.approve_tel_et)).setText("13700000006");
+		closed.get().findViewById(R.id.approve_send_msg_layout).performClick();
+		waitForToast("短信已发送，请稍后");
+		closed.get().findViewById(R.id.approve_back).performClick();
+		closed.destroy();
 		ActivityController<ApprovePhoneActivity> c = Robolectric.buildActivity(ApprovePhoneActivity.class).setup();
 		ApprovePhoneActivity approve = c.get();
 		EditText tel = (EditText) approve.findViewById(R.id.approve_tel_et);
 		tel.setText("13800000006");
+		// without a network the number can be changed and the wait goes
+		network(false);
+		approve.findViewById(R.id.approve_send_msg_layout).performClick();
+		assertTrue(tel.isEnabled());
+		assertFalse(waiting());
+		network(true);
 		approve.findViewById(R.id.approve_send_msg_layout).performClick();
 		waitForToast("这个号码被注册了哟");
 		assertTrue(tel.isEnabled());
