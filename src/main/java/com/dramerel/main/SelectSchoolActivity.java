@@ -104,6 +104,7 @@ public class SelectSchoolActivity extends AnalyActivity {
 						if (cur.moveToNext()) {
 							SharePreference.instance().setSchool(cur.getString(cur.getColumnIndex("name")));
 						}
+						cur.close();
 						database.close();
 						new Thread(new Runnable() {
 							public void run() {
@@ -132,6 +133,7 @@ public class SelectSchoolActivity extends AnalyActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				waitUtil.cancelWait();
 			}
 		});
 	}
@@ -153,6 +155,8 @@ public class SelectSchoolActivity extends AnalyActivity {
 			mSid.add(cur.getInt(0));
 			pId.add(cur.getInt(1));
 		}
+		cur.close();
+		database.close();
 		if (schoolAdapter == null)
 			schoolAdapter = new SchoolAdapter(this);
 

@@ -206,6 +206,10 @@ public class AccountTest extends AppTestBase {
 		ListView schools = (ListView) select.findViewById(R.id.school_list);
 		waitFor(() -> schools.getAdapter().getCount() > 0);
 		String school = (String) schools.getAdapter().getItem(0);
+		network(false);
+		schools.performItemClick(null, 0, 0);
+		assertFalse(waiting());
+		network(true);
 		schools.performItemClick(null, 0, 0);
 		assertEquals(MainActivity.class.getName(), waitForStart(select).getComponent().getClassName());
 		String openid = WXEntryActivity.wxUser.getPhone();
