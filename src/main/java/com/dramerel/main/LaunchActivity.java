@@ -53,6 +53,7 @@ public class LaunchActivity extends AnalyActivity {
 							if(cur.moveToNext()){
 								SharePreference.instance().setSchool(cur.getString(cur.getColumnIndex("name")));
 							}
+							cur.close();
 							database.close();
 							
 							delayUtil.doDelay(2000, new Runnable() {
@@ -79,7 +80,20 @@ public class LaunchActivity extends AnalyActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
-					
+					// not logged in: the login screen, as when the login is refused
+					delayUtil.doDelay(2000, new Runnable() {
+						@Override
+						public void run() {
+							startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+							finish();
+						}
+					});
+				}
+
+				@Override
+				public void noNetWork() {
+					super.noNetWork();
+					onFailure(0, null, null, null);
 				}
 
 				@Override

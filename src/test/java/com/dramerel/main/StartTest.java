@@ -26,7 +26,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void launchWithAccountThatNoLongerLogsInOpensLogin() {
+	public void launchWithAccountThatNoLongerLogsInOrWithoutNetworkOpensLogin() {
 		backend.addUser("13800000001", "secret", "小明");
 		storeAccount("13800000001", "secret");
 		backend.reset();
@@ -34,6 +34,11 @@ public class StartTest extends AppTestBase {
 		waitForToast("登不上去了！");
 		idleFor(2000);
 		assertEquals(LoginActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+		network(false);
+		LaunchActivity offline = start(LaunchActivity.class, null);
+		waitForToast("亲，没连网(⊙ o ⊙)？");
+		idleFor(2000);
+		assertEquals(LoginActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
