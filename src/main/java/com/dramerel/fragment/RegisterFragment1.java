@@ -142,7 +142,8 @@ public class RegisterFragment1 extends AnalyFrag {
 		mSname.clear();
 		mSid.clear();
 		pId.clear();
-		database = new SQLdm().openDatabase(getActivity());
+		if (database == null)
+			database = new SQLdm().openDatabase(getActivity());
 		Cursor cur = database.rawQuery("select * from school where name like ? ",new String[] { "%" + like + "%" });
 		Integer count = cur.getCount();
 		LogUtils.d(count + "");
@@ -151,6 +152,7 @@ public class RegisterFragment1 extends AnalyFrag {
 			mSid.add(cur.getInt(0));
 			pId.add(cur.getInt(1));
 		}
+		cur.close();
 		if (schoolAdapter == null) {
 			schoolAdapter = new SchoolAdapter(getActivity());
 		}
