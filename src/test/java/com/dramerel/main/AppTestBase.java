@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import backend.StubBackend;
@@ -107,6 +110,11 @@ public abstract class AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The phone has no network from now on in this test, as the app asks it (IsConnect). */
+	protected static void offline() {
+		shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Waits for a toast with this text. */
@@ -233,8 +241,19 @@ public abstract class AppTestBase {
 
 	/** A finger pull on a pull-to-refresh list, 100dp down (1) or up (-1), at its top or bottom. */
 	protected static void pull(Activity a, int id, int direction) {
-		AbsListView list = list(a, id);
-		list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+		drag(a, id, direction);
+		assertTrue(refreshing(a, id));
+	}
+
+	/** The finger pull of pull() on a list or a scroll view, whether or not the app goes on refreshing. */
+	protected static void drag(Activity a, int id, int direction) {
+		View inner = ((PullToRefreshBase<?>) a.findViewById(id)).getRefreshableView();
+		if (inner instanceof ScrollView) {
+			((ScrollView) inner).fullScroll(direction > 0 ? View.FOCUS_UP : View.FOCUS_DOWN);
+		} else {
+			AbsListView list = (AbsListView) inner;
+			list.setSelection(direction > 0 ? 0 : list.getCount() - 1);
+		}
 		idleFor(100);
 		View ptr = a.findViewById(id);
 		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, to = y + direction * 100 * ptr.getResources().getDisplayMetrics().density;
@@ -242,7 +261,6 @@ public abstract class AppTestBase {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, to, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
-		assertTrue(refreshing(a, id));
 	}
 
 	/** The pull's label shows until the app calls onRefreshComplete(). */
