@@ -78,7 +78,12 @@ public class UserAccountDrawActivity extends AnalyActivity {
 					}else{
 						SharePreference.instance().setAlipay(alipay);
 						SharePreference.instance().setAlipayName(username);
-						value = Double.parseDouble(draw_value.getText().toString().trim());
+						try {
+							value = Double.parseDouble(draw_value.getText().toString().trim());
+						} catch (NumberFormatException e) {
+							ToastBreak.showToast("请输入金额");
+							return;
+						}
 						submit();
 					}
 				}

@@ -169,6 +169,7 @@ public class UserCommentActivity extends Activity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				waitUtil.cancelWait();
 				user_comment_list.onRefreshComplete();
 			}
 		});

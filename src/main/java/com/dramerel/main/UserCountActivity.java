@@ -149,6 +149,9 @@ public class UserCountActivity extends AnalyActivity {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (user == null) {// 账户信息还没有拿到
+					return;
+				}
 				if (user.getMoney() < 1.0) {
 					ToastBreak.showToast("余额小于1元，不能提现");
 				} else {

@@ -191,6 +191,7 @@ public class UserFavActivity extends AnalyActivity {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						waitUtil.cancelWait();
 						user_fav_list.onRefreshComplete();
 
 					}

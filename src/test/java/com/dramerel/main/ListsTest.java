@@ -1,6 +1,8 @@
 package com.dramerel.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
@@ -10,6 +12,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.AbsListView;
@@ -60,6 +64,9 @@ public class ListsTest extends AppTestBase {
 		UserAccountDrawActivity draw = follow(waitForStart(count));
 		((EditText) draw.findViewById(R.id.draw_alipay_name)).setText("小明");
 		((EditText) draw.findViewById(R.id.draw_alipay)).setText("xm@example.com");
+		((EditText) draw.findViewById(R.id.draw_value)).setText(".");
+		draw.findViewById(R.id.submit).performClick();
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 		((EditText) draw.findViewById(R.id.draw_value)).setText("100");
 		draw.findViewById(R.id.submit).performClick();
 		waitForToast("余额不足哟");
@@ -113,6 +120,20 @@ public class ListsTest extends AppTestBase {
 		bids.getAdapter().getView(0, null, bids).findViewById(R.id.user_join_task_item).performClick();
 		Intent task = shadowOf(joined).getNextStartedActivity();
 		assertEquals(TaskActivity.class.getName() + " 代课", task.getComponent().getClassName() + " " + ((Task) task.getSerializableExtra("task")).getTitle());
+	}
+
+	@Test
+	public void withoutANetworkWithdrawWaitsForMyAccountAndMyFollowsDropTheirWait() {
+		backend.addUser("13800000001", "secret", "小明");
+		storeAccount("13800000001", "secret");
+		offline();
+		UserCountActivity count = start(UserCountActivity.class, null);
+		assertEquals("亲，没连网(⊙ o ⊙)？", ShadowToast.getTextOfLatestToast());
+		click(count, R.id.user_center_verify_l);
+		assertNull(shadowOf(count).getNextStartedActivity());
+
+		start(UserFavActivity.class, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The intent UserCenterFragment builds for my published and my joined tasks. */
