@@ -92,6 +92,9 @@ public class UserDailyTaskActivity extends AnalyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		REFRESH = true;
+		maxId = null;
+		pageNumber = 0;
 		initData();
 	}
 	private void initIndicator() {

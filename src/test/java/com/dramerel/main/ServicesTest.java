@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
@@ -195,6 +197,25 @@ public class ServicesTest extends AppTestBase {
 			assertEquals(1, backend.store().providers.size());
 			assertEquals("代理耳机", backend.store().providers.get(0).getString("title"));
 		}
+	}
+
+	@Test
+	public void myServicesLoadedToTheSecondPageStartAgainFromTheFirstWhenTheScreenIsBack() {
+		JSONObject me = backend.addUser("13800000001", "secret", "小明");
+		synchronized (backend) {
+			for (int i = 1; i <= 12; i++) {
+				ProviderApi.newProvider(backend.store(), me, "daili", "服务" + i, i);
+			}
+		}
+		storeAccount("13800000001", "secret");
+		ActivityController<UserDailyTaskActivity> c = Robolectric.buildActivity(UserDailyTaskActivity.class).setup();
+		AbsListView rows = list(c.get(), R.id.user_daily_task_list, 10);
+		pull(c.get(), R.id.user_daily_task_list, -1);
+		waitFor(() -> rows.getCount() == 12);
+		c.pause().resume();
+		waitFor(() -> rows.getCount() != 12);
+		assertEquals(10, rows.getCount());
+		assertEquals("服务12 服务3", item(rows, 0).getTitle() + " " + item(rows, 9).getTitle());
 	}
 
 	/** A photo from the camera (then cropped) added to the apply screen's grid through its add tile. */
