@@ -161,6 +161,9 @@ public class UserActivity extends AnalyActivity {
 		niuren_user_more.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (popupWindow == null) {// 用户信息还没有拿到
+					return;
+				}
 				if (popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				} else {
@@ -171,6 +174,9 @@ public class UserActivity extends AnalyActivity {
 		user_center_message.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (u == null) {// 用户信息还没有拿到
+					return;
+				}
 				Intent intent = new Intent(UserActivity.this, ChatActivity.class);
 				// it is single chat
 				intent.putExtra("userId",u.getPhone().toLowerCase());
@@ -186,7 +192,9 @@ public class UserActivity extends AnalyActivity {
 		pullToRefreshScrollView.setOnRefreshListener(new OnRefreshListener2<ScrollView>(){
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				if(ISTASK) {
+				if(tasks == null) {// 用户信息还没有拿到，列表还没有建
+					refreshView.onRefreshComplete();
+				} else if(ISTASK) {
 					REFRESH_T = true;
 					maxId_T = null;
 					pageNumber_t = 0;
@@ -200,7 +208,9 @@ public class UserActivity extends AnalyActivity {
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				if(ISTASK) {
+				if(tasks == null) {// 用户信息还没有拿到，列表还没有建
+					refreshView.onRefreshComplete();
+				} else if(ISTASK) {
 					REFRESH_T = false;
 					pageNumber_t++;
 					if(tasks.size() > 0) {
@@ -557,7 +567,7 @@ public class UserActivity extends AnalyActivity {
 
 	private CharSequence getSchoolName(int school_id) {
 		String school = "";
-		new SQLdm().openDatabase(this);
+		new SQLdm().openDatabase(this).close();
 		SQLiteDatabase database = new SQLdm().openDatabase(App.getContext());
 		Cursor cur = database.rawQuery("select name from school where id = ? ",new String[] { school_id + "" });
 		if (cur.moveToNext()) {

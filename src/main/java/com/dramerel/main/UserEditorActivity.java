@@ -268,13 +268,13 @@ public class UserEditorActivity extends AnalyActivity {
 							String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
-
+						ToastBreak.showToast("修改失败!");
 					}
 
 					@Override
 					public void onFinish() {
 						super.onFinish();
-
+						waitUtil.cancelWait();
 					}
 
 				});

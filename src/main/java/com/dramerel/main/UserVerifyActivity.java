@@ -151,6 +151,11 @@ public class UserVerifyActivity extends AnalyActivity {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				waitUtil.cancelWait();
 			}
+
+			public void onFinish() {
+				super.onFinish();
+				waitUtil.cancelWait();
+			}
 		});
 	}
 

@@ -228,6 +228,27 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
+	public void withoutANetworkAUsersPageTakesTapsAndPullsAndTheProfileAndVerificationDropTheirWait() {
+		backend.addUser("13800000001", "secret", "小明");
+		backend.addUser("13800000002", "secret", "小红");
+		storeAccount("13800000001", "secret");
+		offline();
+		UserActivity user = start(UserActivity.class, new Intent(App.getContext(), UserActivity.class).putExtra("phone", "13800000002"));
+		click(user, R.id.niuren_user_more);
+		click(user, R.id.user_center_message);
+		drag(user, R.id.scrollView1, -1);
+		drag(user, R.id.scrollView1, 1);
+		assertFalse(refreshing(user, R.id.scrollView1));
+		assertNull(shadowOf(user).getNextStartedActivity());
+
+		start(UserVerifyActivity.class, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		UserEditorActivity editor = start(UserEditorActivity.class, null);
+		click(editor, R.id.register_btn);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void settingsOpenTheirScreensClearTheCacheChangeThePasswordOnlyWithTheOldOneAndLogOut() throws Exception {
 		user("13800000003", "小华");
 		storeAccount("13800000003", "secret");
