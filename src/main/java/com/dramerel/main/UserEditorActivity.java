@@ -91,6 +91,14 @@ public class UserEditorActivity extends AnalyActivity {
 		initListener();
 		ImageUtil.getInstance().init(this);
 		waitUtil = new WaitUtil(this);
+		// 拍照、裁剪时界面被系统重建，接着用保存的状态
+		if (savedInstanceState != null) {
+			picTag = savedInstanceState.getString("picTag");
+			sdcardTempFile = (File) savedInstanceState.getSerializable("sdcardTempFile");
+			tempFilePath = (File) savedInstanceState.getSerializable("tempFilePath");
+			userName = savedInstanceState.getString("userName");
+			userSex = savedInstanceState.getString("userSex");
+		}
 	}
 
 	// 数据监听事件
@@ -315,7 +323,7 @@ public class UserEditorActivity extends AnalyActivity {
 										Intent intent = new Intent(
 												Intent.ACTION_PICK);
 										intent.setDataAndType(
-												MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												"image/*");
 										// 查看特定路径的图片数据
 										intent.putExtra(
@@ -439,6 +447,23 @@ public class UserEditorActivity extends AnalyActivity {
 			user_school_et.setText(userSchool);
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		userName = user_name_reg.getText().toString();
+		userSex = user_sex_reg.getText().toString();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picTag", picTag);
+		outState.putSerializable("sdcardTempFile", sdcardTempFile);
+		outState.putSerializable("tempFilePath", tempFilePath);
+		outState.putString("userName", userName);
+		outState.putString("userSex", userSex);
 	}
 
 	@Override

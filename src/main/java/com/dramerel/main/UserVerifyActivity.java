@@ -113,6 +113,14 @@ public class UserVerifyActivity extends AnalyActivity {
 				showImgDialog();
 			}
 		});
+		// 拍照、裁剪时界面被系统重建，接着用保存的状态
+		if (savedInstanceState != null) {
+			picTag = savedInstanceState.getString("picTag");
+			sdcardTempFile = (File) savedInstanceState.getSerializable("sdcardTempFile");
+			tempFilePath = (File) savedInstanceState.getSerializable("tempFilePath");
+			name = savedInstanceState.getString("name");
+			code = savedInstanceState.getString("code");
+		}
 	}
 
 	private void initData() {
@@ -245,7 +253,7 @@ public class UserVerifyActivity extends AnalyActivity {
 					} else {
 						picTag = "crop";
 						Intent intent = new Intent(Intent.ACTION_PICK);
-						intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+						intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
 						intent.putExtra("crop", "true");
 						intent.putExtra("aspectX", 1);// 裁剪框比例
@@ -325,5 +333,22 @@ public class UserVerifyActivity extends AnalyActivity {
 			school_code.setText(code);
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		name = real_name.getText().toString();
+		code = school_code.getText().toString();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picTag", picTag);
+		outState.putSerializable("sdcardTempFile", sdcardTempFile);
+		outState.putSerializable("tempFilePath", tempFilePath);
+		outState.putString("name", name);
+		outState.putString("code", code);
 	}
 }

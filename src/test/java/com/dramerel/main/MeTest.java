@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +27,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -246,6 +251,62 @@ public class MeTest extends AppTestBase {
 		UserEditorActivity editor = start(UserEditorActivity.class, null);
 		click(editor, R.id.register_btn);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void profileAndVerificationKeepTheTextAndTheCameraPhotoWhenLeftOrRecreatedAndTheGalleryShowsTheUsersPhotos() throws IOException {
+		backend.addUser("13800000001", "secret", "小明");
+		storeAccount("13800000001", "secret");
+		ActivityController<UserEditorActivity> e = Robolectric.buildActivity(UserEditorActivity.class).setup();
+		((EditText) e.get().findViewById(R.id.user_name_reg)).setText("明明");
+		e.pause().resume();
+		assertEquals("明明", text(e.get(), R.id.user_name_reg));
+		e.get().findViewById(R.id.user_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, waitForStart(e.get()).getData());
+		File head = cameraWhileRecreated(e, R.id.user_head);
+		assertEquals("明明", text(e.get(), R.id.user_name_reg));
+		e.get().findViewById(R.id.register_btn).performClick();
+		waitFor(e.get()::isFinishing);
+		JSONObject me;
+		synchronized (backend) {
+			me = backend.store().user("13800000001");
+		}
+		assertEquals("明明", me.get("name"));
+		assertArrayEquals(Files.readAllBytes(head.toPath()), served(me.getString("headicon")));
+
+		ActivityController<UserVerifyActivity> v = Robolectric.buildActivity(UserVerifyActivity.class).setup();
+		((EditText) v.get().findViewById(R.id.real_name)).setText("王小明");
+		v.pause().resume();
+		assertEquals("王小明", text(v.get(), R.id.real_name));
+		v.get().findViewById(R.id.user_verify_add_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, waitForStart(v.get()).getData());
+		File card = cameraWhileRecreated(v, R.id.user_verify_add_img);
+		((EditText) v.get().findViewById(R.id.school_code)).setText("2015001");
+		v.get().findViewById(R.id.pub_task_complete_l).performClick();
+		waitForToast("提交成功，请等待审核");
+		JSONObject request;
+		synchronized (backend) {
+			request = backend.store().verifies.get(0);
+		}
+		assertEquals("王小明 2015001", request.get("realname") + " " + request.get("schoolcode"));
+		assertArrayEquals(Files.readAllBytes(card.toPath()), served(request.getString("idcard")));
+	}
+
+	/** A photo taken with 相机 through this view and cropped, the screen recreated by the system while the camera is open. */
+	private static File cameraWhileRecreated(ActivityController<? extends Activity> c, int view) throws IOException {
+		c.get().findViewById(view).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = waitForStart(c.get());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		c.recreate();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = waitForStart(c.get());
+		ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(c.get()).receiveResult(crop, Activity.RESULT_OK, null);
+		return photo;
 	}
 
 	@Test
