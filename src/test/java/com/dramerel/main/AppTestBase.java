@@ -112,11 +112,6 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
-	/** The phone has no network from now on in this test, as the app asks it (IsConnect). */
-	protected static void offline() {
-		shadowOf((ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	/** Waits for a toast with this text. */
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -126,7 +126,7 @@ public class ListsTest extends AppTestBase {
 	public void withoutANetworkWithdrawWaitsForMyAccountAndMyFollowsDropTheirWait() {
 		backend.addUser("13800000001", "secret", "小明");
 		storeAccount("13800000001", "secret");
-		offline();
+		network(false);
 		UserCountActivity count = start(UserCountActivity.class, null);
 		assertEquals("亲，没连网(⊙ o ⊙)？", ShadowToast.getTextOfLatestToast());
 		click(count, R.id.user_center_verify_l);

@@ -237,7 +237,7 @@ public class MeTest extends AppTestBase {
 		backend.addUser("13800000001", "secret", "小明");
 		backend.addUser("13800000002", "secret", "小红");
 		storeAccount("13800000001", "secret");
-		offline();
+		network(false);
 		UserActivity user = start(UserActivity.class, new Intent(App.getContext(), UserActivity.class).putExtra("phone", "13800000002"));
 		click(user, R.id.niuren_user_more);
 		click(user, R.id.user_center_message);
