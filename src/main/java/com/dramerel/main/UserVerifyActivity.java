@@ -160,6 +160,7 @@ public class UserVerifyActivity extends AnalyActivity {
 				waitUtil.cancelWait();
 			}
 
+			@Override
 			public void onFinish() {
 				super.onFinish();
 				waitUtil.cancelWait();
