@@ -64,6 +64,12 @@ public class NetWork {
 					delayUtil.release();
 					if(postUrl.containsKey(baseUrl)){postUrl.remove(baseUrl);}		
 				}
+
+				// no connection, or an error status with a JSON body: the same failure
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
+				}
 			});
 		} else {
 			onBaseHandler.noNetWork();

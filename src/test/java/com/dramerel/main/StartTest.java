@@ -26,7 +26,7 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void launchWithAccountThatNoLongerLogsInOrWithoutNetworkOpensLogin() {
+	public void launchWithAccountThatNoLongerLogsInOrWithoutNetworkOrOnAServerErrorOpensLogin() {
 		backend.addUser("13800000001", "secret", "小明");
 		storeAccount("13800000001", "secret");
 		backend.reset();
@@ -39,6 +39,15 @@ public class StartTest extends AppTestBase {
 		waitForToast("亲，没连网(⊙ o ⊙)？");
 		idleFor(2000);
 		assertEquals(LoginActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+		// the server fails on the account (an error status with a JSON body)
+		network(true);
+		backend.addUser("13800000001", "secret", "小明").remove("password");
+		LaunchActivity failed = start(LaunchActivity.class, null);
+		waitFor(() -> {
+			idleFor(100);
+			return shadowOf(failed).peekNextStartedActivity() != null;
+		});
+		assertEquals(LoginActivity.class.getName(), shadowOf(failed).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
