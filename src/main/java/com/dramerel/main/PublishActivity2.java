@@ -381,7 +381,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
             ToastBreak.showToast("对不起，老板说不能超过15个字");
         else if (val_m.equals("")) {
             ToastBreak.showToast("请输入酬金");
-        }else if(Double.parseDouble(val_m)<=0){
+        }else if(!val_m.matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(val_m)<=0){
             ToastBreak.showToast("金额须>0元");
         }else if(TextUtils.isEmpty(deadline)){
             ToastBreak.showToast("请选择时间");

@@ -105,6 +105,10 @@ public class PublishTest extends AppTestBase {
 		waitForToast("标题总该写一个吧^_^");
 
 		((EditText) form.findViewById(R.id.pub_task_title)).setText("帮我取快递");
+		((EditText) form.findViewById(R.id.money_value)).setText(".");
+		click(form, R.id.next_top_l);
+		waitForToast("金额须>0元");
+		((EditText) form.findViewById(R.id.money_value)).setText("8");
 		click(form, R.id.next_top_l);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
