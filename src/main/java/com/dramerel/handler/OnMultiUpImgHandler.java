@@ -45,7 +45,10 @@ public abstract class OnMultiUpImgHandler{
     };
 
     public void onFail(int idx) {
-        comCnt--;
+        comCnt--; // 失败的不再等：其余都已传完时同样调用onComp
+        if (cnt == comCnt) {
+            onComp(comCnt, maxCnt);
+        }
     }
 
     public void noNetWork() {

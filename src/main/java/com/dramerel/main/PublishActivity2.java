@@ -224,6 +224,8 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
         freshUI();
     }
     private void init() {
+        uploadTool = null; // 图片有变：发布时按现在的图片重新上传
+        pic_count = 0;
         dat2Imgper();
         gridImageAdapter=new GridImageAdapter(this,imgPers);
         gridView.setAdapter(gridImageAdapter);
@@ -437,7 +439,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
         wait.showWait();
 
             if(!uploadImg()){
-                // 图片上传中：全部传完后onComp再次commit()提交任务
+                // 图片上传中：全部传上后onComp再次commit()提交任务
             }else{
                 RequestParams params = new RequestParams();
                 params.put("title", title);
@@ -603,7 +605,10 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                         super.onComp(com, max);
                         uploadDone=true;
                         wait.cancelWait();
-                        commit();
+                        if (com < max) // 有图片没传上：不发布
+                            onFailue();
+                        else
+                            commit();
                     }
 
                     @Override
@@ -620,6 +625,15 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                     @Override
                     public void onFail(int errorCode) {
                         super.onFail(errorCode);
+                    }
+
+                    @Override
+                    public void onFailue() {
+                        super.onFailue();
+                        uploadTool = null; // 再点发布时重新上传
+                        wait.cancelWait();
+                        ToastBreak.showToast("服务器说图片没收到呢");
+                        pub_task_complete_l.setEnabled(true);
                     }
                 });
                 uploadTool.doUpload();

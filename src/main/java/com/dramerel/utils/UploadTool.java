@@ -86,7 +86,15 @@ public class UploadTool {
 										responseString, throwable);
 								onUpListener.onFailue();
 								delayUtil.release();
-								onUpListener.onFinish();
+							}
+
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, Throwable throwable,
+									JSONObject errorResponse) {
+								// 连不上（没有回应）或回应是JSON时库调用这个onFailure
+								onFailure(statusCode, headers,
+										String.valueOf(errorResponse), throwable);
 							}
 
 							@Override
@@ -109,6 +117,7 @@ public class UploadTool {
 
 		}else{
 			onUpListener.noNetWork();
+			onUpListener.onFailue();
 			onUpListener.onFinish();
 		}
 

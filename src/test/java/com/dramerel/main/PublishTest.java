@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
 
@@ -11,11 +12,15 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -128,6 +133,42 @@ public class PublishTest extends AppTestBase {
 		synchronized (backend) {
 			assertEquals(1, backend.store().files.size());
 			assertEquals(1, backend.store().tasks.get(0).getIntValue("picturecount"));
+		}
+	}
+
+	@Test
+	public void j16AnUploadThatFailsIsToldAndPublishingAgainSendsWhatTheFormHoldsNow() throws IOException {
+		account(50);
+		PublishActivity2 form = form(start(MainActivity.class, null));
+		fill(form, "帮我取快递", "两个包裹", "8");
+		addPhoto(form, () -> click(form, R.id.pub2_select_image_tv), 0, 60);
+
+		// offline, then the photo gone from the phone: each time told, and the form can publish again
+		ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(form, R.id.next_top_l);
+		waitForToast("服务器说图片没收到呢");
+		shadowOf(cm).setActiveNetworkInfo(online);
+		ShadowToast.reset();
+		new File(PublishActivity2.dataList.get(0)).delete();
+		click(form, R.id.next_top_l);
+		waitForToast("服务器说图片没收到呢");
+
+		// its tile deleted, the task goes out without photos
+		GridView grid = (GridView) form.findViewById(R.id.task_img);
+		tapTile(grid, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		click(form, R.id.next_top_l);
+		waitFor(() -> {
+			synchronized (backend) {
+				return !backend.store().tasks.isEmpty();
+			}
+		});
+		synchronized (backend) {
+			assertEquals(0, backend.store().tasks.get(0).getIntValue("picturecount"));
+			assertTrue(backend.store().files.isEmpty());
 		}
 	}
 
