@@ -42,6 +42,8 @@ import com.dramerel.utils.UploadTool;
 import com.dramerel.utils.WaitUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -286,6 +288,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 			public void onFinish() {
 				super.onFinish();
 				util.cancelWait();
+				setEnable(true);
 			}
 		});
 
@@ -376,7 +379,10 @@ public class ProviderApplyActivity extends AnalyActivity {
 				public void onComp(int completed, int max) {
 					super.onComp(completed, max);
 					uploadDone = true;
-					finishSubmit(XQ.Server + "/provider/user/publish", title, price, content);
+					if (completed < max) // 有图片没传上：不发布
+						onFailue();
+					else
+						finishSubmit(XQ.Server + "/provider/user/publish", title, price, content);
 				}
 
 				@Override
@@ -393,6 +399,13 @@ public class ProviderApplyActivity extends AnalyActivity {
 				@Override
 				public void onFail(int index) {
 					super.onFail(index);
+				}
+
+				@Override
+				public void onFailue() {
+					super.onFailue();
+					ToastBreak.showToast("服务器说图片没收到呢");
+					setEnable(true);
 				}
 			});
 			uploadTool.doUpload();
@@ -427,7 +440,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 						picTag = "crop";
 						Intent intent = new Intent(Intent.ACTION_PICK);
 						intent.setDataAndType(
-								MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								"image/*");
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(sdcardTempFile));
@@ -619,6 +632,15 @@ public class ProviderApplyActivity extends AnalyActivity {
 				try {
 					picTag = "";
 					if (tempFilePath != null) {
+						if (!tempFilePath.exists() && data != null && data.getData() != null) { // 相册只返回所选图片的Uri：存进临时文件
+							InputStream in = getContentResolver().openInputStream(data.getData());
+							FileOutputStream out = new FileOutputStream(tempFilePath);
+							byte[] buffer = new byte[1024];
+							for (int count; (count = in.read(buffer)) > 0;)
+								out.write(buffer, 0, count);
+							out.close();
+							in.close();
+						}
 						dataList.remove("camera_default");
 						dataList.add(tempFilePath.toString());
 						if (dataList.size() < 9) {

@@ -49,6 +49,8 @@ import com.dramerel.utils.UploadTool;
 import com.dramerel.utils.WaitUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -804,7 +806,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                         tempFilePath = sdcardTempFile;
                         picTag = "crop";
                         Intent intent = new Intent(Intent.ACTION_PICK);
-                        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
                         intent.putExtra("crop", "true");
                         intent.putExtra("aspectX", 1);
@@ -841,6 +843,15 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                 try {
                     picTag = "";
                     if(tempFilePath!=null){
+                        if(!tempFilePath.exists() && data!=null && data.getData()!=null){ // 相册只返回所选图片的Uri：存进临时文件
+                            InputStream in = getContentResolver().openInputStream(data.getData());
+                            FileOutputStream out = new FileOutputStream(tempFilePath);
+                            byte[] buffer = new byte[1024];
+                            for (int count; (count = in.read(buffer)) > 0; )
+                                out.write(buffer, 0, count);
+                            out.close();
+                            in.close();
+                        }
                         dataList.remove("camera_default");
                         dataList.add(tempFilePath.toString());
                         if(dataList.size()<9){

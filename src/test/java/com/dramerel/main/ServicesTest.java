@@ -5,17 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -122,9 +131,9 @@ public class ServicesTest extends AppTestBase {
 		publish.performClick();
 		waitForToast("请填写标题");
 		((EditText) apply.findViewById(R.id.service_title_content)).setText("代取快递");
-		((EditText) apply.findViewById(R.id.service_price)).setText("5");
+		((EditText) apply.findViewById(R.id.service_price)).setText(".");
 		((EditText) apply.findViewById(R.id.service_desc_content)).setText("宿舍楼下取件");
-		File first = photo(apply, 200), second = photo(apply, 300);
+		File first = photo(apply, 200), second = picked(apply, 300);
 
 		// a WeChat account without a mobile is sent to bind one
 		publish.performClick();
@@ -133,7 +142,14 @@ public class ServicesTest extends AppTestBase {
 			me.put("wx_or_phone", "13900000001"); // bound there (AccountTest), then logged in again
 		}
 		storeAccount("wxopenid1", "wxpass");
+		// the backend refuses the price "."; once it is mended the service goes out
 		publish.performClick();
+		waitFor(publish::isEnabled);
+		synchronized (backend) {
+			assertTrue(backend.store().providers.isEmpty());
+		}
+		((EditText) apply.findViewById(R.id.service_price)).setText("5");
+		click(apply, R.id.pub_task_complete_t);
 		waitForToast("发布成功");
 		assertTrue(apply.isFinishing());
 		JSONObject p;
@@ -169,6 +185,36 @@ public class ServicesTest extends AppTestBase {
 		synchronized (backend) {
 			assertEquals("代取快递和外卖", p.getString("title"));
 		}
+	}
+
+	@Test
+	public void aPhotoThatFailsToUploadIsToldAndTheServiceGoesOutOnlyOnceItIsDeleted() throws IOException {
+		backend.addUser("13800000001", "secret", "小明");
+		storeAccount("13800000001", "secret");
+		ProviderApplyActivity apply = start(ProviderApplyActivity.class, null);
+		((EditText) apply.findViewById(R.id.service_title_content)).setText("代取快递");
+		((EditText) apply.findViewById(R.id.service_price)).setText("5");
+		((EditText) apply.findViewById(R.id.service_desc_content)).setText("宿舍楼下取件");
+		File kept = photo(apply, 200);
+		photo(apply, 300).delete(); // gone from the phone before publishing
+		click(apply, R.id.pub_task_complete_t);
+		waitForToast("服务器说图片没收到呢");
+		synchronized (backend) {
+			assertTrue(backend.store().providers.isEmpty());
+		}
+
+		AbsListView grid = (AbsListView) apply.findViewById(R.id.task_img);
+		grid.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> grid.getCount() == 2);
+		click(apply, R.id.pub_task_complete_t);
+		waitForToast("发布成功");
+		JSONObject p;
+		synchronized (backend) {
+			p = backend.store().providers.get(0);
+			assertEquals(1, p.getIntValue("picture_count"));
+		}
+		assertArrayEquals(Files.readAllBytes(kept.toPath()), served(p.getString("picture_url")));
 	}
 
 	@Test
@@ -223,6 +269,21 @@ public class ServicesTest extends AppTestBase {
 		AbsListView grid = (AbsListView) apply.findViewById(R.id.task_img);
 		grid.performItemClick(null, grid.getCount() - 1, 0);
 		return answerPhoto(apply, 0, size, size);
+	}
+
+	/** A photo picked in the gallery (相册), which answers with the photo's content Uri. */
+	private static File picked(ProviderApplyActivity apply, int size) throws IOException {
+		AbsListView grid = (AbsListView) apply.findViewById(R.id.task_img);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = waitForStart(apply);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+		File photo = File.createTempFile("gallery", ".jpg");
+		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		Uri uri = Uri.withAppendedPath(pick.getData(), "7");
+		shadowOf(apply.getContentResolver()).registerInputStream(uri, new FileInputStream(photo));
+		shadowOf(apply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		return photo;
 	}
 
 	private static ProviderEnterty item(AbsListView list, int i) {
