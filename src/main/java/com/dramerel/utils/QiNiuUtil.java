@@ -93,7 +93,6 @@ public class QiNiuUtil {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						onUpListener.onFailue();
-						onUpListener.onFinish();
 					}
 
 				}
@@ -116,12 +115,18 @@ public class QiNiuUtil {
 					super.onFailure(statusCode, headers, responseString, throwable);
 					onUpListener.onFailue();
 					delayUtil.release();
-					onUpListener.onFinish();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					// 连不上（没有回应）或回应是JSON时库调用这个onFailure
+					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 				}
 
 			});
 		} else {
 			onUpListener.noNetWork();
+			onUpListener.onFailue();
 			onUpListener.onFinish();
 		}
 	}
@@ -172,7 +177,7 @@ public class QiNiuUtil {
 							onUpListener.onTimeOut();
 						}
 					});
-					onUpListener.onFinish();
+					// onFinish等上传完成或失败时再通知（见complete和onFailure）
 				}
 
 				@Override
@@ -181,6 +186,12 @@ public class QiNiuUtil {
 					onUpListener.onFailue();
 					delayUtil.release();
 					onUpListener.onFinish();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					// 连不上（没有回应）或回应是JSON时库调用这个onFailure
+					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 				}
 
 			});
