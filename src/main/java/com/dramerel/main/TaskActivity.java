@@ -630,6 +630,9 @@ public class TaskActivity extends AnalyActivity {
 	private Runnable update;
 
 	private void updateDeadline() throws ParseException {
+		if (timer != null) {
+			timer.removeCallbacks(update); // 重新加载任务时换掉上次的倒计时
+		}
 		timer = new Handler();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		final long deadline = sdf.parse(task.getDeadline()).getTime();
@@ -647,6 +650,14 @@ public class TaskActivity extends AnalyActivity {
 			}
 		};
 		timer.postDelayed(update, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.removeCallbacks(update);
+		}
 	}
 
 	protected CharSequence getRemainStr(long remain) {
@@ -1281,13 +1292,14 @@ public class TaskActivity extends AnalyActivity {
 
 	private CharSequence getSchoolName(int school_id) {
 		String school = "";
-		new SQLdm().openDatabase(this);
+		new SQLdm().openDatabase(this).close();
 		SQLiteDatabase database;
 		database = new SQLdm().openDatabase(App.getContext());
 		Cursor cur = database.rawQuery("select name from school where id = ? ", new String[] { school_id + "" });
 		if (cur.moveToNext()) {
 			school = cur.getString(cur.getColumnIndex("name"));
 		}
+		cur.close();
 		database.close();
 		return school;
 	}

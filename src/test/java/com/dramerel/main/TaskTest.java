@@ -11,7 +11,9 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.TaskComent;
@@ -106,6 +109,14 @@ public class TaskTest extends AppTestBase {
 				return bidder.getIntValue("integral") == 6;
 			}
 		});
+
+		// a page that was left counts down no more
+		ActivityController<TaskActivity> left = Robolectric.buildActivity(TaskActivity.class, page.getIntent()).setup();
+		waitFor(() -> !text(left.get(), R.id.task_title).isEmpty());
+		left.pause().stop().destroy();
+		((TextView) left.get().findViewById(R.id.task_deadline)).setText("");
+		idleFor(2000);
+		assertEquals("", text(left.get(), R.id.task_deadline));
 	}
 
 	@Test
