@@ -117,6 +117,7 @@ public class TaskCommentActivity extends AnalyActivity {
 						} else {
 							ToastBreak.showToast(jd.getMessage());
 						}
+						submit.setEnabled(true);
 						waitUtil.cancelWait();
 					}
 

@@ -45,6 +45,7 @@ public class TaskSelectUserActivity extends AnalyActivity {
 		if(task_id==-1){
 			setResult(1003);
 			finish();
+			return;
 		}
 		initData();
 		initListenr();
