@@ -15,12 +15,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -144,12 +141,10 @@ public class PublishTest extends AppTestBase {
 		addPhoto(form, () -> click(form, R.id.pub2_select_image_tv), 0, 60);
 
 		// offline, then the photo gone from the phone: each time told, and the form can publish again
-		ConnectivityManager cm = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		click(form, R.id.next_top_l);
 		waitForToast("服务器说图片没收到呢");
-		shadowOf(cm).setActiveNetworkInfo(online);
+		network(true);
 		ShadowToast.reset();
 		new File(PublishActivity2.dataList.get(0)).delete();
 		click(form, R.id.next_top_l);
