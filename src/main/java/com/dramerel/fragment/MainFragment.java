@@ -192,10 +192,11 @@ public class MainFragment extends AnalyFrag {
 						String name = mainActivity.getUrl().replaceAll(":|/", "_");
 						FileUtil.save(resTasks, name, App.context);
 					} else {
-						// An empty load-more page steps pageNumber back, so the next pull up asks
-						// for the same page again instead of skipping ahead.
-						if (resTasks.size() == 0) {
-							pageNumber = pageNumber - 1;
+						// onFinish steps a load more back to the page before; only a page that
+						// brings tasks moves pageNumber on again, so after an empty page the next
+						// pull up asks for the same page instead of skipping ahead.
+						if (resTasks.size() != 0) {
+							pageNumber = pageNumber + 1;
 						}
 					}
 					tasks.addAll(resTasks);
@@ -215,6 +216,10 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				// Every request ends here, a failed one too: a load more gives its page back, so
+				// the next pull up asks for it again, and onSuccess takes it for a page of tasks.
+				if (!REFRESH)
+					pageNumber = pageNumber - 1;
 				gridView.onRefreshComplete();
 			}
 

@@ -129,8 +129,9 @@ public class NiuRenFragment extends AnalyFrag{
 		        			   if(FileUtil.save(resList, "NEWEST_TASK_PROVIDER", App.context)){
 		        				   Log.d("FILE","存储数据到本地--成功,共："+resList.size());
 		        			   }
-		        		   } else if(resList.size() == 0){
-		        			   --pageNumber;
+		        		   } else if(resList.size() != 0){
+		        			   // onFinish已把上拉的页码退回，有数据才前进
+		        			   ++pageNumber;
 		        		   }
 		        		   
 		        		   Log.i("PAGE", "页数："+pageNumber+"___maxID："+String.valueOf(maxId));
@@ -149,6 +150,9 @@ public class NiuRenFragment extends AnalyFrag{
 			   @Override
 			   public void onFinish() {
 			       super.onFinish();
+			       // 上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+			       if(!REFRESH)
+			    	   --pageNumber;
 			       privader_datas.onRefreshComplete();
 			   }
 			});

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.Manifest;
@@ -20,9 +22,11 @@ import android.widget.AbsListView;
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
 import com.dramerel.conf.XQ;
+import com.dramerel.dao.HttpImpl;
 import com.dramerel.fragment.MainFragment;
 import com.dramerel.fragment.NiuRenFragment;
 import com.dramerel.fragment.UserCenterFragment;
+import com.loopj.android.http.AsyncHttpClient;
 
 /** J8 main screen, J9 task hall. */
 public class HallTest extends AppTestBase {
@@ -68,11 +72,23 @@ public class HallTest extends AppTestBase {
 			backend.addTask(me, 1, "任务" + i, i, 0);
 		}
 		storeAccount("13800000001", "secret");
-		MainActivity main = start(MainActivity.class, null);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		AbsListView list = list(main, R.id.nav_1_listview);
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("任务12", task(list, 0).getTitle());
 
+		// a load more that the network fails (nothing answers) is asked for again by the next pull up
+		AsyncHttpClient client = HttpImpl.get().getClient(), nowhere = new AsyncHttpClient();
+		nowhere.setProxy("127.0.0.1", 1);
+		nowhere.setMaxRetriesAndTimeout(0, 1000);
+		HttpImpl.get().setClient(nowhere);
+		try {
+			pull(main, R.id.nav_1_listview, -1);
+			waitFor(() -> !refreshing(main, R.id.nav_1_listview));
+		} finally {
+			HttpImpl.get().setClient(client);
+		}
 		pull(main, R.id.nav_1_listview, -1);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals("任务1", task(list, 11).getTitle());

@@ -30,6 +30,8 @@ import backend.ProviderApi;
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.ProviderEnterty;
 import com.dramerel.conf.XQ;
+import com.dramerel.dao.HttpImpl;
+import com.loopj.android.http.AsyncHttpClient;
 
 /** J19 the services tab, J20 offering and editing a service, J21 deleting one from my services. */
 public class ServicesTest extends AppTestBase {
@@ -45,12 +47,24 @@ public class ServicesTest extends AppTestBase {
 		backend.addTask(she, 1, "发传单", 50, 0);
 		backend.addUser("13800000001", "secret", "小明");
 		storeAccount("13800000001", "secret");
-		MainActivity main = start(MainActivity.class, null);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		main.findViewById(R.id.main_provider).performClick();
 		waitFor(() -> main.findViewById(R.id.provider_datas) != null);
 		AbsListView grid = list(main, R.id.provider_datas);
 		waitFor(() -> grid.getCount() == 10);
 		assertEquals("服务12", item(grid, 0).getTitle());
+		// a load more that the network fails (nothing answers) is asked for again by the next pull up
+		AsyncHttpClient client = HttpImpl.get().getClient(), nowhere = new AsyncHttpClient();
+		nowhere.setProxy("127.0.0.1", 1);
+		nowhere.setMaxRetriesAndTimeout(0, 1000);
+		HttpImpl.get().setClient(nowhere);
+		try {
+			pull(main, R.id.provider_datas, -1);
+			waitFor(() -> !refreshing(main, R.id.provider_datas));
+		} finally {
+			HttpImpl.get().setClient(client);
+		}
 		pull(main, R.id.provider_datas, -1);
 		waitFor(() -> grid.getCount() > 10);
 		assertEquals(12, grid.getCount());

@@ -51,9 +51,9 @@ public class MainFragmentNewest extends AnalyFrag {
      */
     private Long maxId = null;
     /**
-     * Pull-down resets this to 0 and each pull-up adds 1. A pull-up that returns an empty list
-     * subtracts 1 again, so at page 2 an empty page 3 leaves it at 2 and the next pull-up asks for
-     * page 3 again.
+     * Pull-down resets this to 0 and each pull-up adds 1. onFinish subtracts 1 again
+     * after a pull-up and only a page with tasks adds it back, so at page 2 an empty or failed
+     * page 3 leaves it at 2 and the next pull-up asks for page 3 again.
      */
     private int pageNumber = 0;
     /**
@@ -159,8 +159,8 @@ public class MainFragmentNewest extends AnalyFrag {
                                 Log.d("FILE", "存储数据到本地--成功,共：" + resTasks.size());
                             }
                         } else {
-                            if (resTasks.size() == 0)
-                                pageNumber--;
+                            if (resTasks.size() != 0)
+                                pageNumber++;
                         }
                         Log.i("PAGE", "页数：" + pageNumber + "___maxID：" + String.valueOf(maxId));
                         tasks.addAll(resTasks);
@@ -183,6 +183,8 @@ public class MainFragmentNewest extends AnalyFrag {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!REFRESH)
+                    pageNumber--;
                 gridView.onRefreshComplete();
             }
         });

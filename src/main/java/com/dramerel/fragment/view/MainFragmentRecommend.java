@@ -153,8 +153,9 @@ public class MainFragmentRecommend extends AnalyFrag {
                             String name = mainActivity.getUrl().replaceAll(":|/", "_");
                             FileUtil.save(resTasks, name, App.context);
                         } else {
-                            if (resTasks.size() == 0)
-                                pageNumber--;
+                            // onFinish已把上拉的页码退回，有数据才前进
+                            if (resTasks.size() != 0)
+                                pageNumber++;
                         }
                         tasks.addAll(resTasks);
                         gridAdapter.notifyDataSetChanged();
@@ -183,6 +184,9 @@ public class MainFragmentRecommend extends AnalyFrag {
             @Override
             public void onFinish() {
                 super.onFinish();
+                // 上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+                if (!REFRESH)
+                    pageNumber--;
                 gridView.onRefreshComplete();
             }
         });
