@@ -383,6 +383,11 @@ public class MainFragment extends AnalyFrag {
 		// without touching the views.
 		changeUI(layout_pop, App.oldFilter);
 		changeUI(layout_pop, App.oldSex);
+		// The list starts again from its first page, the cached one or a new load, and so does
+		// the paging: the next pull up asks for the second page.
+		REFRESH = true;
+		maxId = null;
+		pageNumber = 0;
 		String name = mainActivity.getUrl().replaceAll(":|/", "_");
 		@SuppressWarnings("unchecked")
 		List<Task> lTasks = (List<Task>) FileUtil.get(name, App.context);

@@ -163,6 +163,9 @@ public class NiuRenFragment extends AnalyFrag{
 		super.onResume();
 		// 测试本地存储
 		Log.d("FILE","本地获取数据");
+		// 列表回到第一页（本地缓存或重新加载），分页也从头开始
+		maxId = null;
+		pageNumber = 0;
 		List<ProviderEnterty> lTasks = (List<ProviderEnterty>) FileUtil.get("NEWEST_TASK_PROVIDER", App.context);
 		if(ValidateUtil.isValid(lTasks)){
 			Log.d("FILE","本地获取数据成功：size："+lTasks.size());

@@ -96,6 +96,12 @@ public class HallTest extends AppTestBase {
 		waitFor(() -> !refreshing(main, R.id.nav_1_listview));
 		assertEquals(12, list.getCount());
 
+		// back from another screen: the first page again, and a load more brings the second
+		c.pause().resume();
+		waitFor(() -> list.getCount() == 10);
+		pull(main, R.id.nav_1_listview, -1);
+		waitFor(() -> list.getCount() == 12);
+
 		// a pull down starts again from the newest
 		backend.addTask(me, 1, "新任务", 5, 0);
 		pull(main, R.id.nav_1_listview, 1);

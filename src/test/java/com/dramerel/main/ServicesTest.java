@@ -70,6 +70,12 @@ public class ServicesTest extends AppTestBase {
 		assertEquals(12, grid.getCount());
 		assertEquals("服务1", item(grid, 11).getTitle());
 
+		// back from another screen: the first page again, and a load more brings the second
+		c.pause().resume();
+		waitFor(() -> grid.getCount() == 10);
+		pull(main, R.id.provider_datas, -1);
+		waitFor(() -> grid.getCount() == 12);
+
 		// a pull down starts again from the newest, a service with three photos
 		JSONObject p;
 		synchronized (backend) {

@@ -51,7 +51,7 @@ public class MainFragmentNewest extends AnalyFrag {
      */
     private Long maxId = null;
     /**
-     * Pull-down resets this to 0 and each pull-up adds 1. onFinish subtracts 1 again
+     * Pull-down and onResume reset this to 0 and each pull-up adds 1. onFinish subtracts 1 again
      * after a pull-up and only a page with tasks adds it back, so at page 2 an empty or failed
      * page 3 leaves it at 2 and the next pull-up asks for page 3 again.
      */
@@ -194,6 +194,9 @@ public class MainFragmentNewest extends AnalyFrag {
     public void onResume() {
         super.onResume();
         Log.d("FILE", "本地获取数据");
+        // The list starts again from its first page, cached or loaded, and so does the paging.
+        maxId = null;
+        pageNumber = 0;
         // A valid cached list is shown without any request. The network is used only when the
         // cache is invalid.
         List<Task> lTasks = (List<Task>) FileUtil.get("NEWEST_TASK", App.context);
@@ -203,8 +206,8 @@ public class MainFragmentNewest extends AnalyFrag {
             gridAdapter.notifyDataSetChanged();
         } else {
             Log.d("FILE", "本地获取数据失败---网路加载");
-            // Forces the result to replace the list and be cached. maxId and pageNumber are left
-            // as they were.
+            // Forces the result to replace the list and be cached. maxId and pageNumber were reset
+            // above.
             REFRESH = true;
             getData();
         }

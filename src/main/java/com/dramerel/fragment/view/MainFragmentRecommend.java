@@ -196,6 +196,10 @@ public class MainFragmentRecommend extends AnalyFrag {
     @Override
     public void onResume() {
         super.onResume();
+        // 列表回到第一页（本地缓存或刷新），分页也从头开始
+        REFRESH = true;
+        maxId = null;
+        pageNumber = 0;
         //如果旧地址和当前地址不等则刷新
         String name = mainActivity.getUrl().replaceAll(":|/", "_");
         // A valid cache for the current URL is shown without a request.
