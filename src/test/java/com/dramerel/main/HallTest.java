@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
@@ -102,15 +106,34 @@ public class HallTest extends AppTestBase {
 		pull(main, R.id.nav_1_listview, -1);
 		waitFor(() -> list.getCount() == 12);
 
-		// a pull down starts again from the newest
-		backend.addTask(me, 1, "新任务", 5, 0);
+		// a pull down starts again from the newest, and the first row counts down to its deadline
+		JSONObject newest = backend.addTask(me, 1, "新任务", 5, 0);
+		newest.put("deadline", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L)));
 		pull(main, R.id.nav_1_listview, 1);
 		waitFor(() -> list.getCount() == 10 && "新任务".equals(task(list, 0).getTitle()));
+		TextView deadline = (TextView) row(list, 0).findViewById(R.id.task_first_overtime);
+		idleFor(1000);
+		assertTrue(deadline.getText().toString(), deadline.getText().toString().startsWith("2 天 23 小时 59 分"));
 
 		row(list, 0).performClick();
 		Intent open = waitForStart(main);
 		assertEquals(TaskActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("新任务", ((Task) open.getSerializableExtra("task")).getTitle());
+	}
+
+	@Test
+	public void theFirstTaskCountsDownToItsDeadlineUntilTheHallIsClosed() {
+		JSONObject me = backend.addUser("13800000001", "secret", "小明");
+		backend.addTask(me, 1, "任务", 5, 0);
+		storeAccount("13800000001", "secret");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		TextView deadline = (TextView) row(list(c.get(), R.id.nav_1_listview, 1), 0).findViewById(R.id.task_first_overtime);
+		idleFor(1000);
+		assertTrue(deadline.getText().toString(), deadline.getText().toString().startsWith("23 小时 59 分"));
+		c.pause().stop().destroy();
+		deadline.setText("");
+		idleFor(3000);
+		assertEquals("", deadline.getText().toString());
 	}
 
 	@Test

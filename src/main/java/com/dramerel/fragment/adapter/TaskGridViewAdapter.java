@@ -121,6 +121,18 @@ public class TaskGridViewAdapter extends BaseAdapter {
 				firstItem.taskLine = (TextView) view
 						.findViewById(R.id.task_first_money_mode);
 				view.setTag(firstItem);
+				// The countdown of this row ends when the row leaves the window: when its screen is
+				// closed, or when the list puts it aside (a rebind below starts it again).
+				firstItem.taskOverTime.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					@Override
+					public void onViewAttachedToWindow(View v) {
+					}
+
+					@Override
+					public void onViewDetachedFromWindow(View v) {
+						timer.removeCallbacks(update);
+					}
+				});
 				Task task = tasks.get(position);
 				ImageUtil.getInstance().Round(firstItem.userHeadIcon,
 						task.getUser().getHeadicon(), 1);
@@ -215,9 +227,17 @@ public class TaskGridViewAdapter extends BaseAdapter {
 				firstItem.taskDesc.setText(task.getDescription());
 				firstItem.taskBidNum.setText(task.getBidUsers().size() + "人竞标");
 				// A recycled first row shows characters 5 to 15 of the deadline text, which is
-				// MM-dd HH:mm for the pattern above. The text must be at least 16 characters long,
-				// or substring throws.
+				// MM-dd HH:mm for the pattern above, until the countdown ticks. The text must be at
+				// least 16 characters long, or substring throws.
 				firstItem.taskOverTime.setText(task.getDeadline().toString().substring(5, 16));
+				// The countdown now runs to this task's deadline, no longer to that of the task
+				// the row showed before.
+				timer.removeCallbacks(update);
+				try{
+					updateDeadline(firstItem.taskOverTime,task.getDeadline().toString());
+				}catch(ParseException e){
+					e.printStackTrace();
+				}
 				if(task.getOnline().equals("1")){
 					firstItem.taskLine.setText("线上支付");
 				}else if(task.getOnline().equals("-1")){
