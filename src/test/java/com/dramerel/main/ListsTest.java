@@ -10,14 +10,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import backend.StubBackend;
@@ -26,6 +33,7 @@ import payment.PaymentService;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
+import com.dramerel.bean.UserFollow;
 
 /** J29 my account, J30 my lists; both reached from my page (UserCenterFragment). */
 public class ListsTest extends AppTestBase {
@@ -134,6 +142,63 @@ public class ListsTest extends AppTestBase {
 
 		start(UserFavActivity.class, null);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theRowsShowTheirOwnUsersBadgesAgainAfterARefreshAndATaskEndingAtNoonAsOpen() {
+		// it is three in the morning here: a task that ends at 12:30 today is still open
+		TimeZone zone = TimeZone.getDefault();
+		int hours = 3 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(hours < -12 ? hours + 24 : hours)));
+		try {
+			JSONObject me = backend.addUser("13800000001", "secret", "小明");
+			JSONObject her = backend.addUser("13800000002", "secret", "小红");
+			JSONObject him = backend.addUser("13800000003", "secret", "小刚");
+			String noon = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 12:30:00";
+			backend.addTask(me, 1, "取快递", 5, 0).put("deadline", noon);
+			JSONObject hers = backend.addTask(her, 2, "代课", 30, 0);
+			hers.put("deadline", noon);
+			synchronized (backend) {
+				her.put("sex", "女");
+				him.put("isVerified", 1);
+				backend.store().follows.add(row("user_id", me.get("id"), "follow_id", her.get("id")));
+				backend.store().bids.add(row("task_id", hers.get("id"), "user_id", me.get("id"), "isbid", 0));
+			}
+			storeAccount("13800000001", "secret");
+			UserFavActivity fav = start(UserFavActivity.class, null);
+			AbsListView follows = list(fav, R.id.user_fav_list, 1);
+			UserPublishTaskActivity published = start(UserPublishTaskActivity.class, fromMyPage(UserPublishTaskActivity.class));
+			AbsListView mine = list(published, R.id.user_join_task_list, 1);
+			UserJoinTaskActivity joined = start(UserJoinTaskActivity.class, fromMyPage(UserJoinTaskActivity.class));
+			AbsListView bids = list(joined, R.id.user_join_task_list, 1);
+			assertEquals(R.drawable.task_s_3, icon(row(mine, 0), R.id.user_join_task_s));
+			assertEquals(R.drawable.task_s_3, icon(row(bids, 0), R.id.user_join_task_s));
+			assertEquals(R.drawable.user_verify_no, icon(row(mine, 0), R.id.user_join_verify));
+
+			// I follow him too and my student card is verified: each list pulled down binds its rows anew
+			synchronized (backend) {
+				backend.store().follows.add(row("user_id", me.get("id"), "follow_id", him.get("id")));
+				me.put("isVerified", 1);
+			}
+			pull(fav, R.id.user_fav_list, 1);
+			waitFor(() -> follows.getCount() == 2);
+			assertEquals("小刚", ((UserFollow) follows.getAdapter().getItem(0)).getUser().getName());
+			assertEquals(R.drawable.user_sex_man, icon(row(follows, 0), R.id.user_sex));
+			assertEquals(R.drawable.user_verify_yes, icon(row(follows, 0), R.id.user_verify));
+			pull(published, R.id.user_join_task_list, 1);
+			waitFor(() -> !refreshing(published, R.id.user_join_task_list));
+			assertEquals(R.drawable.user_verify_yes, icon(row(mine, 0), R.id.user_join_verify));
+			pull(joined, R.id.user_join_task_list, 1);
+			waitFor(() -> !refreshing(joined, R.id.user_join_task_list));
+			assertEquals(R.drawable.user_verify_yes, icon(row(bids, 0), R.id.user_join_verify));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** The drawable an image in a row shows. */
+	private static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The intent UserCenterFragment builds for my published and my joined tasks. */

@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
@@ -175,6 +176,8 @@ public class TaskTest extends AppTestBase {
 			backend.store().nextId = 1000; // ids above the range of cached Longs
 		}
 		JSONObject other = backend.addUser("13800000003", "secret", "另一个");
+		bidder.put("sex", "女");
+		other.put("isVerified", 1);
 		bid(bidder, 0);
 		JSONObject chosen = bid(other, 0);
 		TaskActivity page = open(PUBLISHER, task);
@@ -184,6 +187,10 @@ public class TaskTest extends AppTestBase {
 		TaskSelectUserActivity select = follow(waitForStart(page));
 		ListView users = (ListView) select.findViewById(R.id.user_list);
 		waitFor(() -> users.getAdapter() != null && users.getChildCount() == 2);
+		// her row, scrolled away and reused for him, shows his badges
+		View reused = users.getAdapter().getView(1, users.getAdapter().getView(0, null, users), users);
+		assertEquals(R.drawable.user_sex_man, shadowOf(((ImageView) reused.findViewById(R.id.user_sex)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.user_verify_yes, shadowOf(((ImageView) reused.findViewById(R.id.user_verify)).getDrawable()).getCreatedFromResId());
 		users.getChildAt(1).findViewById(R.id.select_user).performClick();
 		waitFor(() -> View.VISIBLE == users.getChildAt(1).findViewById(R.id.user_bid).getVisibility());
 		assertEquals(View.GONE, users.getChildAt(0).findViewById(R.id.user_bid).getVisibility());

@@ -85,9 +85,12 @@ public class TaskGridNewestViewAdapter extends BaseAdapter {
 
         Task task = tasks.get(position);
         fb.display(item.userHeadIcon, task.getUser().getHeadicon());
-        // getSex() must be non-null. Only the value "女" changes the sex icon here.
+        // getSex() must be non-null. Only the value "女" shows the woman icon; every other value
+        // the man icon, set on each bind so that a recycled row shows this poster's.
         if (task.getUser().getSex().equals("女")) {
             item.userSex.setImageDrawable(mContext.getResources().getDrawable(R.drawable.user_sexwoman));
+        } else {
+            item.userSex.setImageDrawable(mContext.getResources().getDrawable(R.drawable.user_sex_man));
         }
         // A zero or negative amount shows the offline-trade label instead of a price. Positive
         // amounts get the currency sign and unit.

@@ -74,13 +74,16 @@ public class TaskSelectUserAdapter extends BaseAdapter {
 		}
 		UserJoin join = users.get(position);
 		ImageUtil.getInstance().Round(item.user_head, join.getUser().getHeadicon(), 1);
-		// The verify and sex icons are set only on these branches. For other values a recycled row
-		// keeps whichever icon it showed before.
+		// The verify and sex icons are set on each bind, so a recycled row shows this user's.
 		if(join.getUser().getIsVerified()==-1){
 			item.user_verify.setImageDrawable(context.getResources().getDrawable(R.drawable.user_verify_no));
+		}else{
+			item.user_verify.setImageDrawable(context.getResources().getDrawable(R.drawable.user_verify_yes));
 		}
 		if(join.getUser().getSex().equals("女")){
 			item.user_sex.setImageDrawable(context.getResources().getDrawable(R.drawable.user_sexwoman));
+		}else{
+			item.user_sex.setImageDrawable(context.getResources().getDrawable(R.drawable.user_sex_man));
 		}
 		item.user_name.setText(join.getUser().getName());
 		// The school text is looked up by the user's school id through Local.

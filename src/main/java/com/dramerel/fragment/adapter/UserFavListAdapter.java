@@ -76,10 +76,16 @@ public class UserFavListAdapter extends BaseAdapter {
 		if (user.getUser().getSex().equals("女")) {
 			item.sex.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.user_sexwoman));
+		} else {
+			item.sex.setImageDrawable(context.getResources().getDrawable(
+					R.drawable.user_sex_man));
 		}
 		if (user.getUser().getIsVerified() == -1) {
 			item.verify.setImageDrawable(context.getResources().getDrawable(
 					R.drawable.user_verify_no));
+		} else {
+			item.verify.setImageDrawable(context.getResources().getDrawable(
+					R.drawable.user_verify_yes));
 		}
 		item.name.setText(user.getUser().getName());
 		item.school

@@ -85,6 +85,9 @@ public class UserJoinTaskListAdapter extends BaseAdapter {
 		if (task.getUser().getIsVerified() != 1) {
 			item.userVerify.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.user_verify_no));
+		} else {
+			item.userVerify.setImageDrawable(mContext.getResources()
+					.getDrawable(R.drawable.user_verify_yes));
 		}
 		if (task.getTask().getIsmoney() == 1) {
 			item.moneyOrKIcon.setImageDrawable(mContext.getResources()
@@ -117,7 +120,7 @@ public class UserJoinTaskListAdapter extends BaseAdapter {
 	}
 
 	private boolean isEnd(Task task) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			long second = (sdf.parse(task.getDeadline())).getTime()
 					- System.currentTimeMillis();

@@ -84,6 +84,9 @@ public class UserJoinTaskListTaskAdapter extends BaseAdapter {
 		if (task.getUser().getIsVerified() != 1) {
 			item.userVerify.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.user_verify_no));
+		} else {
+			item.userVerify.setImageDrawable(mContext.getResources()
+					.getDrawable(R.drawable.user_verify_yes));
 		}
 		if (task.getIsmoney() == 1) {
 			item.moneyOrKIcon.setImageDrawable(mContext.getResources()
@@ -115,7 +118,7 @@ public class UserJoinTaskListTaskAdapter extends BaseAdapter {
 	}
 
 	private boolean isEnd(Task task) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			long second = (sdf.parse(task.getDeadline())).getTime()
 					- System.currentTimeMillis();
