@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.content.Intent;
@@ -26,11 +27,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
 import com.dramerel.conf.XQ;
-import com.dramerel.dao.HttpImpl;
 import com.dramerel.fragment.MainFragment;
 import com.dramerel.fragment.NiuRenFragment;
 import com.dramerel.fragment.UserCenterFragment;
-import com.loopj.android.http.AsyncHttpClient;
 
 /** J8 main screen, J9 task hall. */
 public class HallTest extends AppTestBase {
@@ -82,17 +81,11 @@ public class HallTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("任务12", task(list, 0).getTitle());
 
-		// a load more that the network fails (nothing answers) is asked for again by the next pull up
-		AsyncHttpClient client = HttpImpl.get().getClient(), nowhere = new AsyncHttpClient();
-		nowhere.setProxy("127.0.0.1", 1);
-		nowhere.setMaxRetriesAndTimeout(0, 1000);
-		HttpImpl.get().setClient(nowhere);
-		try {
-			pull(main, R.id.nav_1_listview, -1);
-			waitFor(() -> !refreshing(main, R.id.nav_1_listview));
-		} finally {
-			HttpImpl.get().setClient(client);
-		}
+		// a load more without a network is asked for again by the next pull up
+		network(false);
+		drag(main, R.id.nav_1_listview, -1);
+		assertEquals("亲，没连网(⊙ o ⊙)？", ShadowToast.getTextOfLatestToast());
+		network(true);
 		pull(main, R.id.nav_1_listview, -1);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals("任务1", task(list, 11).getTitle());

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -30,8 +31,6 @@ import backend.ProviderApi;
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.ProviderEnterty;
 import com.dramerel.conf.XQ;
-import com.dramerel.dao.HttpImpl;
-import com.loopj.android.http.AsyncHttpClient;
 
 /** J19 the services tab, J20 offering and editing a service, J21 deleting one from my services. */
 public class ServicesTest extends AppTestBase {
@@ -54,17 +53,11 @@ public class ServicesTest extends AppTestBase {
 		AbsListView grid = list(main, R.id.provider_datas);
 		waitFor(() -> grid.getCount() == 10);
 		assertEquals("服务12", item(grid, 0).getTitle());
-		// a load more that the network fails (nothing answers) is asked for again by the next pull up
-		AsyncHttpClient client = HttpImpl.get().getClient(), nowhere = new AsyncHttpClient();
-		nowhere.setProxy("127.0.0.1", 1);
-		nowhere.setMaxRetriesAndTimeout(0, 1000);
-		HttpImpl.get().setClient(nowhere);
-		try {
-			pull(main, R.id.provider_datas, -1);
-			waitFor(() -> !refreshing(main, R.id.provider_datas));
-		} finally {
-			HttpImpl.get().setClient(client);
-		}
+		// a load more without a network is asked for again by the next pull up
+		network(false);
+		drag(main, R.id.provider_datas, -1);
+		assertEquals("亲，没连网(⊙ o ⊙)？", ShadowToast.getTextOfLatestToast());
+		network(true);
 		pull(main, R.id.provider_datas, -1);
 		waitFor(() -> grid.getCount() > 10);
 		assertEquals(12, grid.getCount());
