@@ -6,9 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.content.Intent;
@@ -16,6 +22,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dramerel.bean.Task;
@@ -68,11 +75,17 @@ public class HallTest extends AppTestBase {
 			backend.addTask(me, 1, "任务" + i, i, 0);
 		}
 		storeAccount("13800000001", "secret");
-		MainActivity main = start(MainActivity.class, null);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		AbsListView list = list(main, R.id.nav_1_listview);
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("任务12", task(list, 0).getTitle());
 
+		// a load more without a network is asked for again by the next pull up
+		network(false);
+		drag(main, R.id.nav_1_listview, -1);
+		assertEquals("亲，没连网(⊙ o ⊙)？", ShadowToast.getTextOfLatestToast());
+		network(true);
 		pull(main, R.id.nav_1_listview, -1);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals("任务1", task(list, 11).getTitle());
@@ -80,15 +93,40 @@ public class HallTest extends AppTestBase {
 		waitFor(() -> !refreshing(main, R.id.nav_1_listview));
 		assertEquals(12, list.getCount());
 
-		// a pull down starts again from the newest
-		backend.addTask(me, 1, "新任务", 5, 0);
+		// back from another screen: the first page again, and a load more brings the second
+		c.pause().resume();
+		waitFor(() -> list.getCount() == 10);
+		pull(main, R.id.nav_1_listview, -1);
+		waitFor(() -> list.getCount() == 12);
+
+		// a pull down starts again from the newest, and the first row counts down to its deadline
+		JSONObject newest = backend.addTask(me, 1, "新任务", 5, 0);
+		newest.put("deadline", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 86400000L)));
 		pull(main, R.id.nav_1_listview, 1);
 		waitFor(() -> list.getCount() == 10 && "新任务".equals(task(list, 0).getTitle()));
+		TextView deadline = (TextView) row(list, 0).findViewById(R.id.task_first_overtime);
+		idleFor(1000);
+		assertTrue(deadline.getText().toString(), deadline.getText().toString().startsWith("2 天 23 小时 59 分"));
 
 		row(list, 0).performClick();
 		Intent open = waitForStart(main);
 		assertEquals(TaskActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("新任务", ((Task) open.getSerializableExtra("task")).getTitle());
+	}
+
+	@Test
+	public void theFirstTaskCountsDownToItsDeadlineUntilTheHallIsClosed() {
+		JSONObject me = backend.addUser("13800000001", "secret", "小明");
+		backend.addTask(me, 1, "任务", 5, 0);
+		storeAccount("13800000001", "secret");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		TextView deadline = (TextView) row(list(c.get(), R.id.nav_1_listview, 1), 0).findViewById(R.id.task_first_overtime);
+		idleFor(1000);
+		assertTrue(deadline.getText().toString(), deadline.getText().toString().startsWith("23 小时 59 分"));
+		c.pause().stop().destroy();
+		deadline.setText("");
+		idleFor(3000);
+		assertEquals("", deadline.getText().toString());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -54,16 +55,28 @@ public class ServicesTest extends AppTestBase {
 		backend.addTask(she, 1, "发传单", 50, 0);
 		backend.addUser("13800000001", "secret", "小明");
 		storeAccount("13800000001", "secret");
-		MainActivity main = start(MainActivity.class, null);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		main.findViewById(R.id.main_provider).performClick();
 		waitFor(() -> main.findViewById(R.id.provider_datas) != null);
 		AbsListView grid = list(main, R.id.provider_datas);
 		waitFor(() -> grid.getCount() == 10);
 		assertEquals("服务12", item(grid, 0).getTitle());
+		// a load more without a network is asked for again by the next pull up
+		network(false);
+		drag(main, R.id.provider_datas, -1);
+		assertEquals("亲，没连网(⊙ o ⊙)？", ShadowToast.getTextOfLatestToast());
+		network(true);
 		pull(main, R.id.provider_datas, -1);
 		waitFor(() -> grid.getCount() > 10);
 		assertEquals(12, grid.getCount());
 		assertEquals("服务1", item(grid, 11).getTitle());
+
+		// back from another screen: the first page again, and a load more brings the second
+		c.pause().resume();
+		waitFor(() -> grid.getCount() == 10);
+		pull(main, R.id.provider_datas, -1);
+		waitFor(() -> grid.getCount() == 12);
 
 		// a pull down starts again from the newest, a service with three photos
 		JSONObject p;

@@ -51,9 +51,9 @@ public class MainFragmentNewest extends AnalyFrag {
      */
     private Long maxId = null;
     /**
-     * Pull-down resets this to 0 and each pull-up adds 1. A pull-up that returns an empty list
-     * subtracts 1 again, so at page 2 an empty page 3 leaves it at 2 and the next pull-up asks for
-     * page 3 again.
+     * Pull-down and onResume reset this to 0 and each pull-up adds 1. onFinish subtracts 1 again
+     * after a pull-up and only a page with tasks adds it back, so at page 2 an empty or failed
+     * page 3 leaves it at 2 and the next pull-up asks for page 3 again.
      */
     private int pageNumber = 0;
     /**
@@ -159,8 +159,8 @@ public class MainFragmentNewest extends AnalyFrag {
                                 Log.d("FILE", "存储数据到本地--成功,共：" + resTasks.size());
                             }
                         } else {
-                            if (resTasks.size() == 0)
-                                pageNumber--;
+                            if (resTasks.size() != 0)
+                                pageNumber++;
                         }
                         Log.i("PAGE", "页数：" + pageNumber + "___maxID：" + String.valueOf(maxId));
                         tasks.addAll(resTasks);
@@ -183,6 +183,8 @@ public class MainFragmentNewest extends AnalyFrag {
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!REFRESH)
+                    pageNumber--;
                 gridView.onRefreshComplete();
             }
         });
@@ -192,6 +194,9 @@ public class MainFragmentNewest extends AnalyFrag {
     public void onResume() {
         super.onResume();
         Log.d("FILE", "本地获取数据");
+        // The list starts again from its first page, cached or loaded, and so does the paging.
+        maxId = null;
+        pageNumber = 0;
         // A valid cached list is shown without any request. The network is used only when the
         // cache is invalid.
         List<Task> lTasks = (List<Task>) FileUtil.get("NEWEST_TASK", App.context);
@@ -201,8 +206,8 @@ public class MainFragmentNewest extends AnalyFrag {
             gridAdapter.notifyDataSetChanged();
         } else {
             Log.d("FILE", "本地获取数据失败---网路加载");
-            // Forces the result to replace the list and be cached. maxId and pageNumber are left
-            // as they were.
+            // Forces the result to replace the list and be cached. maxId and pageNumber were reset
+            // above.
             REFRESH = true;
             getData();
         }

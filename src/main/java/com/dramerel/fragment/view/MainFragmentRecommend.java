@@ -153,8 +153,9 @@ public class MainFragmentRecommend extends AnalyFrag {
                             String name = mainActivity.getUrl().replaceAll(":|/", "_");
                             FileUtil.save(resTasks, name, App.context);
                         } else {
-                            if (resTasks.size() == 0)
-                                pageNumber--;
+                            // onFinish已把上拉的页码退回，有数据才前进
+                            if (resTasks.size() != 0)
+                                pageNumber++;
                         }
                         tasks.addAll(resTasks);
                         gridAdapter.notifyDataSetChanged();
@@ -183,6 +184,9 @@ public class MainFragmentRecommend extends AnalyFrag {
             @Override
             public void onFinish() {
                 super.onFinish();
+                // 上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+                if (!REFRESH)
+                    pageNumber--;
                 gridView.onRefreshComplete();
             }
         });
@@ -192,6 +196,10 @@ public class MainFragmentRecommend extends AnalyFrag {
     @Override
     public void onResume() {
         super.onResume();
+        // 列表回到第一页（本地缓存或刷新），分页也从头开始
+        REFRESH = true;
+        maxId = null;
+        pageNumber = 0;
         //如果旧地址和当前地址不等则刷新
         String name = mainActivity.getUrl().replaceAll(":|/", "_");
         // A valid cache for the current URL is shown without a request.
