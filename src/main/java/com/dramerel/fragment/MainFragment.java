@@ -385,7 +385,6 @@ public class MainFragment extends AnalyFrag {
 		changeUI(layout_pop, App.oldSex);
 		// The list starts again from its first page, the cached one or a new load, and so does
 		// the paging: the next pull up asks for the second page.
-		REFRESH = true;
 		maxId = null;
 		pageNumber = 0;
 		String name = mainActivity.getUrl().replaceAll(":|/", "_");
@@ -398,6 +397,7 @@ public class MainFragment extends AnalyFrag {
 			tasks.addAll(lTasks);
 			gridAdapter.notifyDataSetChanged();
 		} else {
+			REFRESH = true;
 			if (!oldUrl.equals(mainActivity.getUrl())) {
 				getData();
 			} else {

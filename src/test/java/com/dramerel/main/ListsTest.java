@@ -186,11 +186,9 @@ public class ListsTest extends AppTestBase {
 			assertEquals(R.drawable.user_sex_man, icon(row(follows, 0), R.id.user_sex));
 			assertEquals(R.drawable.user_verify_yes, icon(row(follows, 0), R.id.user_verify));
 			pull(published, R.id.user_join_task_list, 1);
-			waitFor(() -> !refreshing(published, R.id.user_join_task_list));
-			assertEquals(R.drawable.user_verify_yes, icon(row(mine, 0), R.id.user_join_verify));
+			waitFor(() -> icon(row(mine, 0), R.id.user_join_verify) == R.drawable.user_verify_yes);
 			pull(joined, R.id.user_join_task_list, 1);
-			waitFor(() -> !refreshing(joined, R.id.user_join_task_list));
-			assertEquals(R.drawable.user_verify_yes, icon(row(bids, 0), R.id.user_join_verify));
+			waitFor(() -> icon(row(bids, 0), R.id.user_join_verify) == R.drawable.user_verify_yes);
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -197,7 +197,6 @@ public class MainFragmentRecommend extends AnalyFrag {
     public void onResume() {
         super.onResume();
         // 列表回到第一页（本地缓存或刷新），分页也从头开始
-        REFRESH = true;
         maxId = null;
         pageNumber = 0;
         //如果旧地址和当前地址不等则刷新
@@ -209,6 +208,7 @@ public class MainFragmentRecommend extends AnalyFrag {
             tasks.addAll(lTasks);
             gridAdapter.notifyDataSetChanged();
         } else {
+            REFRESH = true;
             // With no cache, a changed URL always fetches. For the same URL, it fetches only if
             // the last success was more than 100 ms ago: a success at t and a resume at t+50 shows
             // the toast instead.
