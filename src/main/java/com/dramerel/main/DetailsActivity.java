@@ -127,8 +127,9 @@ public class DetailsActivity extends AnalyActivity {
 						if (REFRESH) {
 							list.clear();
 						} else {
-							if (resTasks.size() == 0) {
-								pageNumber--;
+							// onFinish已把上拉的页码退回，有数据才前进
+							if (resTasks.size() != 0) {
+								pageNumber++;
 							}
 						}
 						list.addAll(resTasks);
@@ -150,6 +151,9 @@ public class DetailsActivity extends AnalyActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				// 上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+				if (!REFRESH)
+					pageNumber--;
 				mPullToRefreshListView.onRefreshComplete();
 			}
 

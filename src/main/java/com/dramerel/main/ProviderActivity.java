@@ -132,9 +132,9 @@ public class ProviderActivity extends AnalyActivity {
                     List<ProviderEnterty> resList = jd.getListBean();
                     if (resList != null) {
                         // The list is cleared only after a successful, non-null response, so a
-                        // failed refresh keeps the old rows on screen. A load-more that returns
-                        // zero rows rolls pageNumber back, so the next pull-up asks for the same
-                        // page again instead of skipping one.
+                        // failed refresh keeps the old rows on screen. onFinish rolls a load-more's
+                        // pageNumber back and only a page that returns rows moves it on again, so
+                        // after an empty page the next pull-up asks for the same page again.
                         if (REFRESH) {
                             list.clear();
                             Log.d("FILE", "存储数据到本地");
@@ -143,8 +143,8 @@ public class ProviderActivity extends AnalyActivity {
                             if (FileUtil.save(resList, "NEWEST_TASK_" + type, App.context)) {
                                 Log.d("FILE", "存储数据到本地--成功,共：" + resList.size());
                             }
-                        } else if (resList.size() == 0)
-                            pageNumber--;
+                        } else if (resList.size() != 0)
+                            pageNumber++;
                         Log.i("PAGE", "页数：" + pageNumber + "___maxID：" + String.valueOf(maxId));
                         list.addAll(resList);
                         adapter.notifyDataSetChanged();
@@ -158,10 +158,13 @@ public class ProviderActivity extends AnalyActivity {
                 privader_datas.onRefreshComplete();
             }
 
-            // onFinish stops the refresh indicator after both success and failure.
+            // onFinish stops the refresh indicator after both success and failure, and a
+            // load-more that failed or brought nothing gives its page back for the next pull-up.
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (!REFRESH)
+                    pageNumber--;
                 privader_datas.onRefreshComplete();
             }
         });

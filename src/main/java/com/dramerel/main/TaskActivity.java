@@ -1270,8 +1270,9 @@ public class TaskActivity extends AnalyActivity {
 						if (jd.val()) {
 							List<TaskComent> list = jd.getListBean();
 							if (list != null) {
-								if (list.size() == 0) {
-									pageNumber--;
+								// onFinish已把页码退回，有数据才前进
+								if (list.size() != 0) {
+									pageNumber++;
 								}
 								TaskActivity.comments.addAll(list);
 								task_comment_num.setText(comments.size() + "");
@@ -1285,6 +1286,8 @@ public class TaskActivity extends AnalyActivity {
 					@Override
 					public void onFinish() {
 						super.onFinish();
+						// 加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+						pageNumber--;
 						pullToRefreshScrollView.onRefreshComplete();
 					}
 				});

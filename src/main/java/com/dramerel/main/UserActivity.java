@@ -466,8 +466,8 @@ public class UserActivity extends AnalyActivity {
 					} else {
 						if (REFRESH_C)
 							tasks1.clear();
-						else if (resTasks.size() == 0) {
-							pageNumber_c--;
+						else if (resTasks.size() != 0) {// onFinish已把上拉的页码退回，有数据才前进
+							pageNumber_c++;
 						}
 						tasks1.addAll(resTasks);
 						adapter1.notifyDataSetChanged();
@@ -486,6 +486,8 @@ public class UserActivity extends AnalyActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				if(!REFRESH_C)// 上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+					pageNumber_c--;
 				pullToRefreshScrollView.onRefreshComplete();
 			}
 		});
@@ -611,8 +613,8 @@ public class UserActivity extends AnalyActivity {
 					} else {
 						if (REFRESH_T)
 							tasks.clear();
-						else if (resTasks.size() == 0) {
-							pageNumber_t--;
+						else if (resTasks.size() != 0) {// onFinish已把上拉的页码退回，有数据才前进
+							pageNumber_t++;
 						}
 						tasks.addAll(resTasks);
 						adapter.notifyDataSetChanged();
@@ -635,6 +637,8 @@ public class UserActivity extends AnalyActivity {
 			public void onFinish() {
 				super.onFinish();
 				wait.cancelWait();
+				if(!REFRESH_T)// 上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+					pageNumber_t--;
 				pullToRefreshScrollView.onRefreshComplete();
 			}
 		});

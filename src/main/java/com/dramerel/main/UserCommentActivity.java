@@ -142,8 +142,9 @@ public class UserCommentActivity extends Activity {
 										+ res.size());
 							}
 						} else {
-							if (res.size() == 0) {
-								pageNumber--;
+							// onFinish已把上拉的页码退回，有数据才前进
+							if (res.size() != 0) {
+								pageNumber++;
 							}
 						}
 						list.addAll(res);
@@ -170,6 +171,9 @@ public class UserCommentActivity extends Activity {
 			public void onFinish() {
 				super.onFinish();
 				waitUtil.cancelWait();
+				// 上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+				if (!REFRESH)
+					pageNumber--;
 				user_comment_list.onRefreshComplete();
 			}
 		});

@@ -136,8 +136,9 @@ public class UserDailyTaskActivity extends AnalyActivity {
 						if (REFRESH) {
 							providers.clear();
 						} else {
-							if (resTasks.size() == 0) {
-								pageNumber--;
+							// onFinish已把上拉的页码退回，有数据才前进
+							if (resTasks.size() != 0) {
+								pageNumber++;
 							}
 						}
 						providers.addAll(resTasks);
@@ -163,6 +164,9 @@ public class UserDailyTaskActivity extends AnalyActivity {
 			public void onFinish() {
 				super.onFinish();
 				wait.cancelWait();
+				// 上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+				if (!REFRESH)
+					pageNumber--;
 				user_provider.onRefreshComplete();
 			}
 		});

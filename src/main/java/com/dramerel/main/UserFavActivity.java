@@ -165,8 +165,8 @@ public class UserFavActivity extends AnalyActivity {
 									Log.d("FILE", "存储数据到本地--成功,共："
 											+ res.size());
 								}
-							} else if (res.size() == 0) {
-								pageNumber -= 1;
+							} else if (res.size() != 0) {// onFinish已把上拉的页码退回，有数据才前进
+								pageNumber += 1;
 							}
 
 							users.addAll(res);
@@ -192,6 +192,10 @@ public class UserFavActivity extends AnalyActivity {
 					public void onFinish() {
 						super.onFinish();
 						waitUtil.cancelWait();
+						// 上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+						if (!REFRESH) {
+							pageNumber -= 1;
+						}
 						user_fav_list.onRefreshComplete();
 
 					}

@@ -230,8 +230,9 @@ public class UserJoinTaskActivity extends AnalyActivity {
 					} else {
 						if (REFRESH)
 							tasks.clear();
-						else if (resTasks.size() == 0)
-							pageNumber--;
+						// onFinish gave a load more's page back; only a page that brings tasks moves on
+						else if (resTasks.size() != 0)
+							pageNumber++;
 						tasks.addAll(resTasks);
 						adapter.notifyDataSetChanged();
 						wait.cancelWait();
@@ -252,7 +253,10 @@ public class UserJoinTaskActivity extends AnalyActivity {
 				super.onFinish();
 				wait.cancelWait();
 				// onFinish runs after both success and failure, so the header or footer always
-				// stops spinning here.
+				// stops spinning here, and a load more gives its page back so that the next pull
+				// up asks for it again.
+				if (!REFRESH)
+					pageNumber--;
 				user_join_task_list.onRefreshComplete();
 			}
 		});

@@ -250,9 +250,9 @@ public class UserPublishTaskActivity extends AnalyActivity{
 							Log.d("FILE", "存储数据到本地");
 							if(FileUtil.save(resTasks, "NEWEST_TASK_PUBLISH_OF_MY", App.context))
 								Log.d("FILE", "存储数据到本地--成功,共：" + resTasks.size());
-						}else{//加载更多时没有新数据则退回页码
-							if(resTasks.size() == 0){
-								pageNumber--;
+						}else{//onFinish已把上拉的页码退回，有数据才前进
+							if(resTasks.size() != 0){
+								pageNumber++;
 							}
 						}
 						tasks.addAll(resTasks);
@@ -278,6 +278,8 @@ public class UserPublishTaskActivity extends AnalyActivity{
 			public void onFinish() {
 				super.onFinish();
 				wait.cancelWait();
+				if(!REFRESH)//上拉加载失败、出错或无数据时页码退回，下次上拉重新请求这一页
+					pageNumber--;
 				user_join_task_list.onRefreshComplete();
 			};
 		});

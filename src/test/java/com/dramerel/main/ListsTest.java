@@ -92,6 +92,9 @@ public class ListsTest extends AppTestBase {
 	public void myListsShowWhomIFollowMyRatingsMyTasksAndTheTasksIBidOn() {
 		JSONObject me = backend.addUser("13800000001", "secret", "小明");
 		JSONObject her = backend.addUser("13800000002", "secret", "小红");
+		for (int i = 1; i <= 11; i++) {
+			backend.addTask(me, 1, "任务" + i, i, 0);
+		}
 		backend.addTask(me, 1, "取快递", 5, 0);
 		JSONObject hers = backend.addTask(her, 2, "代课", 30, 0);
 		synchronized (backend) {
@@ -119,7 +122,15 @@ public class ListsTest extends AppTestBase {
 
 		UserPublishTaskActivity published = start(UserPublishTaskActivity.class, fromMyPage(UserPublishTaskActivity.class));
 		assertEquals("我发布的任务", text(published, R.id.user_join_task_title));
-		assertEquals("取快递", text(list(published, R.id.user_join_task_list, 1), 0, R.id.user_join_task_item_title));
+		AbsListView mine = list(published, R.id.user_join_task_list, 10);
+		assertEquals("取快递", text(mine, 0, R.id.user_join_task_item_title));
+		// a load more without a network is asked for again by the next pull up
+		network(false);
+		drag(published, R.id.user_join_task_list, -1);
+		assertEquals("亲，没连网(⊙ o ⊙)？", ShadowToast.getTextOfLatestToast());
+		network(true);
+		pull(published, R.id.user_join_task_list, -1);
+		assertEquals("任务1", text(list(published, R.id.user_join_task_list, 12), 11, R.id.user_join_task_item_title));
 
 		UserJoinTaskActivity joined = start(UserJoinTaskActivity.class, fromMyPage(UserJoinTaskActivity.class));
 		assertEquals("我参与的任务", text(joined, R.id.user_join_task_title));
