@@ -391,6 +391,9 @@ public class TaskActivity extends AnalyActivity {
 		comments = new ArrayList<TaskComent>();
 		listAdapter = new TaskCommentListAdapter(this, comments);
 		task_comments.setAdapter(listAdapter);
+		// 新的评论列表从第一页读起
+		maxId = null;
+		pageNumber = 0;
 		initComments();
 
 		task_bottom_awesome_btn.setOnClickListener(awesome());
