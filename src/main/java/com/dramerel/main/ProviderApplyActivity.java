@@ -42,8 +42,6 @@ import com.dramerel.utils.UploadTool;
 import com.dramerel.utils.WaitUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -633,13 +631,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 					picTag = "";
 					if (tempFilePath != null) {
 						if (!tempFilePath.exists() && data != null && data.getData() != null) { // 相册只返回所选图片的Uri：存进临时文件
-							InputStream in = getContentResolver().openInputStream(data.getData());
-							FileOutputStream out = new FileOutputStream(tempFilePath);
-							byte[] buffer = new byte[1024];
-							for (int count; (count = in.read(buffer)) > 0;)
-								out.write(buffer, 0, count);
-							out.close();
-							in.close();
+							FileUtil.copy(getContentResolver().openInputStream(data.getData()), tempFilePath);
 						}
 						dataList.remove("camera_default");
 						dataList.add(tempFilePath.toString());

@@ -7,6 +7,8 @@ import com.dramerel.main.App;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
@@ -74,6 +76,22 @@ public class FileUtil {
 			return new BigDecimal(rate.trim()).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 		} catch (Exception e) {
 			return rate;
+		}
+	}
+
+	/**
+	 * 把流里的内容存进文件（如相册返回的Uri），两者都关闭。
+	 */
+	public static void copy(InputStream in, File file) throws IOException {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			for (int count; (count = in.read(buffer)) > 0;)
+				out.write(buffer, 0, count);
+		} finally {
+			close(out);
+			close(in);
 		}
 	}
 
