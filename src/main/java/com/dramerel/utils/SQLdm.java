@@ -5,9 +5,7 @@ import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class SQLdm {
 	String pathStr = "data/data/com.dramerel.main/databases";
@@ -28,20 +26,8 @@ public class SQLdm {
 			try {
 				// 得到资源
 				AssetManager am = context.getAssets();
-				// 得到数据库的输入流
-				InputStream is = am.open("xiaoqu.db");
-				// 用输出流写到数据库文件
-				FileOutputStream fos = new FileOutputStream(jhPath);
-				// 创建byte数组 用于1KB写一次
-				byte[] buffer = new byte[1024];
-				int count = 0;
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
-				}
-				// 最后关闭
-				fos.flush();
-				fos.close();
-				is.close();
+				// 数据库的输入流写到数据库文件
+				FileUtil.copy(am.open("xiaoqu.db"), jhPath);
 
 			} catch (IOException e) {
 				e.printStackTrace();
