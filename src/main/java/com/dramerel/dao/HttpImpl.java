@@ -1,6 +1,15 @@
 package com.dramerel.dao;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * httpClient singleton
@@ -10,7 +19,16 @@ public class HttpImpl {
     private AsyncHttpClient client;
     
     private HttpImpl(){
-        client = new AsyncHttpClient();
+        client = new AsyncHttpClient() {
+            // each request gets a context of its own over the shared one: requests running at the same time
+            // (a page loading two lists) otherwise overwrite each other's connection in it, and one of them
+            // fails with "Connection has been shut down"
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                    String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        };
     }
 
     // singleton
