@@ -1,14 +1,14 @@
 package com.galvetia.upimage;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 
 /**
  * 基于xutils封装的http请求，单子
  */
 public class HttpImpl {
-	private HttpUtils_2 client;
+	private HttpUtils client;
 	private HttpImpl(){
-		client=new HttpUtils_2();
+		client=new HttpUtils();
 	}
 	/**
 	 * The holder class defers building the client until the first get(). JVM class initialisation
@@ -23,14 +23,14 @@ public class HttpImpl {
 	}
 	
 	
-	public HttpUtils_2 getClient() {
+	public HttpUtils getClient() {
 		return client;
 	}
 
 	/**
 	 * Replaces the shared client for every later caller of get().
 	 */
-	public void setClient(HttpUtils_2 client) {
+	public void setClient(HttpUtils client) {
 		this.client = client;
 	}
 

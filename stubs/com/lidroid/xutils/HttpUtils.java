@@ -17,7 +17,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private static final int TIMEOUT_MS = 15000;
 
 	public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
@@ -45,7 +45,7 @@ public class HttpUtils_2 {
 					}
 				});
 			}
-		}, "HttpUtils_2").start();
+		}, "HttpUtils").start();
 	}
 
 	private static String execute(HttpRequest.HttpMethod method, String url, RequestParams params)
