@@ -445,7 +445,7 @@ public class MainFragment extends AnalyFrag {
 				changeUI(layout_pop, 7);
 				// The filter segment comes from filters[oldFilter], so oldFilter must stay in
 				// 1..5. For example, oldFilter 1 gives "/task/list/distance/women".
-				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", "women").replaceAll("filter", filters[oldFilter]));
+				mainActivity.setUrl(XQ.Server + XQ.listTask.replaceAll("sex", "women").replaceAll("filter", filters[oldFilter]));
 				updateViewAndData();
 			}
 		};
@@ -456,7 +456,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 6);
-				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", "men").replaceAll("filter", filters[oldFilter]));
+				mainActivity.setUrl(XQ.Server + XQ.listTask.replaceAll("sex", "men").replaceAll("filter", filters[oldFilter]));
 				updateViewAndData();
 			}
 		};
@@ -468,7 +468,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 8);
-				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", "all").replaceAll("filter", filters[oldFilter]));
+				mainActivity.setUrl(XQ.Server + XQ.listTask.replaceAll("sex", "all").replaceAll("filter", filters[oldFilter]));
 				updateViewAndData();
 			}
 		};
@@ -483,7 +483,7 @@ public class MainFragment extends AnalyFrag {
 				// The URL template is filled by plain replacement. Here oldSex 8 gives sexs[2]
 				// "all", and with filter "all" the path is "/task/list/all/all". oldSex must stay
 				// in 6..8, or the index leaves the sexs array.
-				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "all"));
+				mainActivity.setUrl(XQ.Server + XQ.listTask.replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "all"));
 				updateViewAndData();
 			}
 		};
@@ -494,7 +494,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 4);
-				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "money"));
+				mainActivity.setUrl(XQ.Server + XQ.listTask.replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "money"));
 				updateViewAndData();
 			}
 		};
@@ -505,7 +505,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 3);
-				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "gold"));
+				mainActivity.setUrl(XQ.Server + XQ.listTask.replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "gold"));
 				updateViewAndData();
 			}
 		};
@@ -516,7 +516,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				changeUI(layout_pop, 2);
-				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "school"));
+				mainActivity.setUrl(XQ.Server + XQ.listTask.replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "school"));
 				updateViewAndData();
 			}
 		};
@@ -528,7 +528,7 @@ public class MainFragment extends AnalyFrag {
 			public void onClick(View v) {
 				changeUI(view, 1);
 				// The "distance" segment is what makes getData attach latitude and longitude.
-				mainActivity.setUrl(XQ.Server + "/task/list/filter/sex".replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "distance"));
+				mainActivity.setUrl(XQ.Server + XQ.listTask.replaceAll("sex", sexs[oldSex-6]).replaceAll("filter", "distance"));
 				updateViewAndData();
 			}
 		};
@@ -539,7 +539,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "all"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "all"));
 				changeTypeUI(layout, 10);
 				updateViewAndData();
 			}
@@ -551,7 +551,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "9"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "9"));
 				changeTypeUI(layout, 9);
 				updateViewAndData();
 			}
@@ -563,7 +563,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "8"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "8"));
 				changeTypeUI(layout, 8);
 				updateViewAndData();
 			}
@@ -575,7 +575,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "7"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "7"));
 				changeTypeUI(layout, 7);
 				updateViewAndData();
 			}
@@ -587,7 +587,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "6"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "6"));
 				changeTypeUI(layout, 6);
 				updateViewAndData();
 			}
@@ -599,7 +599,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "5"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "5"));
 				changeTypeUI(layout, 5);
 				updateViewAndData();
 			}
@@ -611,7 +611,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "4"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "4"));
 				changeTypeUI(layout, 4);
 				updateViewAndData();
 			}
@@ -623,7 +623,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "3"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "3"));
 				changeTypeUI(layout, 3);
 				updateViewAndData();
 			}
@@ -635,7 +635,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "2"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "2"));
 				changeTypeUI(layout, 2);
 				updateViewAndData();
 			}
@@ -647,7 +647,7 @@ public class MainFragment extends AnalyFrag {
 			@Override
 			public void onClick(View v) {
 				// <!-- *****************************9分类*1兼职 2飞卖腿 3线上 4大神 5陪我 6约唠 7约Case 8失物 9其他 -->
-				mainActivity.setUrl(XQ.Server + "/task/type/task_type_id".replaceAll("task_type_id", "1"));
+				mainActivity.setUrl(XQ.Server + XQ.typeTask.replaceAll("task_type_id", "1"));
 				changeTypeUI(layout, 1);
 				updateViewAndData();
 			}

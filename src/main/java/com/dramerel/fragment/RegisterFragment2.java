@@ -247,7 +247,7 @@ public class RegisterFragment2 extends AnalyFrag {
 	protected void sendVerify() {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone_register_text.getText().toString().trim());
-		String url = XQ.Server + "/user/isRegistered";
+		String url = XQ.Server + XQ.isRegister;
 		NetWork.basePost(url, params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

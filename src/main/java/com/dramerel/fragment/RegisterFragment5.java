@@ -225,7 +225,7 @@ public class RegisterFragment5 extends AnalyFrag {
 		params.put("latitude", Double.valueOf(RegisterActivity.getLatitude()));
 		params.put("longitude", Double.valueOf(RegisterActivity.getLongitude()));
 		waitUtil.showWait();
-		NetWork.basePost(XQ.Server + "/register", params,
+		NetWork.basePost(XQ.Server + XQ.register, params,
 				new OnBaseHandler() {
 
 					@Override

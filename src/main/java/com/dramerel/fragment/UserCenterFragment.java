@@ -397,7 +397,7 @@ public class UserCenterFragment extends AnalyFrag
         RequestParams params = new RequestParams();
         params.put("phone", SharePreference.instance().getPhone(false));
         params.put("password", SharePreference.instance().getPassword());
-        NetWork.basePost(XQ.Server + "/login", params, new OnBaseHandler()
+        NetWork.basePost(XQ.Server + XQ.login, params, new OnBaseHandler()
         {
 
             @Override

@@ -122,7 +122,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 	protected void sendVerify() {
 		RequestParams params = new RequestParams();
 		params.put("phone", wx_or_phone);
-		NetWork.basePost(XQ.Server + "/user/isRegistered", params,
+		NetWork.basePost(XQ.Server + XQ.isRegister, params,
 				new OnBaseHandler() {
 
 					@Override

@@ -108,7 +108,7 @@ public class DetailsActivity extends AnalyActivity {
 		}
 		params.put("pageNumber", pageNumber);
 		String url = XQ.Server
-				+ "/user/option/option/phone".replace("option/p", "userFlow/p")
+				+ XQ.userCenterOption.replace("option/p", "userFlow/p")
 						.replaceAll("phone",
 								SharePreference.instance().getPhone(false));
 		NetWork.basePost(url, params, new OnBaseHandler() {

@@ -227,7 +227,7 @@ public class FindPWDActivity extends AnalyActivity{
 			RequestParams params = new RequestParams();
 			params.put("password", MD5.Md5(mPWD));
 				
-			NetWork.basePost(XQ.Server + "/user/update/phone/password".replaceAll("phone/password", phone), params, new OnBaseHandler(){
+			NetWork.basePost(XQ.Server + XQ.updateUser.replaceAll("phone/password", phone), params, new OnBaseHandler(){
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

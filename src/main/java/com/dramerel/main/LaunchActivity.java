@@ -35,7 +35,7 @@ public class LaunchActivity extends AnalyActivity {
 			RequestParams params = new RequestParams();
 			params.put("phone", SharePreference.instance().getPhone(false));
 			params.put("password", SharePreference.instance().getPassword());
-			NetWork.basePost(XQ.Server + "/login", params, new OnBaseHandler() {
+			NetWork.basePost(XQ.Server + XQ.login, params, new OnBaseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

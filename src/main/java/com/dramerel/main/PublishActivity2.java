@@ -133,7 +133,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
     /**
      * 前往的接口地址
      */
-    public static String pub_or_alert = XQ.Server + "/task/publish";
+    public static String pub_or_alert = XQ.Server + XQ.publishTask;
     /**
      * 最终钱
      */
@@ -321,7 +321,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.put("password", SharePreference.instance().getPassword());
         NetWork.basePost(XQ.Server +
-                "/user/option/option/phone".replaceAll("/option/phone",
+                XQ.userCenterOption.replaceAll("/option/phone",
                         "/info/" + SharePreference.instance().getPhone(false)), params,
                 new OnBaseHandler() {
                     @Override
@@ -492,7 +492,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                                         picCount = 0;
                                         dataList.clear();
                                         imgPers.clear();
-                                        PublishActivity2.pub_or_alert=XQ.Server + "/task/publish";
+                                        PublishActivity2.pub_or_alert=XQ.Server + XQ.publishTask;
                                         setResult(1002); // 修改任务时TaskActivity据此重新加载任务
                                         new SweetAlertDialog(PublishActivity2.this, SweetAlertDialog.SUCCESS_TYPE)
                                                 .setTitleText("发布成功")

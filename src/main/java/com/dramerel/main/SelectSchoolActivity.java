@@ -86,7 +86,7 @@ public class SelectSchoolActivity extends AnalyActivity {
 		params.put("longitude", Double.valueOf(App.longitude));
 		params.put("wx", 1);
 		waitUtil.showWait();
-		NetWork.basePost(XQ.Server + "/register", params, new OnBaseHandler() {
+		NetWork.basePost(XQ.Server + XQ.register, params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -289,7 +289,7 @@ public class TaskActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		NetWork.basePost(
 				XQ.Server
-						+ "/task/single/task_id/phone".replaceAll("task_id", "" + task.getId()).replaceAll(
+						+ XQ.singleTask.replaceAll("task_id", "" + task.getId()).replaceAll(
 								"phone", SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 
 					@Override
@@ -712,7 +712,7 @@ public class TaskActivity extends AnalyActivity {
 				Log.d("ALERT", task_right_btn_mine_t.getText().toString());
 				if (task_right_btn_mine_t.getText().toString().equals("取消任务")) {
 					submit(XQ.Server
-							+ "/task/update/option/task_id/phone".replaceAll("/option/task_id/phone",
+							+ XQ.updateTask.replaceAll("/option/task_id/phone",
 									"/cancel/" + task.getId() + "/" + SharePreference.instance().getPhone(false)));
 				}
 			}
@@ -837,7 +837,7 @@ public class TaskActivity extends AnalyActivity {
 
 	protected void agreeCancel() {
 		submit(XQ.Server
-				+ "/task/bid/option/task_id/phone".replaceAll("/option/task_id/phone",
+				+ XQ.bidTaskOption.replaceAll("/option/task_id/phone",
 						"/agreeCancelTask/" + task.getId() + "/" + SharePreference.instance().getPhone(false)));
 		sendMsg(task.getUser().getPhone(), "你好，我是" + SharePreference.instance().getName() + ",同意你的任务【"
 				+ task.getTitle() + "】退款申请。");
@@ -966,7 +966,7 @@ public class TaskActivity extends AnalyActivity {
 		waitUtil.showWait();
 		HttpImpl.get().getClient()
 				.get(XQ.Server
-						+ "/task/bid/option/task_id/phone".replaceAll("option", "cancelBid").replaceAll("task_id", "" + task.getId())
+						+ XQ.bidTaskOption.replaceAll("option", "cancelBid").replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false)),
 						new JsonHttpResponseHandler() {
 
@@ -1002,7 +1002,7 @@ public class TaskActivity extends AnalyActivity {
 		waitUtil.showWait();
 		HttpImpl.get().getClient()
 				.get(XQ.Server
-						+ "/task/bid/option/task_id/phone".replaceAll("option", "bid").replaceAll("task_id", "" + task.getId())
+						+ XQ.bidTaskOption.replaceAll("option", "bid").replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false)),
 						new JsonHttpResponseHandler() {
 
@@ -1074,7 +1074,7 @@ public class TaskActivity extends AnalyActivity {
 		HttpImpl.get()
 				.getClient()
 				.get(XQ.Server
-						+ "/task/option/awesome/task_id/phone".replaceAll("task_id", "" + task.getId()).replaceAll("phone",
+						+ XQ.awesomeOrReport.replaceAll("task_id", "" + task.getId()).replaceAll("phone",
 								SharePreference.instance().getPhone(false)), new JsonHttpResponseHandler() {
 
 					@Override
@@ -1164,7 +1164,7 @@ public class TaskActivity extends AnalyActivity {
 		params.put("content", content);
 		NetWork.basePost(
 				XQ.Server
-						+ "/task/option/awesome/task_id/phone".replaceAll("awesome", "report")
+						+ XQ.awesomeOrReport.replaceAll("awesome", "report")
 								.replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false)), params,
 				new OnBaseHandler() {
@@ -1263,7 +1263,7 @@ public class TaskActivity extends AnalyActivity {
 		}
 		NetWork.basePost(
 				XQ.Server
-						+ "/task/comment/option/task_id/phone".replaceAll("option", "list").replaceAll("task_id", "" + task.getId())
+						+ XQ.taskCommentOption.replaceAll("option", "list").replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false)), params,
 				new OnBaseHandler() {
 					@Override
@@ -1367,7 +1367,7 @@ public class TaskActivity extends AnalyActivity {
 		HttpImpl.get()
 				.getClient()
 				.get(XQ.Server
-						+ "/task/bid/option/task_id/phone".replaceAll("option", "hire").replaceAll("task_id", "" + task.getId())
+						+ XQ.bidTaskOption.replaceAll("option", "hire").replaceAll("task_id", "" + task.getId())
 								.replaceAll("phone", SharePreference.instance().getPhone(false) + "?userPhones=" + phone),
 						new JsonHttpResponseHandler() {
 							@Override

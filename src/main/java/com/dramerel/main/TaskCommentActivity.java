@@ -95,7 +95,7 @@ public class TaskCommentActivity extends AnalyActivity {
 		Log.e("COMMENT", content.getText().toString());
 		params.put("reply_id", -1);
 		NetWork.basePost(XQ.Server
-				+ "/task/comment/option/task_id/phone"
+				+ XQ.taskCommentOption
 						.replaceAll("option", "publish")
 						.replaceAll("task_id", task_id + "")
 						.replaceAll("phone",

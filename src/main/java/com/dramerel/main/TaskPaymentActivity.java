@@ -63,7 +63,7 @@ public class TaskPaymentActivity extends AnalyActivity {
 	private void isPayment() {
 		waitUtil.showWait();
 		NetWork.basePost(XQ.Server
-				+ "/task/single/task_id/phone"
+				+ XQ.singleTask
 						.replaceAll("task_id", task_id + "")
 						.replaceAll("phone",
 								SharePreference.instance().getPhone(false)),
@@ -138,14 +138,14 @@ public class TaskPaymentActivity extends AnalyActivity {
 		params.put("forStar", user_center_star.getRating());
 		params.put("forComment", content.getText().toString());
 		Log.e("URL", XQ.Server
-				+ "/task/ext/option/option_/task_id/phone"
+				+ XQ.taskOption
 						.replaceAll("option_", "payment")
 						.replaceAll("task_id", task_id + "")
 						.replaceAll("phone",
 								SharePreference.instance().getPhone(false))
 				+ "___:" + phone);
 		NetWork.basePost(XQ.Server
-				+ "/task/ext/option/option_/task_id/phone"
+				+ XQ.taskOption
 						.replaceAll("option_", "payment")
 						.replaceAll("task_id", task_id + "")
 						.replaceAll("phone",

@@ -72,7 +72,7 @@ public class TaskSelectUserActivity extends AnalyActivity {
 
 	private void initData() {
 		RequestParams params = new RequestParams();
-		NetWork.basePost(XQ.Server + "/task/single/task_id/phone".replaceAll("task_id", task_id + "")
+		NetWork.basePost(XQ.Server + XQ.singleTask.replaceAll("task_id", task_id + "")
 				.replaceAll("phone", SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 			 @Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -306,7 +306,7 @@ public class UserActivity extends AnalyActivity {
 		wait.showWait();
 		RequestParams params = new RequestParams();
 		params.put("blackPhone", phone);
-		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "addToBlackList/p").replaceAll("phone",
+		NetWork.basePost(XQ.Server + XQ.userCenterOption.replace("option/p", "addToBlackList/p").replaceAll("phone",
 				SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -377,7 +377,7 @@ public class UserActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("reportPhone", phone);
 		params.put("content", content);
-		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "reportUser/p").replaceAll("phone",
+		NetWork.basePost(XQ.Server + XQ.userCenterOption.replace("option/p", "reportUser/p").replaceAll("phone",
 				SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -411,7 +411,7 @@ public class UserActivity extends AnalyActivity {
 		wait.showWait();
 		RequestParams params = new RequestParams();
 		params.put("favUser", phone);
-		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "favUser/p").replaceAll("phone",
+		NetWork.basePost(XQ.Server + XQ.userCenterOption.replace("option/p", "favUser/p").replaceAll("phone",
 				SharePreference.instance().getPhone(false)), params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -453,7 +453,7 @@ public class UserActivity extends AnalyActivity {
 		params.put("pageNumber", pageNumber_c);
 		if(maxId_C != null)
 			params.put("maxId", maxId_C);
-		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "myComment/p").replaceAll("phone", phone), params,
+		NetWork.basePost(XQ.Server + XQ.userCenterOption.replace("option/p", "myComment/p").replaceAll("phone", phone), params,
 				new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -496,7 +496,7 @@ public class UserActivity extends AnalyActivity {
 		wait.showWait();
 		RequestParams params = new RequestParams();
 		params.put("myPhone", SharePreference.instance().getPhone(false));
-		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "info/p").replaceAll("phone",phone), params,
+		NetWork.basePost(XQ.Server + XQ.userCenterOption.replace("option/p", "info/p").replaceAll("phone",phone), params,
 				new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -599,7 +599,7 @@ public class UserActivity extends AnalyActivity {
 		params.put("pageNumber", pageNumber_t);
 		if(maxId_T != null)
 			params.put("maxId", maxId_T);
-		NetWork.basePost(XQ.Server + "/user/option/option/phone".replace("option/p", "allTask/p").replaceAll("phone", phone), params,
+		NetWork.basePost(XQ.Server + XQ.userCenterOption.replace("option/p", "allTask/p").replaceAll("phone", phone), params,
 				new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

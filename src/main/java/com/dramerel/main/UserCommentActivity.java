@@ -117,7 +117,7 @@ public class UserCommentActivity extends Activity {
 		}
 		params.put("pageNumber", pageNumber);
 		String URLs = XQ.Server
-				+ "/user/option/option/phone"
+				+ XQ.userCenterOption
 				.replace("option/p", "myComment/p")
 				.replaceAll("phone", SharePreference.instance().getPhone(false));
 

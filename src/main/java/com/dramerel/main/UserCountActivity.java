@@ -89,7 +89,7 @@ public class UserCountActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("password", SharePreference.instance().getPassword());
 		String URLs = XQ.Server
-				+ "/user/option/option/phone".replaceAll("/option/phone",
+				+ XQ.userCenterOption.replaceAll("/option/phone",
 						"/info/" + SharePreference.instance().getPhone(false));
 		NetWork.basePost(URLs, params, new OnBaseHandler() {
 			@Override

@@ -118,7 +118,7 @@ public class UserDailyTaskActivity extends AnalyActivity {
 			params.put("maxId", maxId);
 			params.put("pageNumber", pageNumber);
 		}
-		String URLs = XQ.Server + "/provider/user/option"
+		String URLs = XQ.Server + XQ.userProviderOption
 				.replace("option", "list");
 		NetWork.basePost(URLs, params, new OnBaseHandler() {
 			@Override

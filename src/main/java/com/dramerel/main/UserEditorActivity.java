@@ -234,7 +234,7 @@ public class UserEditorActivity extends AnalyActivity {
 
 		NetWork.basePost(
 				XQ.Server
-						+ "/user/update/phone/password"
+						+ XQ.updateUser
 								.replaceAll("phone", SharePreference.instance()
 										.getPhone(false))
 								.replaceAll("password",

@@ -134,7 +134,7 @@ public class UserFavActivity extends AnalyActivity {
 
 		NetWork.basePost(
 				XQ.Server
-						+ "/user/option/option/phone"
+						+ XQ.userCenterOption
 								.replaceAll("option/p", "followUser/p")
 								.replaceAll("phone", SharePreference.instance()
 										.getPhone(false)), params,

@@ -215,7 +215,7 @@ public class UserJoinTaskActivity extends AnalyActivity {
 		rp.put("pageNumber", pageNumber);
 		// This builds "/user/option/bidTask/" followed by the phone number, so phone must be set
 		// before any load.
-		String url = XQ.Server + "/user/option/option/phone".replace("option/p", "bidTask/p").replaceAll("phone", phone);
+		String url = XQ.Server + XQ.userCenterOption.replace("option/p", "bidTask/p").replaceAll("phone", phone);
 
 		NetWork.basePost(url, rp, new OnBaseHandler() {
 

@@ -233,7 +233,7 @@ public class UserPublishTaskActivity extends AnalyActivity{
 		if(maxId != null)
 			params.put("maxId", maxId);
 		params.put("pageNumber", pageNumber);
-		String url = XQ.Server + "/user/option/option/phone".replace("option/p", "myTask/p").replaceAll("phone", phone);
+		String url = XQ.Server + XQ.userCenterOption.replace("option/p", "myTask/p").replaceAll("phone", phone);
 		NetWork.basePost(url, params, new OnBaseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -81,7 +81,7 @@ public class UserSettingAlertPasswordActivity extends AnalyActivity {
 		params.put("password", MD5.Md5(new_password.getText().toString()));
 		// The path's "phone" and "password" segments are replaced by the user's phone and old password hash
 		NetWork.basePost(XQ.Server
-				+ "/user/update/phone/password"
+				+ XQ.updateUser
 						.replaceAll("phone",
 								SharePreference.instance().getPhone(false))
 				.replaceAll("password",

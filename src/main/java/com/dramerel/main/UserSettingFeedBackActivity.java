@@ -60,7 +60,7 @@ public class UserSettingFeedBackActivity extends AnalyActivity {
 		params.put("content", feedback_content.getText().toString());
 		// Resulting path: /user/option/feedback/<phone>
 		NetWork.basePost(XQ.Server
-				+ "/user/option/option/phone".replace("option/p", "feedback/p")
+				+ XQ.userCenterOption.replace("option/p", "feedback/p")
 						.replaceAll("phone",
 								SharePreference.instance().getPhone(false)),
 				params, new OnBaseHandler() {

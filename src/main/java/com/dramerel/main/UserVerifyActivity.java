@@ -125,7 +125,7 @@ public class UserVerifyActivity extends AnalyActivity {
 
 	private void initData() {
 		waitUtil.showWait();
-		NetWork.basePost(XQ.Server + "/user/isVirified/phone".replaceAll("phone", SharePreference.instance().getPhone(false)), null, new OnBaseHandler() {
+		NetWork.basePost(XQ.Server + XQ.isVerified.replaceAll("phone", SharePreference.instance().getPhone(false)), null, new OnBaseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				Log.e("VERIFY", response.toString());
@@ -212,7 +212,7 @@ public class UserVerifyActivity extends AnalyActivity {
 		params.put("realName", real_name.getText().toString());
 		params.put("schoolCode", school_code.getText().toString());
 		params.put("idCard", XQ.qiNiuBaseUrl + headKey);
-		NetWork.basePost(XQ.Server + "/user/option/option/phone".replaceAll("option/p", "userVerify/p").replaceAll("phone", SharePreference.instance().getPhone(false)), params,
+		NetWork.basePost(XQ.Server + XQ.userCenterOption.replaceAll("option/p", "userVerify/p").replaceAll("phone", SharePreference.instance().getPhone(false)), params,
 				new OnBaseHandler() {
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);

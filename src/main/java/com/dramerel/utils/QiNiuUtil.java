@@ -46,7 +46,7 @@ public class QiNiuUtil {
 		public static final QiNiuUtil instance = new QiNiuUtil();
 	}
 
-	private static  String TOKEN_URL = XQ.Server + "/getQiniuToken";
+	private static  String TOKEN_URL = XQ.Server + XQ.qiNiuToken;
 
 	public void multiUpImg(final ArrayList<String> imgPaths, final ArrayList<String> imgKeys, final OnMultiUpImgHandler onUpListener) {
 

@@ -39,7 +39,7 @@ public class UploadTool {
 		requestParams.put("uphone", "123456");
 		HttpImpl.get()
 				.getClient()
-				.post(XQ.Server + "/getQiniuToken", requestParams,
+				.post(XQ.Server + XQ.qiNiuToken, requestParams,
 						new JsonHttpResponseHandler() {
 							private DelayUtil delayUtil=new DelayUtil();
 							@Override

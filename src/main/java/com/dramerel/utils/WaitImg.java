@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+import com.dramerel.conf.XQ;
 import com.dramerel.main.R;
 
 import uk.co.senab.photoview.PhotoView;
@@ -41,7 +42,7 @@ public class WaitImg extends RelativeLayout {
 	}
 	public void setData(String imgUrl){
 		// 先显示缩略图，再加载原图
-		ImageUtil.getInstance().display(img, imgUrl+"?imageView/1/w/180/h/180");
+		ImageUtil.getInstance().display(img, imgUrl+XQ.SuoNormal);
 		bar.setVisibility(View.VISIBLE);
 		ImageUtil.getInstance().getBitmapUtils().display(img, imgUrl, new BitmapLoadCallBack<View>() {
 			@Override

@@ -114,7 +114,7 @@ public class UserProdiverAdapter extends BaseAdapter {
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {
 						sDialog.cancel();
-						String url = XQ.Server + "/provider/user/option".replaceAll("option", "delete") + "?phone="
+						String url = XQ.Server + XQ.userProviderOption.replaceAll("option", "delete") + "?phone="
 								+ SharePreference.instance().getPhone(false) + "&password="
 								+ SharePreference.instance().getPassword() +"&provider_id="+task.getId();
 						HttpImpl.get().getClient().get(url, new JsonHttpResponseHandler() {

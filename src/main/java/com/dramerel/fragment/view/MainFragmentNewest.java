@@ -138,7 +138,7 @@ public class MainFragmentNewest extends AnalyFrag {
         params.put("user_school_province_id", SharePreference.instance().getSchool_province_id());
 
         params.put("pageNumber", pageNumber);
-        NetWork.basePost(XQ.Server + "/task/newest", params, new OnBaseHandler() {
+        NetWork.basePost(XQ.Server + XQ.newestTask, params, new OnBaseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
