@@ -1,5 +1,6 @@
 package com.dramerel.fragment;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.annotation.SuppressLint;
@@ -170,8 +171,8 @@ public class MainFragment extends AnalyFrag {
 			MainActivity.showDistance = false;
 		}
 		if (maxId != null)
-			params.put("maxId", maxId);
-		params.put("pageNumber", pageNumber);
+			params.put(Paginate.maxId, maxId);
+		params.put(Paginate.pageNumber, pageNumber);
 		NetWork.basePost(mainActivity.getUrl(), params, new OnBaseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

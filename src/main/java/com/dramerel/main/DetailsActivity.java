@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.dramerel.bean.AccountDetail;
+import com.dramerel.bean.Paginate;
 import com.dramerel.dao.OnBaseHandler;
 import com.dramerel.fragment.AnalyActivity;
 import com.dramerel.fragment.adapter.AccountDetailAdapter;
@@ -104,9 +105,9 @@ public class DetailsActivity extends AnalyActivity {
 	private void initData() {
 		RequestParams params = new RequestParams();
 		if (maxId != null) {
-			params.put("maxId", maxId);
+			params.put(Paginate.maxId, maxId);
 		}
-		params.put("pageNumber", pageNumber);
+		params.put(Paginate.pageNumber, pageNumber);
 		String url = XQ.Server
 				+ XQ.userCenterOption.replace("option/p", "userFlow/p")
 						.replaceAll("phone",

@@ -1,5 +1,6 @@
 package com.dramerel.main;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.content.Intent;
@@ -119,8 +120,8 @@ public class ProviderActivity extends AnalyActivity {
     // 获取数据
     private void getData() {
         RequestParams params = new RequestParams();
-        if (maxId != null) params.put("maxId", maxId);
-        params.put("pageNumber", pageNumber);
+        if (maxId != null) params.put(Paginate.maxId, maxId);
+        params.put(Paginate.pageNumber, pageNumber);
 
        Log.e("PROVIDER",XQ.Server + "/provider/list/" + title);
         NetWork.basePost(XQ.Server + "/provider/list/" + type, params, new OnBaseHandler() {

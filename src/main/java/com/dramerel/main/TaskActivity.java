@@ -1,5 +1,6 @@
 package com.dramerel.main;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.annotation.SuppressLint;
@@ -1257,9 +1258,9 @@ public class TaskActivity extends AnalyActivity {
 	/** 评论 */
 	private void initComments() {
 		RequestParams params = new RequestParams();
-		params.put("pageNumber", pageNumber);
+		params.put(Paginate.pageNumber, pageNumber);
 		if (maxId != null) {
-			params.put("maxId", maxId);
+			params.put(Paginate.maxId, maxId);
 		}
 		NetWork.basePost(
 				XQ.Server

@@ -1,5 +1,6 @@
 package com.dramerel.main;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.annotation.SuppressLint;
@@ -450,9 +451,9 @@ public class UserActivity extends AnalyActivity {
 	}
 	protected void initComment() {
 		RequestParams params = new RequestParams();
-		params.put("pageNumber", pageNumber_c);
+		params.put(Paginate.pageNumber, pageNumber_c);
 		if(maxId_C != null)
-			params.put("maxId", maxId_C);
+			params.put(Paginate.maxId, maxId_C);
 		NetWork.basePost(XQ.Server + XQ.userCenterOption.replace("option/p", "myComment/p").replaceAll("phone", phone), params,
 				new OnBaseHandler() {
 			@Override
@@ -596,9 +597,9 @@ public class UserActivity extends AnalyActivity {
 	private void initBaseData() {
 		wait.showWait();
 		RequestParams params = new RequestParams();
-		params.put("pageNumber", pageNumber_t);
+		params.put(Paginate.pageNumber, pageNumber_t);
 		if(maxId_T != null)
-			params.put("maxId", maxId_T);
+			params.put(Paginate.maxId, maxId_T);
 		NetWork.basePost(XQ.Server + XQ.userCenterOption.replace("option/p", "allTask/p").replaceAll("phone", phone), params,
 				new OnBaseHandler() {
 			@Override

@@ -1,5 +1,6 @@
 package com.dramerel.main;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.app.Activity;
@@ -113,9 +114,9 @@ public class UserCommentActivity extends Activity {
 		waitUtil.showWait();
 		RequestParams params = new RequestParams();
 		if (maxId != null) {
-			params.put("maxId", maxId);
+			params.put(Paginate.maxId, maxId);
 		}
-		params.put("pageNumber", pageNumber);
+		params.put(Paginate.pageNumber, pageNumber);
 		String URLs = XQ.Server
 				+ XQ.userCenterOption
 				.replace("option/p", "myComment/p")

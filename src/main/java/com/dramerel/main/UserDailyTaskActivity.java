@@ -1,5 +1,6 @@
 package com.dramerel.main;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.os.Bundle;
@@ -115,8 +116,8 @@ public class UserDailyTaskActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("phone", SharePreference.instance().getPhone(false));
 		if (maxId != null) {
-			params.put("maxId", maxId);
-			params.put("pageNumber", pageNumber);
+			params.put(Paginate.maxId, maxId);
+			params.put(Paginate.pageNumber, pageNumber);
 		}
 		String URLs = XQ.Server + XQ.userProviderOption
 				.replace("option", "list");

@@ -1,5 +1,6 @@
 package com.dramerel.main;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.os.Bundle;
@@ -128,9 +129,9 @@ public class UserFavActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		// 只有刷新时不需要maxId
 		if (maxId != null) {
-			params.put("maxId", maxId);
+			params.put(Paginate.maxId, maxId);
 		}
-		params.put("pageNumber", pageNumber);
+		params.put(Paginate.pageNumber, pageNumber);
 
 		NetWork.basePost(
 				XQ.Server

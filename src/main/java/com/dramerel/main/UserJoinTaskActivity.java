@@ -1,5 +1,6 @@
 package com.dramerel.main;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.content.Intent;
@@ -211,8 +212,8 @@ public class UserJoinTaskActivity extends AnalyActivity {
 		wait.showWait();
 		RequestParams rp = new RequestParams();
 		if (maxId != null)
-			rp.put("maxId", maxId);
-		rp.put("pageNumber", pageNumber);
+			rp.put(Paginate.maxId, maxId);
+		rp.put(Paginate.pageNumber, pageNumber);
 		// This builds "/user/option/bidTask/" followed by the phone number, so phone must be set
 		// before any load.
 		String url = XQ.Server + XQ.userCenterOption.replace("option/p", "bidTask/p").replaceAll("phone", phone);

@@ -1,5 +1,6 @@
 package com.dramerel.main;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.content.Intent;
@@ -231,8 +232,8 @@ public class UserPublishTaskActivity extends AnalyActivity{
 		wait.showWait();
 		RequestParams params = new RequestParams();
 		if(maxId != null)
-			params.put("maxId", maxId);
-		params.put("pageNumber", pageNumber);
+			params.put(Paginate.maxId, maxId);
+		params.put(Paginate.pageNumber, pageNumber);
 		String url = XQ.Server + XQ.userCenterOption.replace("option/p", "myTask/p").replaceAll("phone", phone);
 		NetWork.basePost(url, params, new OnBaseHandler(){
 			@Override

@@ -1,5 +1,6 @@
 package com.dramerel.fragment.view;
 
+import com.dramerel.bean.Paginate;
 import com.dramerel.conf.XQ;
 
 import android.app.Activity;
@@ -131,13 +132,13 @@ public class MainFragmentNewest extends AnalyFrag {
         RequestParams params = new RequestParams();
         params.put("phone", SharePreference.instance().getPhone(false));
         if (this.maxId != null)
-            params.put("maxId", maxId);
+            params.put(Paginate.maxId, maxId);
         //设置学校id
         params.put("user_school_id", SharePreference.instance().getSchool_id());
         //设置筛选省份
         params.put("user_school_province_id", SharePreference.instance().getSchool_province_id());
 
-        params.put("pageNumber", pageNumber);
+        params.put(Paginate.pageNumber, pageNumber);
         NetWork.basePost(XQ.Server + XQ.newestTask, params, new OnBaseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -136,8 +136,8 @@ public class MainFragmentRecommend extends AnalyFrag {
             MainActivity.showDistance = false;
         }
         if (maxId != null)
-            params.put("maxId", maxId);
-        params.put("pageNumber", pageNumber);
+            params.put(Paginate.maxId, maxId);
+        params.put(Paginate.pageNumber, pageNumber);
         NetWork.basePost(mainActivity.getUrl(), params, new OnBaseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
