@@ -199,9 +199,9 @@ public class RegisterFragment2 extends AnalyFrag {
 			int result = msg.arg2;
 			Object data = msg.obj;
 			// 3: 提交验证码
-			if (event == 3) {
+			if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 				// -1: 成功，0: 失败
-				if (result == -1) {
+				if (result == SMSSDK.RESULT_COMPLETE) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
 					String country = (String) phoneMap.get("country");
@@ -210,12 +210,12 @@ public class RegisterFragment2 extends AnalyFrag {
 					RegisterActivity.isVerified = true;
 					waitUtil.cancelWait();
 					regActivity.goOn();
-				} else if (result == 0) {
+				} else if (result == SMSSDK.RESULT_ERROR) {
 					ToastBreak.showToast("验证失败");
 					waitUtil.cancelWait();
 					RegisterActivity.isVerified = false;
 				}
-			} else if (event == 2) {
+			} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 				// 2: 获取验证码
 				ToastBreak.showToast("短信已发送，请稍后");
 				hasYz = true;

@@ -410,7 +410,7 @@ public class RegisterFragment5 extends AnalyFrag {
 				}
 			}
 		}
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			regActivity.goTo(4);
 		}
 	}
@@ -423,7 +423,7 @@ public class RegisterFragment5 extends AnalyFrag {
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		// outputX , outputY : 裁剪图片宽高
-		intent.putExtra("output", uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		intent.putExtra("outputX", crop);
 		intent.putExtra("outputY", crop);
 		intent.putExtra("outputFormat", "JPEG");

@@ -204,9 +204,9 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 			int result = msg.arg2;
 			Object data = msg.obj;
 			// 3: 提交验证码
-			if (event == 3) {
+			if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 				// -1: 完成
-				if (result == -1) {
+				if (result == SMSSDK.RESULT_COMPLETE) {
 					HashMap<String, Object> phoneMap = (HashMap<String, Object>) data;
 					String country = (String) phoneMap.get("country");
 					String phone = (String) phoneMap.get("phone");// 手机号
@@ -214,12 +214,12 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 					approvePhone();
 					waitUtil.cancelWait();
 					finish();
-				} else if (result == 0) {
+				} else if (result == SMSSDK.RESULT_ERROR) {
 					// 0: 出错
 					ToastBreak.showToast("验证失败");
 					waitUtil.cancelWait();
 				}
-			} else if (event == 2) {
+			} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 				// 2: 获取验证码
 				ToastBreak.showToast("短信已发送，请稍后");
 				hasYz = true;

@@ -611,7 +611,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			Log.i("HEAD_TEST", "返回结果正确");
 			if (picTag.equals("photo")) {
 				if (tempFilePath != null) {

@@ -823,7 +823,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==-1){
+        if(resultCode==RESULT_OK){
             Log.i("HEAD_TEST", "返回结果正确");
             if(picTag.equals("photo")){
                 if(tempFilePath!=null){
@@ -872,7 +872,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
-        intent.putExtra("output", uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.putExtra("outputX", crop);
         intent.putExtra("outputY", crop);
         intent.putExtra("outputFormat", "JPEG");

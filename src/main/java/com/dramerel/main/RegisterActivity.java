@@ -56,7 +56,7 @@ public class RegisterActivity extends AnalyFragActNoFrag {
 			if (value == 1) {
 				finish();
 			} else if (!goBack()) {
-				new SweetAlertDialog(this, 3).setTitleText("注册完好不好呀？").setContentText("还差一点就注册完了嘛^_^").setCancelText("不玩了").setConfirmText("嗯呐！").showCancelButton(true)
+				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("注册完好不好呀？").setContentText("还差一点就注册完了嘛^_^").setCancelText("不玩了").setConfirmText("嗯呐！").showCancelButton(true)
 						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -805,7 +805,7 @@ public class TaskActivity extends AnalyActivity {
 						startActivity(intent);
 					}
 				} else if (task_bottom_btn_t.getText().toString().equals("退出竞标")) {
-					new SweetAlertDialog(TaskActivity.this, 3).setTitleText("警告")
+					new SweetAlertDialog(TaskActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText("警告")
 							.setContentText("取消竞标后就无法在此参与此任务竞标！").setCancelText("返回").setConfirmText("确定")
 							.showCancelButton(true).setConfirmClickListener(new OnSweetClickListener() {
 								@Override

@@ -104,7 +104,7 @@ public class UserAccountDrawActivity extends AnalyActivity {
 						final JsonData<Result> jd = new JsonData<Result>(response,
 								Result.class);
 						if (jd.val()) {
-							SweetAlertDialog dialog = new SweetAlertDialog(UserAccountDrawActivity.this, 2).setTitleText("提交成功")
+							SweetAlertDialog dialog = new SweetAlertDialog(UserAccountDrawActivity.this, SweetAlertDialog.SUCCESS_TYPE).setTitleText("提交成功")
 									.setContentText("正在处理，稍后会直接转账到支付宝！").setConfirmText("确定").showCancelButton(true)
 									.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 										@Override

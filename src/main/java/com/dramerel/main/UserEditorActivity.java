@@ -309,7 +309,7 @@ public class UserEditorActivity extends AnalyActivity {
 										picTag = "photo";
 										tempFilePath = sdcardTempFile;
 										Intent intent = new Intent(
-												"android.media.action.IMAGE_CAPTURE");
+												MediaStore.ACTION_IMAGE_CAPTURE);
 										intent.putExtra(
 												MediaStore.EXTRA_OUTPUT,
 												Uri.fromFile(sdcardTempFile));
@@ -392,7 +392,7 @@ public class UserEditorActivity extends AnalyActivity {
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 
-		intent.putExtra("output", uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		// outputX,outputY是剪裁图片的宽高
 		intent.putExtra("outputX", crop);
 		intent.putExtra("outputY", crop);

@@ -94,8 +94,8 @@ public class UserLVActivity extends AnalyActivity {
 		bg_w = user_lv_bg.getLayoutParams().width;
 		// Multiplying before dividing keeps integer math from truncating to 0. For example, width
 		// 300 with 150 points and 500 for the level gives 90. bg_w must be a fixed pixel width in
-		// the layout, and getLevelIntegral must not return 0. A height of -1 matches the parent.
-		user_lv_val.setLayoutParams(new RelativeLayout.LayoutParams(bg_w*integral/Local.instance().getLevelIntegral(lv), -1));
+		// the layout, and getLevelIntegral must not return 0.
+		user_lv_val.setLayoutParams(new RelativeLayout.LayoutParams(bg_w*integral/Local.instance().getLevelIntegral(lv), RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	@Override

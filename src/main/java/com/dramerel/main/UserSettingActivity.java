@@ -81,7 +81,7 @@ public class UserSettingActivity extends AnalyActivity {
 	}
 
 	private void alert() {
-		new SweetAlertDialog(this, 3)
+		new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 				.setTitleText("要退出历史舞台了吗？").setContentText("将返回登陆窗口^_^")
 				.setCancelText("退场!").setConfirmText("手抖啦").showCancelButton(true)
 				.setConfirmClickListener(new OnSweetClickListener() {
@@ -187,7 +187,7 @@ public class UserSettingActivity extends AnalyActivity {
 	}
 
 	private void alertToDownload(String app, final String url) {
-		new SweetAlertDialog(UserSettingActivity.this, 2)
+		new SweetAlertDialog(UserSettingActivity.this, SweetAlertDialog.SUCCESS_TYPE)
 				.setTitleText("新版本来啦！")
 				.setContentText("校趣 V " + app + "来啦，点击[下载]获取新版本，更好地为您服务。")
 				.setCancelText("不要!").setConfirmText("下载")

@@ -104,7 +104,7 @@ public class UserProdiverAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// the cancel button carries the delete action, the confirm button dismisses
-				new SweetAlertDialog(context, 3).setTitleText("删除").setContentText("确认下架："+task.getTitle()).setCancelText("确定")
+				new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText("删除").setContentText("确认下架："+task.getTitle()).setCancelText("确定")
 						.setConfirmText("点错了!").showCancelButton(true).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
 					public void onClick(SweetAlertDialog sDialog) {
