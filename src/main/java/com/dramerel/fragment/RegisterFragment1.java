@@ -145,8 +145,7 @@ public class RegisterFragment1 extends AnalyFrag {
 		if (database == null)
 			database = new SQLdm().openDatabase(getActivity());
 		Cursor cur = database.rawQuery("select * from school where name like ? ",new String[] { "%" + like + "%" });
-		Integer count = cur.getCount();
-		LogUtils.d(count + "");
+		LogUtils.d(cur.getCount() + "");
 		while (cur.moveToNext()) {
 			mSname.add(cur.getString(2));
 			mSid.add(cur.getInt(0));
@@ -163,8 +162,7 @@ public class RegisterFragment1 extends AnalyFrag {
 
 		@Override
 		public void afterTextChanged(Editable str) {
-			String str2 = str.toString();
-			loadData(getActivity(), str2);
+			loadData(getActivity(), str.toString());
 		}
 
 		@Override

@@ -213,8 +213,6 @@ public class RegisterFragment5 extends AnalyFrag {
 		params.put("school_id", RegisterActivity.getSchool_id());
 		params.put("school_province_id", RegisterActivity.getProvince_id());
 		params.put("name", RegisterActivity.getName());
-		RegisterActivity.getPassword().length();
-		MD5.Md5(RegisterActivity.getPassword()).length();
 		params.put("password", MD5.Md5(RegisterActivity.getPassword()));
 		if (RegisterActivity.getHeadicon() != null) {
 			params.put(
@@ -222,8 +220,8 @@ public class RegisterFragment5 extends AnalyFrag {
 					XQ.qiNiuBaseUrl + RegisterActivity.getHeadicon());
 		}
 		params.put("sex", RegisterActivity.getSex());
-		params.put("latitude", Double.valueOf(RegisterActivity.getLatitude()));
-		params.put("longitude", Double.valueOf(RegisterActivity.getLongitude()));
+		params.put("latitude", RegisterActivity.getLatitude());
+		params.put("longitude", RegisterActivity.getLongitude());
 		waitUtil.showWait();
 		NetWork.basePost(XQ.Server + XQ.register, params,
 				new OnBaseHandler() {

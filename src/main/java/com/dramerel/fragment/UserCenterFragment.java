@@ -279,7 +279,6 @@ public class UserCenterFragment extends AnalyFrag
             @Override
             public void onClick(View arg0)
             {
-                SharePreference.instance();
                 startActivity(new Intent(mainActivity, UserVerifyActivity.class));
 
             }

@@ -23,10 +23,10 @@ import java.util.List;
 
 public class PhotoActivity extends AnalyActivity {
 	private List<PicItem> picItems;
-	private Task tw;
+	private Task task;
 	private PhotoAdapter photoAdapter;
 	private SimpleViewPager simpleViewPager;
-	private Integer inx;
+	private Integer index;
 	private Integer loopsize;
 	private TextView txt;
 	private String picurl;
@@ -37,18 +37,18 @@ public class PhotoActivity extends AnalyActivity {
 		simpleViewPager = (SimpleViewPager) findViewById(R.id.loopads);
 		txt = (TextView) findViewById(R.id.txt);
 		Intent intent = getIntent();
-		inx = intent.getIntExtra("inx", 0);
+		index = intent.getIntExtra("inx", 0);
 		try {
-			tw = (Task) intent.getSerializableExtra("tw");
+			task = (Task) intent.getSerializableExtra("tw");
 		} catch (Exception e1) {
 		}
 		
 		try {
-			picurl = (String) intent.getStringExtra("picurl");
+			picurl = intent.getStringExtra("picurl");
 		} catch (Exception e1) {
 		}
-		if(ValidateUtil.isValid(tw))
-			getPicItems(tw);
+		if(ValidateUtil.isValid(task))
+			getPicItems(task);
 		else if(ValidateUtil.isValid(picurl))
 			getPicItems(picurl);
 		
@@ -56,7 +56,7 @@ public class PhotoActivity extends AnalyActivity {
 			photoAdapter = new PhotoAdapter();
 			
 			txt.setVisibility(View.VISIBLE);
-			txt.setText((inx+1)+"/"+picItems.size());
+			txt.setText((index+1)+"/"+picItems.size());
 			
 			simpleViewPager.setAdapter(photoAdapter);
 			
@@ -79,7 +79,7 @@ public class PhotoActivity extends AnalyActivity {
 				}
 			});
 			
-			simpleViewPager.setCurrentItem(inx);
+			simpleViewPager.setCurrentItem(index);
 			
 		}
 		
@@ -88,15 +88,15 @@ public class PhotoActivity extends AnalyActivity {
 
 
 
-	private void getPicItems(Task tw) {
+	private void getPicItems(Task task) {
 		picItems = new ArrayList<PicItem>();
-		loopsize = tw.getPicturecount();
+		loopsize = task.getPicturecount();
 
 
-		if(tw.getPicturecount() > 0){
-			for (int i = 0; i < tw.getPicturecount(); i++) {
+		if(task.getPicturecount() > 0){
+			for (int i = 0; i < task.getPicturecount(); i++) {
 				PicItem picItem = new PicItem();
-				picItem.setPicurl(tw.getPictureurl()+"/"+i+".jpg");
+				picItem.setPicurl(task.getPictureurl()+"/"+i+".jpg");
 				picItems.add(picItem);
 			}
 		}

@@ -358,13 +358,11 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            return z;
+            return true;
         }
-        z = super.onKeyDown(keyCode, event);
-        return z;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -409,11 +407,8 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
     }
 
     public void alert() {
-        String s1 = "还米有发布呢";
-        String s2 = "不发了嘛^_^";
-        String s3 = "下次!";
         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                .setTitleText(s1).setContentText(s2).setCancelText(s3)
+                .setTitleText("还米有发布呢").setContentText("不发了嘛^_^").setCancelText("下次!")
                 .setConfirmText("继续！").showCancelButton(true)
                 .setConfirmClickListener(
                         new SweetAlertDialog.OnSweetClickListener() {
@@ -672,7 +667,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
         Date date = new Date();		//申请当前时间
         Date d = new Date(date.getTime() + time);	//当前时间 + time
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// HH:mm:ss
-        return sdf.format(d).toString();
+        return sdf.format(d);
     }
 
 

@@ -82,8 +82,8 @@ public class SelectSchoolActivity extends AnalyActivity {
 		params.put("password", WXEntryActivity.wxUser.getPassword());
 		params.put("headicon", WXEntryActivity.wxUser.getHeadicon());
 		params.put("sex", WXEntryActivity.wxUser.getSex());
-		params.put("latitude", Double.valueOf(App.latitude));
-		params.put("longitude", Double.valueOf(App.longitude));
+		params.put("latitude", App.latitude);
+		params.put("longitude", App.longitude);
 		params.put("wx", 1);
 		waitUtil.showWait();
 		NetWork.basePost(XQ.Server + XQ.register, params, new OnBaseHandler() {
@@ -149,7 +149,6 @@ public class SelectSchoolActivity extends AnalyActivity {
 		pId.clear();
 		database = new SQLdm().openDatabase(this);
 		Cursor cur = database.rawQuery("select * from school where name like ? ", new String[] { "%" + like + "%" });
-		Integer ss = cur.getCount();
 		while (cur.moveToNext()) {
 			mSname.add(cur.getString(2));
 			mSid.add(cur.getInt(0));
@@ -196,7 +195,7 @@ public class SelectSchoolActivity extends AnalyActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.sname_txt.setText((String) mSname.get(position));
+			holder.sname_txt.setText(mSname.get(position));
 			return convertView;
 		}
 
@@ -218,8 +217,7 @@ public class SelectSchoolActivity extends AnalyActivity {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String str = s.toString();
-			loadData(SelectSchoolActivity.this, str);
+			loadData(SelectSchoolActivity.this, s.toString());
 		}
 
 	}

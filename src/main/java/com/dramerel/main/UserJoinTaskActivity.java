@@ -165,7 +165,7 @@ public class UserJoinTaskActivity extends AnalyActivity {
 							if (apply_ids != null && apply_ids.contains("," + it.getTask_id() + ","))
 								desc += "发布者申请退款";
 							// 记下状态说明
-							((UserJoin) it).getTask().setDescription(desc);
+							it.getTask().setDescription(desc);
 						}
 
 						// This path always replaces the whole list, whatever REFRESH holds.

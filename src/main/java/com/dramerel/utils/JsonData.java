@@ -57,8 +57,7 @@ public class JsonData<T> {
     public T getBean(){
         try{
             // Returns null when parsing fails.
-            T a = JSON.parseObject(json, clazz);
-            return a;
+            return JSON.parseObject(json, clazz);
         }catch(Exception e){
             return null;
         }
@@ -66,8 +65,7 @@ public class JsonData<T> {
 
     public List<T> getListBean(){
         try{
-            List<T> a = JSON.parseArray(json, clazz);
-            return a;
+            return JSON.parseArray(json, clazz);
         }catch(Exception e){
             Log.i("RESULT",json);
             Log.i("RESULT",e.getMessage());

@@ -323,9 +323,8 @@ public class TaskGridViewAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Only the first position gets the first layout, so at most one view of TYPE_1 exists per
 		// pass.
-		int p = position;
 		int type = TYPE_2;
-		if (p == 0) {
+		if (position == 0) {
 			type = TYPE_1;
 		}
 		return type;

@@ -60,22 +60,21 @@ public class TaskImgAdapter  extends BaseAdapter{
 		}else{
 			item = (Item)v.getTag();
 		}
-		final Task tw = task;
 		ImageUtil.getInstance().Round(item.img, getItem(position),-1);
-		item.img.setOnClickListener(show(position,tw));
+		item.img.setOnClickListener(show(position,task));
 		return v;
 	}
 
 	/**
 	 * PhotoActivity receives the tapped index under "inx" and the whole task under "tw".
 	 */
-	private View.OnClickListener show(final int pinx,final Task tw) {
+	private View.OnClickListener show(final int index,final Task task) {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(context,PhotoActivity.class);
-				it.putExtra("inx", pinx);
-				it.putExtra("tw",tw);
+				it.putExtra("inx", index);
+				it.putExtra("tw",task);
 				context.startActivity(it);
 			}
 		};

@@ -129,8 +129,8 @@ public class MainFragmentRecommend extends AnalyFrag {
         //判断是否是距离筛选，如果是距离筛选则传入定位数据
 
         if (mainActivity.getUrl().contains("distance")) {
-            params.put("latitude", Double.valueOf(App.latitude));
-            params.put("longitude", Double.valueOf(App.longitude));
+            params.put("latitude", App.latitude);
+            params.put("longitude", App.longitude);
             MainActivity.showDistance = true;
         }else {
             MainActivity.showDistance = false;
@@ -163,7 +163,7 @@ public class MainFragmentRecommend extends AnalyFrag {
                         // empty responses do not count toward the 100 ms check in onResume.
                         oldUrl = mainActivity.getUrl();
                         //记录获取服务器数据的成功时间
-                        mainActivity.setFilterTaskTime((long) System.currentTimeMillis());
+                        mainActivity.setFilterTaskTime(System.currentTimeMillis());
                         //hide wait
                         wait.cancelWait();
                         // The wait dialog is cancelled only on this success path.
@@ -217,7 +217,7 @@ public class MainFragmentRecommend extends AnalyFrag {
             } else {
                 //如果100毫秒内获取过服务器数据
                 //则不再获取
-                long ftime = (long) System.currentTimeMillis() - mainActivity.getFilterTaskTime();
+                long ftime = System.currentTimeMillis() - mainActivity.getFilterTaskTime();
                 if (ftime > 100) {
                     getData();
                 }else {
