@@ -78,7 +78,7 @@ public class NiuRenFragment extends AnalyFrag{
                 // 重置
             	maxId = null;
             	pageNumber = 0;
-                getDataFromSchool();
+                getProviders();
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -88,7 +88,7 @@ public class NiuRenFragment extends AnalyFrag{
             	// 上拉加载的时候，用列表第一条数据的id作为maxId，防止获取的时候误差
             	if(list.size() > 1)
             		maxId = list.get(0).getId();
-            	getDataFromSchool();
+            	getProviders();
             }
         });
 	}
@@ -105,7 +105,7 @@ public class NiuRenFragment extends AnalyFrag{
         endLabels.setReleaseLabel("放手开始加载");
 	}
 	
-	 private void getDataFromSchool() {
+	 private void getProviders() {
 			RequestParams params = new RequestParams();
 			if(maxId != null)
 				params.put(Paginate.maxId, maxId);
@@ -175,7 +175,7 @@ public class NiuRenFragment extends AnalyFrag{
 		} else {
 			Log.d("FILE","本地获取数据失败---网路加载");
 			REFRESH = true;
-			getDataFromSchool();
+			getProviders();
 		}
 	}
 	private View.OnClickListener daili() {

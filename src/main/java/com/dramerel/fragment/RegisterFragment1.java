@@ -82,7 +82,7 @@ public class RegisterFragment1 extends AnalyFrag {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (RegisterActivity.value == 1) {
+		if (RegisterActivity.userEditor == 1) {
 			next_bg_rl.setVisibility(View.GONE);
 		}
 		schoolAdapter = new SchoolAdapter(getActivity());
@@ -93,7 +93,7 @@ public class RegisterFragment1 extends AnalyFrag {
 
 			@Override
 			public void onClick(View arg0) {
-				if (RegisterActivity.value == 1) {
+				if (RegisterActivity.userEditor == 1) {
 					getActivity().finish();
 				} else {
 					Intent intent = new Intent();
@@ -108,7 +108,7 @@ public class RegisterFragment1 extends AnalyFrag {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (RegisterActivity.value == 1) {
+				if (RegisterActivity.userEditor == 1) {
 					UserEditorActivity.userSchool = mSname.get(position);
 					UserEditorActivity.userSchoolId = mSid.get(position);
 					UserEditorActivity.userProvinceId = pId.get(position);

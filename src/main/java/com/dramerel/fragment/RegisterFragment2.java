@@ -63,7 +63,7 @@ public class RegisterFragment2 extends AnalyFrag {
 	@ViewInject(R.id.register2_pow)
 	private EditText register2_pow;
 	private String passwd;
-	private Handler smsHand;
+	private Handler smsHandler;
 	private EventHandler smsEvents;
 	private boolean isreg = true;
 	private boolean hasYz = false;
@@ -172,7 +172,7 @@ public class RegisterFragment2 extends AnalyFrag {
 	}
 
 	private void initSMS() {
-		smsHand = new Handler(new SmSCallback());
+		smsHandler = new Handler(new SmSCallback());
 		SMSSDK.registerEventHandler(smsEvents = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
@@ -181,7 +181,7 @@ public class RegisterFragment2 extends AnalyFrag {
 				msg.arg1 = event;
 				msg.arg2 = result;
 				msg.obj = data;
-				smsHand.sendMessage(msg);
+				smsHandler.sendMessage(msg);
 			}
 		});
 	}

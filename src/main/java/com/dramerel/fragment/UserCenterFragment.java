@@ -53,7 +53,7 @@ public class UserCenterFragment extends AnalyFrag
 
     private MainActivity mainActivity;
 
-    private Drawable verify, verify_y, women, men;
+    private Drawable verify_n, verify_y, women, men;
 
     @ViewInject(R.id.user_center_mycount)
     private LinearLayout user_center_mycount;
@@ -122,7 +122,7 @@ public class UserCenterFragment extends AnalyFrag
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        verify = getActivity().getResources().getDrawable(R.drawable.user_verify_no);
+        verify_n = getActivity().getResources().getDrawable(R.drawable.user_verify_no);
         verify_y = getActivity().getResources().getDrawable(R.drawable.user_verify_yes);
         women = getActivity().getResources().getDrawable(R.drawable.user_sexwoman);
         men = getActivity().getResources().getDrawable(R.drawable.user_sex_man);
@@ -251,7 +251,7 @@ public class UserCenterFragment extends AnalyFrag
     {
         if (SharePreference.instance().getIsVerified() == -1)
         {
-            user_center_verify.setImageDrawable(verify);
+            user_center_verify.setImageDrawable(verify_n);
         } else
         {
             user_center_verify.setImageDrawable(verify_y);

@@ -50,7 +50,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 	@ViewInject(R.id.approve_sms_et)
 	private EditText approve_sms_et;
 	private String wx_or_phone = null;// 手机号
-	private Handler smsHand;
+	private Handler smsHandler;
 	private EventHandler smsEvents;
 	private boolean hasYz = false;
 	private WaitUtil waitUtil;
@@ -175,7 +175,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 	 * 实时返回处理结果
 	 */
 	private void initSMS() {
-		smsHand = new Handler(new SmSCallback());
+		smsHandler = new Handler(new SmSCallback());
 		SMSSDK.registerEventHandler(smsEvents = new EventHandler() {
 
 			@Override
@@ -185,7 +185,7 @@ public class ApprovePhoneActivity extends Activity implements View.OnClickListen
 				msg.arg1 = event;
 				msg.arg2 = result;
 				msg.obj = data;
-				smsHand.sendMessage(msg);
+				smsHandler.sendMessage(msg);
 			}
 		});
 	}

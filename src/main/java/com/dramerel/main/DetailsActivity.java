@@ -121,21 +121,21 @@ public class DetailsActivity extends AnalyActivity {
 				JsonData<AccountDetail> jd = new JsonData<AccountDetail>(
 						response, AccountDetail.class);
 				if (jd.val()) {
-					List<AccountDetail> resTasks = jd.getListBean();
-					if (resTasks == null) {
+					List<AccountDetail> resDetails = jd.getListBean();
+					if (resDetails == null) {
 						ToastBreak.showToast("没有拿到数据呢");
 					} else {
 						if (REFRESH) {
 							list.clear();
 						} else {
 							// onFinish已把上拉的页码退回，有数据才前进
-							if (resTasks.size() != 0) {
+							if (resDetails.size() != 0) {
 								pageNumber++;
 							}
 						}
-						list.addAll(resTasks);
+						list.addAll(resDetails);
 						adapter.notifyDataSetChanged();
-						Log.i("DETAIL", "result:" + resTasks.size());
+						Log.i("DETAIL", "result:" + resDetails.size());
 					}
 				} else {
 					ToastBreak.showToast("网络异常咯！");

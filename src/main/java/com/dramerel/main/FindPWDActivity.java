@@ -65,7 +65,7 @@ public class FindPWDActivity extends AnalyActivity{
 	@ViewInject(R.id.tv_title)
 	private TextView tv_title;
 	
-	private Handler smsHand;//短信handler
+	private Handler smsHandler;//短信handler
 	private EventHandler smsEvents;
 	private WaitUtil mWaitUtil;
 	private final int VERIFICATION_CODE = 1;
@@ -266,7 +266,7 @@ public class FindPWDActivity extends AnalyActivity{
 	}
 
 	private void initSMS(){
-		smsHand = new Handler(new SmSCallback());
+		smsHandler = new Handler(new SmSCallback());
 		SMSSDK.registerEventHandler(smsEvents = new EventHandler(){
 			@Override
 			public void afterEvent(int event, int result, Object data) {
@@ -275,7 +275,7 @@ public class FindPWDActivity extends AnalyActivity{
 				msg.arg1 = event;
 				msg.arg2 = result;
 				msg.obj = data;
-				smsHand.sendMessage(msg);
+				smsHandler.sendMessage(msg);
 			}
 			});
 		

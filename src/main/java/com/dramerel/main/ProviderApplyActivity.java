@@ -103,7 +103,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 	String picTag;
 	private int crop = 320; // 照片的比例大小
 	private ProviderEnterty enterty;
-	private int VALUE = 0;
+	private int editMode = 0;
 	public static File imageFilePath;
 
 	@Override
@@ -183,7 +183,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 					ToastBreak.showToast("请填写描述");
 					return;
 				}
-				if (VALUE == 0 && dataList.size() == 1) {
+				if (editMode == 0 && dataList.size() == 1) {
 					ToastBreak.showToast("请添加图片");
 					return;
 				}
@@ -191,14 +191,14 @@ public class ProviderApplyActivity extends AnalyActivity {
 				Pattern p = Pattern
 						.compile("^1(3[0-9]{1}|47|5[0-9]{1}|7[0-9]|8[0-9]{1})[0-9]{8}$");
 				String phone = SharePreference.instance().getPhone(false);
-				String phone2 = SharePreference.instance().getWx_or_phone();
-				if (!p.matcher(phone).find() && !p.matcher(phone2).find()) {
+				String wxOrPhone = SharePreference.instance().getWx_or_phone();
+				if (!p.matcher(phone).find() && !p.matcher(wxOrPhone).find()) {
 					Intent intent = new Intent();
 					intent.setClass(ProviderApplyActivity.this,
 							ApprovePhoneActivity.class);
 					ProviderApplyActivity.this.startActivity(intent);
 				} else {
-					if (1 != VALUE) {
+					if (1 != editMode) {
 						uploadImg(title, price, content);
 					} else {
 						alterSubmit(XQ.Server + "/provider/user/update", title, price, content);
@@ -213,8 +213,8 @@ public class ProviderApplyActivity extends AnalyActivity {
 
 	public void fromUserToPrivider() {
 		Intent intent = getIntent();
-		VALUE = intent.getIntExtra("user", 0);
-		if (1 == VALUE) {
+		editMode = intent.getIntExtra("user", 0);
+		if (1 == editMode) {
 			enterty = (ProviderEnterty) intent.getSerializableExtra("task");
 			service_image_layout.setVisibility(View.GONE);
 			service_title_content.setText(enterty.getTitle());
@@ -321,7 +321,7 @@ public class ProviderApplyActivity extends AnalyActivity {
 				JsonData<ProviderApply> jd = new JsonData<ProviderApply>(
 						response, ProviderApply.class);
 				if (jd.val()) {
-					if (VALUE == 1) {
+					if (editMode == 1) {
 						Toast.makeText(getApplicationContext(), "编辑成功",
 								Toast.LENGTH_SHORT).show();
 					} else {

@@ -187,7 +187,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
     /**
      * 当前用户（含可用余额）
      */
-    private User user1;
+    private User user;
 
     /**
      * 1为在线支付，-1为线下支付
@@ -234,7 +234,7 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
 
     public void initMoney(){
 
-        pub_debit.setText(user1.getMoney()+" RMB");
+        pub_debit.setText(user.getMoney()+" RMB");
     }
 
     /**
@@ -332,8 +332,8 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
                             User u = jd.getBean();
                             if (u != null) {
                                 Log.e("User", "User不为空");
-                                user1 = u;
-                                Log.e("money", user1.getMoney() + "线程中");
+                                user = u;
+                                Log.e("money", user.getMoney() + "线程中");
                                 initMoney();
                             }
                         } else
@@ -389,8 +389,8 @@ public class PublishActivity2 extends AnalyActivity implements View.OnClickListe
         else {
             Pattern p = Pattern.compile("^1(3[0-9]{1}|47|5[0-9]{1}|7[0-9]|8[0-9]{1})[0-9]{8}$");
             String phone = SharePreference.instance().getPhone(false);
-            String phone2 = SharePreference.instance().getWx_or_phone();
-            if (!p.matcher(phone).find() && !p.matcher(phone2).find()) {
+            String wxOrPhone = SharePreference.instance().getWx_or_phone();
+            if (!p.matcher(phone).find() && !p.matcher(wxOrPhone).find()) {
                 ToastBreak.showToast("请认证手机号");
                 Intent intent = new Intent();
                 intent.setClass(this, ApprovePhoneActivity.class);

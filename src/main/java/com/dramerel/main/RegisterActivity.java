@@ -34,7 +34,7 @@ public class RegisterActivity extends AnalyFragActNoFrag {
 	public static String picTag;
 	public static double latitude;// 纬度
 	public static double longitude;// 经度
-	public static int value = 0;
+	public static int userEditor = 0;
 	public static boolean isVerified = false;
 
 	@Override
@@ -47,13 +47,13 @@ public class RegisterActivity extends AnalyFragActNoFrag {
 		LocationData location = new LocationData();
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
-		value = getIntent().getIntExtra("userEditor", 0);
+		userEditor = getIntent().getIntExtra("userEditor", 0);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (value == 1) {
+			if (userEditor == 1) {
 				finish();
 			} else if (!goBack()) {
 				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("注册完好不好呀？").setContentText("还差一点就注册完了嘛^_^").setCancelText("不玩了").setConfirmText("嗯呐！").showCancelButton(true)

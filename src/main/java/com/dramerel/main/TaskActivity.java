@@ -795,8 +795,8 @@ public class TaskActivity extends AnalyActivity {
 					Pattern p = Pattern.compile("^1(3[0-9]{1}|47|5[0-9]{1}|7[0-9]|8[0-9]{1})[0-9]{8}$");
 					String phone = SharePreference.instance().getPhone(false);
 
-					String phone2 = SharePreference.instance().getWx_or_phone();
-					if (p.matcher(phone).find() || p.matcher(phone2).find()) {
+					String wxOrPhone = SharePreference.instance().getWx_or_phone();
+					if (p.matcher(phone).find() || p.matcher(wxOrPhone).find()) {
 						bidTask();
 					} else {
 						ToastBreak.showToast("请认证手机号");
@@ -926,8 +926,8 @@ public class TaskActivity extends AnalyActivity {
 				Pattern p = Pattern.compile("^1(3[0-9]{1}|47|5[0-9]{1}|7[0-9]|8[0-9]{1})[0-9]{8}$");
 				String phone = SharePreference.instance().getPhone(false);
 
-				String phone2 = SharePreference.instance().getWx_or_phone();
-				if (p.matcher(phone).find() || p.matcher(phone2).find()) {
+				String wxOrPhone = SharePreference.instance().getWx_or_phone();
+				if (p.matcher(phone).find() || p.matcher(wxOrPhone).find()) {
 					Intent intent = new Intent(TaskActivity.this, TaskCommentActivity.class);
 					intent.putExtra("task_id", task.getId());
 					startActivityForResult(intent, 0);
@@ -1028,16 +1028,16 @@ public class TaskActivity extends AnalyActivity {
 										EMConversation conversation = EMChatManager.getInstance()
 												.getConversation(toUsername.toLowerCase());
 										EMMessage message = EMMessage.createSendMessage(Type.TXT);
-										String s;
+										String myContact;
 										if (Local.instance().isPhone(SharePreference.instance().getPhone(false))) {
-											s = SharePreference.instance().getPhone(false);
+											myContact = SharePreference.instance().getPhone(false);
 										} else {
-											s = SharePreference.instance().getWx_or_phone();
+											myContact = SharePreference.instance().getWx_or_phone();
 										}
 										TextMessageBody txtBody = new TextMessageBody("你好，我是"
 												+ SharePreference.instance().getName() + ",想要帮你去完成任务【"
 												+ task.getTitle() + "】,我来自" + SharePreference.instance().getSchool()
-												+ ",我的电话是：" + s + "。选我[:D]");
+												+ ",我的电话是：" + myContact + "。选我[:D]");
 										message.addBody(txtBody);
 										message.setReceipt(toUsername.toLowerCase());
 										conversation.addMessage(message);
@@ -1125,13 +1125,13 @@ public class TaskActivity extends AnalyActivity {
 		return new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				dialog();
+				showReportDialog();
 			}
 		};
 	}
 
 	@SuppressLint("NewApi")
-	protected void dialog() {
+	protected void showReportDialog() {
 		android.app.AlertDialog.Builder builder = new Builder(this);
 		final EditText input = new EditText(this);
 		input.setBackground(null);
@@ -1203,12 +1203,12 @@ public class TaskActivity extends AnalyActivity {
 			@Override
 			public void onClick(View arg0) {
 				App.WXLogin = false;// 分享
-				showImgDialog();
+				showShareDialog();
 			}
 		};
 	}
 
-	private void showImgDialog() {
+	private void showShareDialog() {
 		if (dialog == null) {
 			dialog = new AlertDialog.Builder(this).setItems(new String[] { "微信好友", "微信朋友圈" },
 					new DialogInterface.OnClickListener() {

@@ -37,7 +37,7 @@ public class UserAccountDrawActivity extends AnalyActivity {
 	@ViewInject(R.id.submit)
 	private RelativeLayout submit;
 	private WaitUtil waitUtil;
-	private String username;
+	private String alipayName;
 	private String alipay;
 	private double value;
 	@Override
@@ -69,15 +69,15 @@ public class UserAccountDrawActivity extends AnalyActivity {
 				if(draw_value.getText().toString().trim().equals("")){
 					ToastBreak.showToast("请输入金额");
 				}else{
-					username = draw_alipay_name.getText().toString().trim();
+					alipayName = draw_alipay_name.getText().toString().trim();
 					alipay = draw_alipay.getText().toString().trim();
-					if(username.equals("")){
+					if(alipayName.equals("")){
 						ToastBreak.showToast("请输入支付宝姓名");
 					}else if(alipay.equals("")){
 						ToastBreak.showToast("请输入支付宝账号");
 					}else{
 						SharePreference.instance().setAlipay(alipay);
-						SharePreference.instance().setAlipayName(username);
+						SharePreference.instance().setAlipayName(alipayName);
 						try {
 							value = Double.parseDouble(draw_value.getText().toString().trim());
 						} catch (NumberFormatException e) {
@@ -93,7 +93,7 @@ public class UserAccountDrawActivity extends AnalyActivity {
 	protected void submit() {
 		waitUtil.showWait();
 		RequestParams params = new RequestParams();
-		params.put("name", username);
+		params.put("name", alipayName);
 		NetWork.basePost(XQ.Server + "/alipay/draw/"
 				+ SharePreference.instance().getPhone(false) + "/" + alipay + "/" + value, params,
 				new OnBaseHandler() {

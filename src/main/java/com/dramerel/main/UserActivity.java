@@ -91,9 +91,9 @@ public class UserActivity extends AnalyActivity {
 	@ViewInject(R.id.user_list)
 	private InScroListView list;
 	@ViewInject(R.id.user_list_comment)
-	private InScroListView list1;
+	private InScroListView commentList;
 	private UserJoinTaskListTaskAdapter adapter;
-	private UserCommentAdapter adapter1;
+	private UserCommentAdapter commentAdapter;
 	@ViewInject(R.id.niuren_user_back)
 	private ImageView niuren_user_back;
 	@ViewInject(R.id.niuren_user_more)
@@ -128,7 +128,7 @@ public class UserActivity extends AnalyActivity {
 			@Override
 			public void onClick(View arg0) {
 				list.setVisibility(View.VISIBLE);
-				list1.setVisibility(View.GONE);
+				commentList.setVisibility(View.GONE);
 				user_task.setBackgroundColor(0x0000ff00);
 				user_task_t.setTextColor(0xff22ac67);
 				user_comment.setBackgroundColor(0xff22ac67);
@@ -139,7 +139,7 @@ public class UserActivity extends AnalyActivity {
 		user_comment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				list1.setVisibility(View.VISIBLE);
+				commentList.setVisibility(View.VISIBLE);
 				list.setVisibility(View.GONE);
 				user_comment_t.setTextColor(0xff22ac67);
 				user_comment.setBackgroundColor(0x00000000);
@@ -175,14 +175,14 @@ public class UserActivity extends AnalyActivity {
 		user_center_message.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (u == null) {// 用户信息还没有拿到
+				if (user == null) {// 用户信息还没有拿到
 					return;
 				}
 				Intent intent = new Intent(UserActivity.this, ChatActivity.class);
 				// it is single chat
-				intent.putExtra("userId",u.getPhone().toLowerCase());
-				intent.putExtra("name", u.getName());
-				intent.putExtra("headIcon", u.getHeadicon());
+				intent.putExtra("userId",user.getPhone().toLowerCase());
+				intent.putExtra("name", user.getName());
+				intent.putExtra("headIcon", user.getHeadicon());
 				startActivity(intent);
 			}
 		});
@@ -221,8 +221,8 @@ public class UserActivity extends AnalyActivity {
 				}else {
 					REFRESH_C = false;
 					pageNumber_c++;
-					if(tasks1.size() > 0) {
-						maxId_C = tasks1.get(0).getId();
+					if(userStars.size() > 0) {
+						maxId_C = userStars.get(0).getId();
 					}
 					initComment();
 				}
@@ -461,17 +461,17 @@ public class UserActivity extends AnalyActivity {
 				super.onSuccess(statusCode, headers, response);
 				JsonData<UserStar> jd = new JsonData<UserStar>(response, UserStar.class);
 				if (jd.val()) {
-					List<UserStar> resTasks = jd.getListBean();
-					if (resTasks == null) {
+					List<UserStar> resStars = jd.getListBean();
+					if (resStars == null) {
 						ToastBreak.showToast("没有数据呢");
 					} else {
 						if (REFRESH_C)
-							tasks1.clear();
-						else if (resTasks.size() != 0) {// onFinish已把上拉的页码退回，有数据才前进
+							userStars.clear();
+						else if (resStars.size() != 0) {// onFinish已把上拉的页码退回，有数据才前进
 							pageNumber_c++;
 						}
-						tasks1.addAll(resTasks);
-						adapter1.notifyDataSetChanged();
+						userStars.addAll(resStars);
+						commentAdapter.notifyDataSetChanged();
 						Log.i("RESULT------", "" + tasks.size());
 					}
 				} else {
@@ -533,9 +533,9 @@ public class UserActivity extends AnalyActivity {
 			}
 		});
 	}
-	private User u;
+	private User user;
 	protected void updateViewAndData(User user) {
-		this.u = user;
+		this.user = user;
 		if(user.getIsVerified()== -1) {
 			user_center_verify.setImageDrawable(getResources().getDrawable(R.drawable.user_verify_no));
 		}
@@ -560,9 +560,9 @@ public class UserActivity extends AnalyActivity {
 		adapter = new UserJoinTaskListTaskAdapter(tasks,this);
 		list.setAdapter(adapter);
 		
-		tasks1 = new ArrayList<UserStar>();
-		adapter1 = new UserCommentAdapter(tasks1, this);
-		list1.setAdapter(adapter1);
+		userStars = new ArrayList<UserStar>();
+		commentAdapter = new UserCommentAdapter(userStars, this);
+		commentList.setAdapter(commentAdapter);
 		
 		initBaseData();
 		initComment();
@@ -579,20 +579,20 @@ public class UserActivity extends AnalyActivity {
 		database.close();
 		return school;
 	}
-	public static int getLevel(int mVal) {
+	public static int getLevel(int integral) {
 		int m = 20;
 		int level = 1;
-		mVal = mVal - m;
+		integral = integral - m;
 		do {
 			level++;
 			m = (1 << level - 1) * 10;
-			mVal = mVal - m;
-		} while (mVal > 0);
+			integral = integral - m;
+		} while (integral > 0);
 
 		return level;
 	}
 	private List<Task> tasks;
-	private List<UserStar> tasks1;
+	private List<UserStar> userStars;
 	private boolean ISTASK = true;
 	private void initBaseData() {
 		wait.showWait();

@@ -129,8 +129,8 @@ public class UserDailyTaskActivity extends AnalyActivity {
 				JsonData<ProviderEnterty> jd = new JsonData<ProviderEnterty>(
 						response, ProviderEnterty.class);
 				if (jd.val()) {// 请求支持良好
-					List<ProviderEnterty> resTasks = jd.getListBean();
-					if (resTasks == null) {
+					List<ProviderEnterty> resProviders = jd.getListBean();
+					if (resProviders == null) {
 						ToastBreak.showToast("没有拿到数据呢");
 						wait.cancelWait();
 					} else {
@@ -138,11 +138,11 @@ public class UserDailyTaskActivity extends AnalyActivity {
 							providers.clear();
 						} else {
 							// onFinish已把上拉的页码退回，有数据才前进
-							if (resTasks.size() != 0) {
+							if (resProviders.size() != 0) {
 								pageNumber++;
 							}
 						}
-						providers.addAll(resTasks);
+						providers.addAll(resProviders);
 						adapter.notifyDataSetChanged();
 						wait.cancelWait();
 					}

@@ -181,7 +181,7 @@ public class UserEditorActivity extends AnalyActivity {
 						super.onSuccess();
 						headKey = key;
 						// 如果图片上传成功,那么把头像存入七牛服务器,然后再把头像地址存入数据
-						doReg();
+						updateUserInfo();
 
 					}
 
@@ -203,18 +203,18 @@ public class UserEditorActivity extends AnalyActivity {
 				});
 
 			} else
-				doReg();
+				updateUserInfo();
 		} else {
 			// 如果图片不存在,那么直接提交用户信息
 
-			doReg();
+			updateUserInfo();
 
 		}
 
 	}
 
 	// 修改用户信息
-	protected void doReg() {
+	protected void updateUserInfo() {
 		waitUtil.cancelWait();
 
 		// 创建参数

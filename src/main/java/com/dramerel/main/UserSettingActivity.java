@@ -159,8 +159,8 @@ public class UserSettingActivity extends AnalyActivity {
 																data.getString("app_url"));
 													}
 												}
-											} catch (JSONException g) {
-												g.printStackTrace();
+											} catch (JSONException e) {
+												e.printStackTrace();
 											} finally {
 												waitUtil.cancelWait();
 											}
@@ -178,18 +178,18 @@ public class UserSettingActivity extends AnalyActivity {
 											waitUtil.cancelWait();
 										}
 									});
-				} catch (Exception g) {
-					g.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}
 		};
 	}
 
-	private void alertToDownload(String app, final String url) {
+	private void alertToDownload(String newVersion, final String url) {
 		new SweetAlertDialog(UserSettingActivity.this, SweetAlertDialog.SUCCESS_TYPE)
 				.setTitleText("新版本来啦！")
-				.setContentText("校趣 V " + app + "来啦，点击[下载]获取新版本，更好地为您服务。")
+				.setContentText("校趣 V " + newVersion + "来啦，点击[下载]获取新版本，更好地为您服务。")
 				.setCancelText("不要!").setConfirmText("下载")
 				.showCancelButton(true)
 				.setConfirmClickListener(new OnSweetClickListener() {
@@ -240,8 +240,8 @@ public class UserSettingActivity extends AnalyActivity {
 	}
 
 	private void deleteFiles(String path) {
-		File files = new File(path);
-		File[] list = files.listFiles();
+		File dir = new File(path);
+		File[] list = dir.listFiles();
 		for (File it : list) {
 			if (it.isDirectory()) {
 				deleteFiles(it.getAbsolutePath());
@@ -255,8 +255,8 @@ public class UserSettingActivity extends AnalyActivity {
 	private String sizeOfFiles() {
 		long size = 0;
 		Log.d("DIR", getFilesDir().getPath());
-		File files = new File(getFilesDir().getPath());
-		File[] list = files.listFiles();
+		File dir = new File(getFilesDir().getPath());
+		File[] list = dir.listFiles();
 		for (File it : list) {
 			size += it.length();
 			Log.d("FILE_NAME", it.getName() + ",SIZE:" + it.length() + ",ALL:"

@@ -49,16 +49,16 @@ public class UserSettingAlertPasswordActivity extends AnalyActivity {
 		sign_in_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String p = old_password.getText().toString();
-				String p1 = new_password.getText().toString();
-				String p2 = new_password_1.getText().toString();
-				if (p.equals("")) {
+				String oldPassword = old_password.getText().toString();
+				String newPassword = new_password.getText().toString();
+				String newPasswordAgain = new_password_1.getText().toString();
+				if (oldPassword.equals("")) {
 					ToastBreak.showToast("已经忘记密码了么？？？");
-				} else if (p1.equals("")) {
+				} else if (newPassword.equals("")) {
 					ToastBreak.showToast("新密码呢？");
-				} else if (p2.equals("")) {
+				} else if (newPasswordAgain.equals("")) {
 					ToastBreak.showToast("再输入一次密码！");
-				} else if (!p1.equals(p2)) {
+				} else if (!newPassword.equals(newPasswordAgain)) {
 					ToastBreak.showToast("新密码两次不一样哦");
 				} else {
 					commit();

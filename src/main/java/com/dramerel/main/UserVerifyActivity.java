@@ -69,7 +69,7 @@ public class UserVerifyActivity extends AnalyActivity {
 	private String picTag;
 	private String name;
 	private String code;
-	private String headKey;
+	private String idCardKey;
 	private FinalBitmap fb;
 	private boolean isSubmit = false;
 
@@ -180,7 +180,7 @@ public class UserVerifyActivity extends AnalyActivity {
 				QiNiuUtil.get().uploadImg(imgPath, key, new OnUpImgHandler() {
 					public void onSuccess() {
 						super.onSuccess();
-						headKey = key;
+						idCardKey = key;
 						commit();
 					}
 
@@ -211,7 +211,7 @@ public class UserVerifyActivity extends AnalyActivity {
 		RequestParams params = new RequestParams();
 		params.put("realName", real_name.getText().toString());
 		params.put("schoolCode", school_code.getText().toString());
-		params.put("idCard", XQ.qiNiuBaseUrl + headKey);
+		params.put("idCard", XQ.qiNiuBaseUrl + idCardKey);
 		NetWork.basePost(XQ.Server + XQ.userCenterOption.replaceAll("option/p", "userVerify/p").replaceAll("phone", SharePreference.instance().getPhone(false)), params,
 				new OnBaseHandler() {
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

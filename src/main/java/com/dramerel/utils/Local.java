@@ -56,9 +56,9 @@ public class Local {
         }
         return level;
     }
-    public int getLevel(int mVal){
+    public int getLevel(int integral){
         int level = 1;
-        int a = mVal - 20;
+        int a = integral - 20;
         while(a > 0)
         {
             level++;

@@ -14,11 +14,11 @@ public class SQLdm {
 
 	public SQLiteDatabase openDatabase(Context context) {
 		System.out.println("filePath:" + filePath);
-		File jhPath = new File(filePath);
+		File dbFile = new File(filePath);
 		// 查看数据库文件是否存在
-		if (jhPath.exists()) {
+		if (dbFile.exists()) {
 			// 存在则直接返回打开的数据库
-			return SQLiteDatabase.openOrCreateDatabase(jhPath, null);
+			return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
 		} else {
 			// 不存在先创建文件夹
 			File path = new File(pathStr);
@@ -27,7 +27,7 @@ public class SQLdm {
 				// 得到资源
 				AssetManager am = context.getAssets();
 				// 数据库的输入流写到数据库文件
-				FileUtil.copy(am.open("xiaoqu.db"), jhPath);
+				FileUtil.copy(am.open("xiaoqu.db"), dbFile);
 
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -10,8 +10,8 @@ import com.dramerel.bean.User;
 import com.dramerel.main.App;
 
 public class SharePreference {
-	public SharePreference(Context context, String user) {
-		sp = context.getSharedPreferences(user, Context.MODE_PRIVATE);
+	public SharePreference(Context context, String fileName) {
+		sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		editor = sp.edit();
 	}
 
@@ -345,8 +345,8 @@ public class SharePreference {
 		this.editor.commit();
 	}
 	
-	public void setAlipayName(String username) {
-		this.editor.putString("alipayName", username);
+	public void setAlipayName(String alipayName) {
+		this.editor.putString("alipayName", alipayName);
 		this.editor.commit();
 	}
 	public String getAliPayName() {

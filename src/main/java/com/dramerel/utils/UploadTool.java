@@ -53,7 +53,7 @@ public class UploadTool {
 									onUpListener.setMaxCnt(imgPaths.size());
 									for (int i = 0; i < imgPaths.size(); i++) {
 										File fl=new File(imgPaths.get(i));
-										UploadOptions uo=new UploadOptions(null, null, false, new Prohand(), new UpCancellationSignal() {
+										UploadOptions uo=new UploadOptions(null, null, false, new ProgressHandler(), new UpCancellationSignal() {
 											@Override
 											public boolean isCancelled() {
 												return isCanceled;
@@ -61,15 +61,15 @@ public class UploadTool {
 										});
 										if(yuantu){
 										uploadManager.put(imgPaths.get(i), imgKeys.get(i),
-												token, new Comhand(),uo);
+												token, new CompleteHandler(),uo);
 										}else{
 											// 非原图且大于512KB时先压缩再上传
 											if(fl.length()>512*1024){
 												uploadManager.put(BigImage.getCompress(imgPaths.get(i)), imgKeys.get(i),
-														token,new Comhand(),uo);
+														token,new CompleteHandler(),uo);
 											}else{
 												uploadManager.put(imgPaths.get(i), imgKeys.get(i),
-														token, new Comhand(),uo);
+														token, new CompleteHandler(),uo);
 											}
 										}
 
@@ -126,7 +126,7 @@ public class UploadTool {
 	/**
 	 * 上传完成
 	 */
-	private class Comhand implements UpCompletionHandler {
+	private class CompleteHandler implements UpCompletionHandler {
 		@Override
 		public void complete(String key, ResponseInfo info,
                              JSONObject response) {
@@ -143,7 +143,7 @@ public class UploadTool {
 	/**
 	 * 上传进度
 	 */
-	private class Prohand implements UpProgressHandler {
+	private class ProgressHandler implements UpProgressHandler {
 		@Override
 		public void progress(String key, double percent) {
 			int ix = imgKeys.indexOf(key);

@@ -71,14 +71,14 @@ public class TaskBidUserAdapter extends BaseAdapter {
 		// Show whichever of the two fields holds a mainland mobile number, preferring the phone field
 		Pattern p = Pattern.compile("^1(3[0-9]{1}|47|5[0-9]{1}|7[0-9]|8[0-9]{1})[0-9]{8}$");
 		String phone = user.getUser().getPhone();
-		String phone2 = user.getUser().getWx_or_phone();
+		String wxOrPhone = user.getUser().getWx_or_phone();
 		// Both phone fields must be non-null, since matcher throws on null. The anchors make
 		// find() a whole-string match, e.g. "13812345678" passes. If neither field matches, the
 		// phone field is shown as it is.
 		if(p.matcher(phone).find()){
 			item.phone.setText(phone);
-		}else if(p.matcher(phone2).find()){
-			item.phone.setText(phone2);
+		}else if(p.matcher(wxOrPhone).find()){
+			item.phone.setText(wxOrPhone);
 		}else{
 			item.phone.setText(phone);
 		}

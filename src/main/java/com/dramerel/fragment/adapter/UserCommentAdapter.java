@@ -53,7 +53,7 @@ public class UserCommentAdapter extends BaseAdapter {
 		public TextView taskContent;
 		public TextView taskGold;
 		public RatingBar star;
-		public TextView taskDeadline;
+		public TextView rateTime;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class UserCommentAdapter extends BaseAdapter {
 			item.taskContent = (TextView) v.findViewById(R.id.user_join_task_desc);
 			item.taskGold = (TextView) v.findViewById(R.id.task_gold);
 			item.star = (RatingBar) v.findViewById(R.id.user_star);
-			item.taskDeadline = (TextView) v.findViewById(R.id.user_join_deadline);
+			item.rateTime = (TextView) v.findViewById(R.id.user_join_deadline);
 			v.setTag(item);
 		} else {
 			item = (Item) v.getTag();
@@ -94,7 +94,7 @@ public class UserCommentAdapter extends BaseAdapter {
 		}
 		item.taskContent.setText(userstar.getContent());
 		// Created_at is shown in its string form after the label text.
-		item.taskDeadline.setText("评价时间:" + userstar.getCreated_at());
+		item.rateTime.setText("评价时间:" + userstar.getCreated_at());
 		// The star value goes through its text form to a float, e.g. 4 becomes "4" and then 4.0f.
 		// Text that is not a number throws NumberFormatException.
 		item.star.setRating(Float.parseFloat(""+userstar.getStar()));

@@ -122,9 +122,9 @@ public class UserJoinTaskListAdapter extends BaseAdapter {
 	private boolean isEnd(Task task) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
-			long second = (sdf.parse(task.getDeadline())).getTime()
+			long millisLeft = (sdf.parse(task.getDeadline())).getTime()
 					- System.currentTimeMillis();
-			return second > 0 ? false : true;
+			return millisLeft > 0 ? false : true;
 		} catch (ParseException e) {
 			// an unparsable deadline counts as ended
 		}
