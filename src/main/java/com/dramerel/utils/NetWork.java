@@ -1,10 +1,10 @@
 package com.dramerel.utils;
 
 import com.galvetia.upimage.DelayUtil;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dramerel.dao.HttpImpl;
 import com.dramerel.dao.OnBaseHandler;
+import com.dramerel.dao.TextFailureJsonHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class NetWork {
 		}
 
 		if (IsConnect.isNetworkConnected()) {
-			HttpImpl.get().getClient().post(baseUrl, params, new JsonHttpResponseHandler() {
+			HttpImpl.get().getClient().post(baseUrl, params, new TextFailureJsonHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -63,12 +63,6 @@ public class NetWork {
 					onBaseHandler.onFailure(statusCode, headers, responseString, throwable);
 					delayUtil.release();
 					if(postUrl.containsKey(baseUrl)){postUrl.remove(baseUrl);}		
-				}
-
-				// no connection, or an error status with a JSON body: the same failure
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
 				}
 			});
 		} else {

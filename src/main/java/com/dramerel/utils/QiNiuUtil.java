@@ -2,7 +2,6 @@ package com.dramerel.utils;
 
 import com.dramerel.conf.XQ;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -12,6 +11,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.Zone;
 import com.dramerel.dao.HttpImpl;
+import com.dramerel.dao.TextFailureJsonHandler;
 import com.dramerel.handler.OnMultiUpImgHandler;
 import com.dramerel.handler.OnUpImgHandler;
 
@@ -53,7 +53,7 @@ public class QiNiuUtil {
 		if (IsConnect.isNetworkConnected()) {
 			RequestParams params = new RequestParams();
 			params.put("uphone", "123456");
-			HttpImpl.get().getClient().post(TOKEN_URL, params, new JsonHttpResponseHandler() {
+			HttpImpl.get().getClient().post(TOKEN_URL, params, new TextFailureJsonHandler() {
 
 				private DelayUtil delayUtil = new DelayUtil();
 				@Override
@@ -117,12 +117,6 @@ public class QiNiuUtil {
 					delayUtil.release();
 				}
 
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					// 连不上（没有回应）或回应是JSON时库调用这个onFailure
-					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-				}
-
 			});
 		} else {
 			onUpListener.noNetWork();
@@ -136,7 +130,7 @@ public class QiNiuUtil {
 		if (IsConnect.isNetworkConnected()) {
 			RequestParams params = new RequestParams();
 			params.put("uphone", "123456");
-			HttpImpl.get().getClient().post(TOKEN_URL, params, new JsonHttpResponseHandler() {
+			HttpImpl.get().getClient().post(TOKEN_URL, params, new TextFailureJsonHandler() {
 
 				private DelayUtil delayUtil = new DelayUtil();
 				@Override
@@ -186,12 +180,6 @@ public class QiNiuUtil {
 					onUpListener.onFailue();
 					delayUtil.release();
 					onUpListener.onFinish();
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					// 连不上（没有回应）或回应是JSON时库调用这个onFailure
-					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 				}
 
 			});

@@ -2,7 +2,6 @@ package com.dramerel.utils;
 
 import com.dramerel.conf.XQ;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -11,6 +10,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.dramerel.dao.HttpImpl;
+import com.dramerel.dao.TextFailureJsonHandler;
 import com.dramerel.handler.OnMultiUpImgHandler;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class UploadTool {
 		HttpImpl.get()
 				.getClient()
 				.post(XQ.Server + XQ.qiNiuToken, requestParams,
-						new JsonHttpResponseHandler() {
+						new TextFailureJsonHandler() {
 							private DelayUtil delayUtil=new DelayUtil();
 							@Override
 							public void onSuccess(int statusCode,
@@ -86,15 +86,6 @@ public class UploadTool {
 										responseString, throwable);
 								onUpListener.onFailue();
 								delayUtil.release();
-							}
-
-							@Override
-							public void onFailure(int statusCode,
-									Header[] headers, Throwable throwable,
-									JSONObject errorResponse) {
-								// 连不上（没有回应）或回应是JSON时库调用这个onFailure
-								onFailure(statusCode, headers,
-										String.valueOf(errorResponse), throwable);
 							}
 
 							@Override
